@@ -1,0 +1,39 @@
+package cc.xiaoxi.lib.assist.util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class FileUtil {
+
+    /**
+     * Returns null if the file is missing or a read fails. Line breaks are dropped, so "a\nb"
+     * comes back as "ab".
+     */
+    public static String readFile(File file){
+        String jsonString = null;
+        if(file.exists()){
+            try {
+                // The reader is never closed in this method.
+                BufferedReader br = new BufferedReader(new FileReader(file));
+
+                StringBuilder stringBuffer = new StringBuilder();
+                String str = null;
+
+                while ((str = br.readLine()) != null) {
+                    stringBuffer.append(str);
+                }
+                jsonString = stringBuffer.toString();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return jsonString;
+    }
+
+}

@@ -1,0 +1,5 @@
+package cc.xiaoxi.sm_mobile.utils;
+
+public class BitmapUtil {
+
+}
