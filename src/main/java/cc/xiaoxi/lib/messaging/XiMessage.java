@@ -65,14 +65,14 @@ public class XiMessage {
                 LogUtil.i(TAG, "startRecipientsTask:Host=" + host.toString());
                 // The registered host goes out as JSON in EXTRA_MESSAGE_REGISTER; received
                 // messages go out as raw strings in EXTRA_MESSAGE_ORDER.
-                AssistCommon.sendBroadcast(context, new Intent(MessageAssist.Actions.ACTION_MESSAGE_REGISTER)
+                AssistCommon.sendBroadcast(context, new Intent(MessageAssist.Actions.ACTION_MESSAGE_REGISTER).setPackage(context.getPackageName())
                         .putExtra(MessageAssist.Extras.EXTRA_MESSAGE_REGISTER, new Gson().toJson(host))
                 );
             }
 
             @Override
             public void onRecipients(String msg) {
-                AssistCommon.sendBroadcast(context, new Intent(MessageAssist.Actions.ACTION_MESSAGE_ORDER)
+                AssistCommon.sendBroadcast(context, new Intent(MessageAssist.Actions.ACTION_MESSAGE_ORDER).setPackage(context.getPackageName())
                         .putExtra(MessageAssist.Extras.EXTRA_MESSAGE_ORDER, msg)
                 );
             }

@@ -30,6 +30,7 @@ import cc.xiaoxi.sm_mobile.utils.LogUtil;
 import cc.xiaoxi.sm_mobile.utils.ToastUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.litesuits.common.utils.FileUtil;
 import com.litesuits.http.exception.HttpException;
@@ -166,7 +167,7 @@ public class Account {
         params.put("isAutoLogin", isAuto);
         params.put("deviceName", "Android");
         params.put("checknum", phoneCode);
-        CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<UserResponse>("http://app.example/api/101") {
+        CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<UserResponse>(Api.API_LOGIN) {
         }.setMethod(HttpMethods.Post)
                 .setHttpListener(httpListener)
                 .setHttpBody(new UrlEncodedFormBody(params)));
@@ -437,6 +438,21 @@ public class Account {
 
 
     /**
+     * 推送的设备数据：书单带 content（BookListInfo），音频带四个列表（DeviceInfo）
+     */
+    public void syncDevData(String json) {
+        if (json == null || json.equals("")) {
+            return;
+        }
+        if (new JsonParser().parse(json).getAsJsonObject().has("content")) {
+            syncBooksData(json);
+        } else {
+            syncMusicData(json);
+        }
+    }
+
+
+    /**
      * 删除自定义书籍
      *
      * @param book
@@ -647,7 +663,7 @@ public class Account {
             return;
         } else {
             CommonUtil.getInstance().mLiteHttp
-                    .executeAsync(new JsonAbsRequest<BaseResponse>("http://app.example/api/203") {
+                    .executeAsync(new JsonAbsRequest<BaseResponse>(API) {
                     }
                             .setMethod(HttpMethods.Post)
                             .setHttpListener(httpListener)
@@ -672,7 +688,7 @@ public class Account {
             params.put("sender", getInstance().mUserInfo.customerId);
             params.put("recipients", getInstance().mDeviceInfo.customerId);
             params.put("content", new Gson().toJson(basePush));
-            pushDown(basePush, "http://app.example/api/203", params, httpListener);
+            pushDown(basePush, Api.API_ADD, params, httpListener);
         }
     }
 
@@ -910,7 +926,7 @@ public class Account {
         params.put("orderId", "1");
         params.put("pageSize", "20");
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<PageBooksResponse>("http://app.example/api/166") {
+                .executeAsync(new JsonAbsRequest<PageBooksResponse>(Api.API_SEARCH_BOOK) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(httpListener)
@@ -921,7 +937,7 @@ public class Account {
         HashMap<String, String> params = new HashMap<>();
         params.put("isbn", isbn);
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse<JuHeIsbn>>("http://app.example/api/167") {
+                .executeAsync(new JsonAbsRequest<BaseResponse<JuHeIsbn>>(Api.API_SEARCH_ISBN_JUHE) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(httpListener)
@@ -932,7 +948,7 @@ public class Account {
         HashMap<String, String> params = new HashMap<>();
         params.put("isbn", isbn);
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse<IsbnBook>>("http://app.example/api/168") {
+                .executeAsync(new JsonAbsRequest<BaseResponse<IsbnBook>>(Api.API_SEARCH_ISBN) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(httpListener)
@@ -1083,7 +1099,17 @@ public class Account {
         if (mDeviceInfo == null || baseResponse == null || baseResponse.data == null) {
             return;
         }
-        DeviceInfo dev = new Gson().fromJson((String) baseResponse.data, new TypeToken<DeviceInfo>() {
+        updataDevInfo((String) baseResponse.data);
+    }
+
+    /**
+     * 推送的设备信息（DeviceInfo JSON）
+     */
+    public void updataDevInfo(String devJson) {
+        if (mDeviceInfo == null || devJson == null) {
+            return;
+        }
+        DeviceInfo dev = new Gson().fromJson(devJson, new TypeToken<DeviceInfo>() {
         }.getType());
 
         if (dev != null) {

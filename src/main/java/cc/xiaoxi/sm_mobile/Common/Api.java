@@ -2,7 +2,7 @@ package cc.xiaoxi.sm_mobile.Common;
 
 public class Api {
 
-    public static final String API_HOST = "http://app.vendor.example/svc/api/";
+    public static final String API_HOST = System.getProperty("sm.api.host", "http://app.vendor.example/svc/api/");
 
     public static final String API_LOGIN = API_HOST + "101";    //登录
     public static final String API_RES = API_HOST + "102";
@@ -18,7 +18,7 @@ public class Api {
     public static final String API_PLAY = API_HOST + "208";      //播放
     public static final String API_MUSIC_SEARCH = API_HOST + "186"; //搜索音乐
     public static final String API_MUSIC = API_HOST +  "182";   //获取音乐列表
-    public static final String API_OSS = "http://book.vendor.example/picturebook/api/104";
+    public static final String API_OSS = System.getProperty("sm.api.oss", "http://book.vendor.example/picturebook/api/104");
 
     public static final String API_DEVUP = API_HOST + "211";    //设备升级
 

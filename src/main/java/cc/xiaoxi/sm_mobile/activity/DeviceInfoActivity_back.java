@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Api;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.bean.push.BasePush;
 import cc.xiaoxi.sm_mobile.bean.response.BaseResponse;
@@ -171,7 +172,7 @@ public class DeviceInfoActivity_back extends SyncActivity {
         params.put("content", new Gson().toJson(push));
 
         //设备升级
-        JsonAbsRequest devupRequest = new JsonAbsRequest<BaseResponse>("http://app.example/api/211") {
+        JsonAbsRequest devupRequest = new JsonAbsRequest<BaseResponse>(Api.API_DEVUP) {
         }.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse, Response<BaseResponse> response) {

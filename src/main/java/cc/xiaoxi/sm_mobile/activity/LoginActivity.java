@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Api;
 import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.bean.response.BaseResponse;
@@ -117,7 +118,7 @@ public class LoginActivity extends SimpleActivity {
      * stop the countdown.
      */
     private void getPhoneCode() {
-        String url = "http://app.example/api/102";
+        String url = Api.API_RES;
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNum);
         params.put("type", "password");

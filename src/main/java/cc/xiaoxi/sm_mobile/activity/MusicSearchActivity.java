@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Api;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -142,7 +143,7 @@ public class MusicSearchActivity extends SimpleActivity {
             // The page size is fixed at 30 here, matching the store screen's default.
             params.put("pageSize", "30");
             params.put("musicName", "" + key);
-            CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<PageMusicResponse>("http://app.musicstore.example/shenma/api/186") {
+            CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<PageMusicResponse>(Api.API_MUSIC_SEARCH) {
             }.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<PageMusicResponse>() {
                 @Override
                 public void onSuccess(PageMusicResponse musicResponse, Response<PageMusicResponse> response) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Api;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -141,7 +142,7 @@ public class MusicStoreActivity extends SimpleActivity {
         params.put("orderId", "1");
         params.put("pageSize", "" + pageSize);
         CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<PageMusicResponse>(
-                "http://app.musicstore.example/shenma/api/182") {
+                Api.API_MUSIC) {
         }.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<PageMusicResponse>() {
             @Override
             public void onSuccess(PageMusicResponse musicResponse, Response<PageMusicResponse>

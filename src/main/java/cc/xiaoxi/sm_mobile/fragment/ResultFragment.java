@@ -121,7 +121,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     private class MyCallBack implements CustomBookDetailAdapter.CustomBookDetailAdapterCallBack {
         @Override
         public void takePhoto(int position) {
-            CameraFragment cf = new CameraFragment();
+            CustomBookCameraFragment cf = new CustomBookCameraFragment();
             Bundle b = new Bundle();
             b.putInt("position", position);
             b.putBoolean("isFromEdit", true);
@@ -270,7 +270,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                             dialog.dismiss();
                             // The name is set before save runs again, so the audio checks in
                             // onClick apply here too.
-                            onClick(fragment_result_save);
+                            ResultFragment.this.onClick(fragment_result_save);
                         }
                     }
                 }).setNegativeButton("取消", null)

@@ -1,0 +1,390 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AudioStoreServer;
+import standin.CloudServer;
+import standin.DeviceStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host of the app here: Robolectric stands in for the phone. It starts the stand-ins on
+ * loopback (cloud, audio store, device), points the app at them through its settings, launches the
+ * manifest's launcher activity, answers the permission request as a user would, follows each
+ * screen the app opens and prints what it shows. Commands from standard input act as the user:
+ * see README.md. Nothing of the app's logic is here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.out.println("host failed: " + f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toasts;
+    private CloudServer cloud;
+    private DeviceStandIn device;
+    private Intent launcher;
+
+    @Test
+    public void run() throws Exception {
+        cloud = CloudServer.start(Integer.getInteger("cloud.port", 18081));
+        AudioStoreServer audio = AudioStoreServer.start(Integer.getInteger("audio.port", 18082));
+        device = DeviceStandIn.start(8080);
+        System.setProperty("sm.api.host", cloud.apiHost());
+        System.setProperty("sm.api.oss", "http://127.0.0.1:" + cloud.port() + "/picturebook/api/104");
+        System.setProperty("ximalaya.host", "http://127.0.0.1:" + audio.port());
+        say("stand-ins: cloud " + cloud.apiHost() + ", audio store :" + audio.port() + ", device :" + device.port());
+
+        // no native libraries here: Fresco's SoLoader must not look for them
+        com.facebook.soloader.SoLoader.setInTestMode();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        launcher = new Intent(launch).setClassName(app, info.activityInfo.name);
+        open(launcher, -1);
+        settle(1500);
+        show();
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            say("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Exception e) {
+                say("! " + e);
+            }
+            settle(Long.getLong("settle.ms", 1500));
+            show();
+        }
+        device.stop();
+        audio.stop();
+        cloud.stop();
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        View root = topWindow();
+        switch (w[0]) {
+            case "show":
+                break;
+            case "wait":
+                settle((long) (Double.parseDouble(w[1]) * 1000));
+                break;
+            case "click":
+                View v = find(root, line.substring(6).trim());
+                if (v == null) throw new IllegalArgumentException("no view " + line.substring(6));
+                v.performClick();
+                break;
+            case "type":
+                ((EditText) find(root, w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "item":
+                AdapterView<?> list = listOf(find(root, w[1]));
+                int pos = Integer.parseInt(w[2]);
+                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+                break;
+            case "back":
+                Dialog d = topDialog();
+                if (d != null) d.onBackPressed();
+                else top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                break;
+            case "restart":
+                // the user leaves the app and opens it again from the launcher
+                for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+                stack.clear();
+                requestCodes.clear();
+                open(launcher, -1);
+                break;
+            case "code":
+                // the user reads the SMS and types the code into the given field
+                String code = cloud.lastCode(w[1]);
+                say("SMS code: " + code);
+                if (w.length > 2) ((EditText) find(root, w[2])).setText(code);
+                break;
+            case "device":
+                deviceCommand(w);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    private void deviceCommand(String[] w) throws Exception {
+        switch (w[1]) {
+            case "bind":
+                // the device's camera reads the QR code that is on the screen
+                String qr = readQr(topWindow());
+                say("device reads QR: " + qr);
+                device.bind(qr);
+                break;
+            case "notify":
+                String[] tc = w[2].split("\\s+", 2);
+                device.notifyUser(tc[0], tc.length > 1 ? tc[1] : "");
+                break;
+            case "unbind":
+                device.unbind();
+                break;
+            case "address":
+                device.address();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown device command " + w[1]);
+        }
+    }
+
+    /** Starts an activity as the system would, pausing the one below it. */
+    private void open(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        requestCodes.add(requestCode);
+        c.setup();
+        say("== screen " + cls.getSimpleName());
+        answerPermissions(c.get());
+    }
+
+    /** The user grants every permission the app asks for. */
+    private void answerPermissions(Activity a) {
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        if (req == null) return;
+        say("permission request: " + String.join(", ", req.requestedPermissions) + " -> granted");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        int[] results = new int[req.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = PackageManager.PERMISSION_GRANTED;
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+    }
+
+    /** Runs the main looper for a while, following started and finished screens. */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            printToasts();
+            Intent next = null;
+            int code = -1;
+            ShadowActivity.IntentForResult r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            if (r != null) {
+                next = r.intent;
+                code = r.requestCode;
+            }
+            if (next != null && next.getComponent() != null) {
+                open(next, code);
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    int request = requestCodes.get(i);
+                    ShadowActivity sa = shadowOf(a);
+                    stack.get(i).pause().stop().destroy();
+                    stack.remove(i);
+                    requestCodes.remove(i);
+                    say("== closed " + a.getClass().getSimpleName());
+                    if (wasTop && !stack.isEmpty()) {
+                        Activity below = top();
+                        if (request >= 0) {
+                            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                            m.setAccessible(true);
+                            m.invoke(below, request, sa.getResultCode(), sa.getResultIntent());
+                        }
+                        stack.get(stack.size() - 1).resume();
+                        say("== screen " + below.getClass().getSimpleName());
+                    }
+                }
+            }
+            if (stack.isEmpty()) {
+                say("no screen left");
+                System.exit(0);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private void printToasts() {
+        int n = ShadowToast.shownToastCount();
+        if (n > toasts) {
+            toasts = n;
+            say("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private View topWindow() {
+        Dialog d = topDialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private void show() {
+        if (stack.isEmpty()) return;
+        Dialog d = topDialog();
+        say("-- " + top().getClass().getSimpleName() + (d != null ? " with dialog" : ""));
+        dump(top().getWindow().getDecorView(), "  ");
+        if (d != null) {
+            say("-- dialog");
+            dump(d.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        if (v instanceof AdapterView) {
+            Adapter ad = ((AdapterView<?>) v).getAdapter();
+            int n = ad == null ? 0 : ad.getCount();
+            say(indent + "[" + id + "] list of " + n);
+            for (int i = 0; i < n; i++) {
+                StringBuilder sb = new StringBuilder();
+                texts(ad.getView(i, null, (ViewGroup) v), sb);
+                say(indent + "  " + i + ": " + sb.toString().trim());
+            }
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            if (text.isEmpty() && t.getHint() != null) text = "(" + t.getHint() + ")";
+            if (!text.isEmpty() || id != null) {
+                say(indent + (v instanceof EditText ? "edit " : "") + (id != null ? "[" + id + "] " : "") + text);
+            }
+        } else if (v instanceof ImageView && id != null) {
+            say(indent + "[" + id + "] image");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+        }
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A view by its id name, else by its text. */
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v))) return v;
+        if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
+            // the clickable row around a label
+            View c = v;
+            while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            return c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private AdapterView<?> listOf(View v) throws Exception {
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        return (AdapterView<?>) v.getClass().getMethod("getRefreshableView").invoke(v);
+    }
+
+    private String readQr(View v) throws Exception {
+        if (v instanceof ImageView) {
+            Drawable dr = ((ImageView) v).getDrawable();
+            Bitmap b = dr instanceof BitmapDrawable ? ((BitmapDrawable) dr).getBitmap() : null;
+            if (b == null && dr != null && dr.getCurrent() instanceof BitmapDrawable) b = ((BitmapDrawable) dr.getCurrent()).getBitmap();
+            if (b != null) {
+                int[] px = new int[b.getWidth() * b.getHeight()];
+                b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+                return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String s = readQr(((ViewGroup) v).getChildAt(i));
+                if (s != null) return s;
+            }
+        }
+        return null;
+    }
+
+    private static void say(String s) {
+        System.out.println(s);
+    }
+}

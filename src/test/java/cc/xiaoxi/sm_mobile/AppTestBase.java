@@ -1,0 +1,88 @@
+package cc.xiaoxi.sm_mobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.facebook.soloader.SoLoader;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import cc.xiaoxi.sm_mobile.activity.WelcomeActivity;
+import standin.AudioStoreServer;
+import standin.CloudServer;
+import standin.DeviceStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-ins once per test JVM on loopback, points the app's settings at them, and
+ * drives the app the way its launcher and the user do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static CloudServer cloud;
+    protected static AudioStoreServer audio;
+    protected static DeviceStandIn device;
+
+    @Before
+    public void standIns() throws Exception {
+        SoLoader.setInTestMode();
+        if (cloud == null) {
+            cloud = CloudServer.start(0);
+            audio = AudioStoreServer.start(0);
+            device = DeviceStandIn.start(8080);
+            System.setProperty("sm.api.host", cloud.apiHost());
+            System.setProperty("sm.api.oss", "http://127.0.0.1:" + cloud.port() + "/picturebook/api/104");
+            System.setProperty("ximalaya.host", "http://127.0.0.1:" + audio.port());
+        }
+    }
+
+    /** Opens the launcher screen; the user answers its permission request (all granted or all denied). */
+    protected WelcomeActivity launch(boolean grant) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest req = shadowOf(welcome).getLastRequestedPermission();
+        int[] results = new int[req.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        welcome.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        idle();
+        return welcome;
+    }
+
+    /** The screen the app started last, created and resumed. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP and UDP answers come from other threads). */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}

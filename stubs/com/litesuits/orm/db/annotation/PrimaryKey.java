@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the litesuits lite-orm library (com.litesuits.orm), written from this app's calls
+ * (the beans in cc.xiaoxi.sm_mobile.bean). Only the members the app uses.
+ */
+package com.litesuits.orm.db.annotation;
+
+import com.litesuits.orm.db.enums.AssignType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the primary key field and how its value is assigned.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+    AssignType value();
+}
