@@ -5,7 +5,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
 import com.facebook.soloader.SoLoader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
+import cc.xiaoxi.sm_mobile.activity.LoginActivity;
+import cc.xiaoxi.sm_mobile.activity.MainActivity;
 import cc.xiaoxi.sm_mobile.activity.WelcomeActivity;
 import standin.AudioStoreServer;
 import standin.CloudServer;
@@ -69,6 +83,39 @@ public abstract class AppTestBase {
         assertNotNull("no screen started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A fresh install: the user logs in by SMS code and reaches the main screen. */
+    protected MainActivity login(final String phone) throws Exception {
+        launch(true);
+        final LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_activity_phonenum_edit)).setText(phone);
+        login.findViewById(R.id.login_activity_tips_phonecode_view).performClick();
+        waitFor(() -> cloud.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.login_activity_phonecode_edit)).setText(cloud.lastCode(phone));
+        login.findViewById(R.id.login_activity_login_btn).performClick();
+        waitFor(login::isFinishing);
+        return next(MainActivity.class);
+    }
+
+    /** Logged in, the user binds the device: the device's camera reads the QR code on the screen. */
+    protected MainActivity bound(String phone) throws Exception {
+        MainActivity main = login(phone);
+        BindDevActivity bind = Robolectric.buildActivity(BindDevActivity.class).setup().get();
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        ((EditText) wifi.findViewById(R.id.dialog_addwifi_ssid_edit)).setText("home");
+        wifi.findViewById(R.id.dialog_addwifi_confirm_btn).performClick();
+        device.bind(readQr((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qrcode_dialog_imageview)));
+        waitFor(bind::isFinishing);
+        return main;
+    }
+
+    protected static String readQr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     protected static void idle() {
