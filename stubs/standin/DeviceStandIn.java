@@ -52,6 +52,7 @@ public class DeviceStandIn {
     private DeviceInfo dev;              // 设备信息、书和四个音频列表
     private String userId;               // 绑定的用户 customerId（来自二维码）
     private Map<String, String> playing; // 正在播放（/10108 的参数），停止后为 null
+    private String upgradeBy;            // 最近一次请求升级（/10111）的用户
     private String phoneHost;
     private int phonePort;
 
@@ -102,6 +103,15 @@ public class DeviceStandIn {
 
     public synchronized Map<String, String> playing() {
         return playing;
+    }
+
+    public synchronized String upgradeBy() {
+        return upgradeBy;
+    }
+
+    /** 设备电量变化（/10106 查询时报告） */
+    public synchronized void battery(String level) {
+        dev.battery = level;
     }
 
     private ArrayList<MusicInfo> list(int musicType) {
@@ -240,6 +250,7 @@ public class DeviceStandIn {
             }
         } else if (path.equals("/10111")) {
             // 设备升级：这里只记下请求
+            upgradeBy = p.get("customerId");
             System.out.println("device: upgrade requested by " + p.get("customerId") + ", already at " + dev.versions);
             return ok(null);
         }

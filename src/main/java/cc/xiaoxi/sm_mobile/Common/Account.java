@@ -1070,6 +1070,7 @@ public class Account {
 
 
     public void syncDevInfo(HttpListener httpListener) {
+        if (!isHostExist()) return;
         HashMap<String, String> params = new HashMap<>();
         params.put("customerId", mUserInfo.customerId);
         params.put("type", "1");

@@ -187,6 +187,7 @@ public class DevInfoActivity extends SyncActivity {
      * 设备升级
      */
     private void devup() {
+        if (!Account.getInstance().isHostExist()) return;
         BasePush push = new BasePush();
         HashMap<String, String> params = new HashMap<String, String>();
         // Only customerId is sent. The target host comes from mLocalHost.devHost, so the request
