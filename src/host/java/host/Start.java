@@ -157,9 +157,38 @@ public class Start {
             case "device":
                 deviceCommand(w);
                 break;
+            case "start":
+                // the system starts a screen by its intent (as adb's am start does), with text extras name=value
+                open(extras(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                        w[1].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + w[1] : w[1]), w), -1);
+                break;
+            case "broadcast":
+                // the system or a service on the phone (push service, connectivity) sends a broadcast, with text extras
+                RuntimeEnvironment.getApplication().sendBroadcast(extras(new Intent(w[1]), w));
+                break;
+            case "deny":
+                // the user takes the app's permissions back in the phone's settings and denies them when asked again
+                denying = true;
+                Application a = RuntimeEnvironment.getApplication();
+                shadowOf(a).denyPermissions(a.getPackageManager().getPackageInfo(a.getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
+    }
+
+    private boolean denying;
+
+    /** The name=value words after the first two of a command, as string extras. */
+    private Intent extras(Intent intent, String[] w) {
+        if (w.length > 2) {
+            for (String pair : w[2].split("\\s+")) {
+                int eq = pair.indexOf('=');
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return intent;
     }
 
     private void deviceCommand(String[] w) throws Exception {
@@ -197,14 +226,14 @@ public class Start {
         answerPermissions(c.get());
     }
 
-    /** The user grants every permission the app asks for. */
+    /** The user grants every permission the app asks for (denies them all after the command deny). */
     private void answerPermissions(Activity a) {
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         if (req == null) return;
-        say("permission request: " + String.join(", ", req.requestedPermissions) + " -> granted");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        say("permission request: " + String.join(", ", req.requestedPermissions) + (denying ? " -> denied" : " -> granted"));
+        if (!denying) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
         int[] results = new int[req.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) results[i] = PackageManager.PERMISSION_GRANTED;
+        for (int i = 0; i < results.length; i++) results[i] = denying ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 

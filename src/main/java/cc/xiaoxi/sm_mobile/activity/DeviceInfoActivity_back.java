@@ -105,6 +105,8 @@ public class DeviceInfoActivity_back extends SyncActivity {
 
     @Override
     public void initActivity() {
+        // The shared layout hides these rows for DevInfoActivity; this screen shows them.
+        findViewById(R.id.devinfo_activity_back_layout).setVisibility(View.VISIBLE);
         syncTimeView = (TextView) findViewById(R.id.devinfo_activity_sync_text);
         syncBtn = (Button) findViewById(R.id.devinfo_activity_sync_btn);
         devupBtn = (Button) findViewById(R.id.devinfo_activity_devup_layout_btn);

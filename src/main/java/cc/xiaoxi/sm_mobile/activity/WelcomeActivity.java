@@ -254,7 +254,7 @@ public class WelcomeActivity extends SimpleActivity {
         }
         LogUtil.i(TAG, "checkResult=" + tips.toString());
         if (tips.length() > 0) {
-            // "退出" (exit) finishes the screen. "帮助" (help) has no action, so the user stays here.
+            // "退出" (exit) finishes the screen. "帮助" (help) opens the permission help page.
             new SingleInputDialog.Builder(this).setTitleText("警告")
                     .setMessage(false, tips.toString())
                     .setCancelOnClickListener(new SimpleOnClickListener() {
@@ -267,7 +267,7 @@ public class WelcomeActivity extends SimpleActivity {
                 @Override
                 public void onClick(Object builder) {
                     // 确定
-
+                    startActivity(new Intent(WelcomeActivity.this, HelpPerActivity.class));
                 }
             }).setConfirmBtnText("帮助")
                     .setCancelBtnText("退出")

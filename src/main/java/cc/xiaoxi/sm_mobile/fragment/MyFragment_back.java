@@ -56,6 +56,8 @@ public class MyFragment_back extends SimpleFragment implements View.OnClickListe
 
     @Override
     public void initFragment() {
+        // The shared layout hides these rows for MyFragment; this fragment shows them.
+        mView.findViewById(R.id.my_fragment_back_layout).setVisibility(View.VISIBLE);
         deviceInfoBtn = (Button) mView.findViewById(R.id.my_fragment_deviceinfo_layout_btn);
         notifyBtn = (Button) mView.findViewById(R.id.my_fragment_notification_layout_btn);
         accountBtn = (Button) mView.findViewById(R.id.my_fragment_accountset_layout_btn);

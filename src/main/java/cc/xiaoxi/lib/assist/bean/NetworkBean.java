@@ -10,7 +10,9 @@ public class NetworkBean extends BaseBean {
     public Work work;//工作方式
 
     public String ip;//本机的地址
-    public WifiInfo wifiInfo;
+    // transient: WifiInfo is a framework object, not a bean; Gson cannot write its private fields, so
+    // the JSON that NetworkReceiver broadcasts leaves it out
+    public transient WifiInfo wifiInfo;
 
     /**
      * The codes are single bits (1, 2, 4, 8), so they could be combined as flags; the field is
