@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ import java.util.List;
 import standin.AudioStoreServer;
 import standin.CloudServer;
 import standin.DeviceStandIn;
+import standin.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +91,9 @@ public class Start {
 
         // no native libraries here: Fresco's SoLoader must not look for them
         com.facebook.soloader.SoLoader.setInTestMode();
+        // the phone's storage is mounted, and its media provider lists the pictures on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -156,6 +164,16 @@ public class Start {
                 break;
             case "device":
                 deviceCommand(w);
+                break;
+            case "photo":
+                // the phone's camera app took a picture earlier: it lies in DCIM/Camera
+                File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + w[1]);
+                photo.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(photo)) {
+                    Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(
+                            w[1].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                say("photo on the phone: " + photo);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);

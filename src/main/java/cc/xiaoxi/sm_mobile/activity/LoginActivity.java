@@ -113,6 +113,13 @@ public class LoginActivity extends SimpleActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so its timer no longer redraws a closed screen.
+        initTimer();
+    }
+
     /**
      * Posts the phone number as a form body; the outcome is only shown as a toast and does not
      * stop the countdown.
