@@ -2,13 +2,11 @@ package cc.xiaoxi.sm_mobile;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,12 +84,6 @@ public class Issue4AccountTest extends AppTestBase {
         return CommonUtil.getInstance().mLiteOrm.query(UserInfo.class).get(0);
     }
 
-    /** The screen started last for a result from activity a. */
-    private static Intent started(Activity a) {
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        return r == null ? null : r.intent;
-    }
-
     @Test
     public void loginBySmsCode() throws Exception {
         launch(true);
@@ -103,7 +95,9 @@ public class Issue4AccountTest extends AppTestBase {
         assertEquals(login.getString(R.string.tips_phonenum_cannot_empty), ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_activity_phonenum_edit, phone);
         tap(tip);
-        waitFor(() -> cloud.lastCode(phone) != null && tip.getText().toString().contains("("));
+        // the code is asked for and the countdown runs
+        waitFor(() -> login.getString(R.string.tips_phone_code_success).equals(ShadowToast.getTextOfLatestToast())
+                && tip.getText().toString().contains("("));
         type(login, R.id.login_activity_phonecode_edit, "123");
         tap(login.findViewById(R.id.login_activity_login_btn));
         assertEquals(login.getString(R.string.tips_phonecode_cannot_empty), ShadowToast.getTextOfLatestToast());
@@ -158,7 +152,7 @@ public class Issue4AccountTest extends AppTestBase {
         Class<?>[] opens = {BabyInfoActivity.class, BindDevActivity.class, DevInfoActivity.class};
         for (int i = 0; i < 3; i++) {
             rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
-            assertEquals(opens[i].getName(), started(main).getComponent().getClassName());
+            assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -205,7 +199,7 @@ public class Issue4AccountTest extends AppTestBase {
         Class<?>[] opens = {BindDevActivity.class, BindDevActivity.class, BindDevActivity.class, CustomManageActivity.class};
         for (int i = 0; i < 4; i++) {
             rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
-            assertEquals(opens[i].getName(), started(main).getComponent().getClassName());
+            assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
