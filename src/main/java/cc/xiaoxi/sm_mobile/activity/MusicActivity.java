@@ -28,7 +28,7 @@ public class MusicActivity extends TitleActivity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("ACTION_ACCOUNT_DATA_CHANGED")){
+            if(intent.getAction().equals("ACTION_DATA_MUSICS_CHANGED")){
                 loadData();
             }
         }
@@ -41,7 +41,7 @@ public class MusicActivity extends TitleActivity {
         musicType = (MusicType)getIntent().getSerializableExtra("EXTRA_TYPE");
         super.onCreate(savedInstanceState);
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("ACTION_ACCOUNT_DATA_CHANGED");
+        iFilter.addAction("ACTION_DATA_MUSICS_CHANGED");
         registerReceiver(mReceiver, iFilter);
     }
 

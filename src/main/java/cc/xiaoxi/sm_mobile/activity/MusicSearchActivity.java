@@ -45,8 +45,8 @@ public class MusicSearchActivity extends SimpleActivity {
     private ArrayList<MusicInfo> musics;
     private String key;
     /**
-     * Zero-based page number sent to the server; it only moves forward on pull-up and is never
-     * reset by a new search.
+     * Zero-based page number sent to the server; it moves forward on pull-up and goes back to 0
+     * for a new search.
      */
     private int pageIndex = 0;
     private int typeId = 0;
@@ -75,6 +75,7 @@ public class MusicSearchActivity extends SimpleActivity {
                 // The key is read once per button press, so later pages keep using this text even
                 // if the field is edited afterwards.
                 key = inputEdit.getText().toString();
+                pageIndex = 0;
                 search();
             }
         });
@@ -155,9 +156,8 @@ public class MusicSearchActivity extends SimpleActivity {
                     // present; otherwise a successful response changes nothing on screen.
                     if (Account.getInstance().mDeviceInfo != null) {
                         totalPages = musicResponse.data.totalPages;
-                        // Each response is handed to updata as a whole page, so what the list
-                        // shows depends on whether the adapter appends or replaces.
-                        musicAdapter.updata(pageMusics.content);
+                        // The first page replaces the rows; later pages are appended.
+                        musicAdapter.updata(pageMusics.content, pageIndex == 0);
                     }
                 }
 

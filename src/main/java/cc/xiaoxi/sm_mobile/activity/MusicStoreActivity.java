@@ -111,6 +111,7 @@ public class MusicStoreActivity extends SimpleActivity {
         }
         musicAdapter = new MusicStoreAdapter(this);
         contentListView.setAdapter(musicAdapter);
+        requestData();
     }
 
     @Override
@@ -121,14 +122,6 @@ public class MusicStoreActivity extends SimpleActivity {
     @Override
     public void onClick(View v) {
 
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // onStart runs again each time the screen returns to the foreground, so the current page
-        // is requested again.
-        requestData();
     }
 
     /**

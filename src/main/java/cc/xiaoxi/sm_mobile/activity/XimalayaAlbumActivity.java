@@ -111,9 +111,9 @@ public class XimalayaAlbumActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // mAlbum holds the last successful response. Loading stops once page passes the
-                // total page count it reports.
-                if (page > mAlbum.getTotalPage()) {
+                // mAlbum holds the last successful response. Loading stops at the last page it
+                // reports.
+                if (page >= mAlbum.getTotalPage()) {
                     ToastUtils.showShort(getString(R.string.tips_page_max));
                 } else {
                     page++;

@@ -121,10 +121,9 @@ public class XimalayaSearchActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The check runs before the increment, so one extra request is sent when page
-                // equals the total page count; the guard only stops once page has passed it.
+                // The check runs before the increment, so it stops at the last page.
                 if(mTrackList != null) {
-                    if(page > mTrackList.getTotalPage()) {
+                    if(page >= mTrackList.getTotalPage()) {
                         ToastUtils.showShort(getString(R.string.tips_page_max));
                     } else {
                         page++;

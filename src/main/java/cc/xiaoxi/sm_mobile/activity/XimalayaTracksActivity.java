@@ -44,6 +44,8 @@ public class XimalayaTracksActivity extends TitleActivity {
 
     private int page = 1;
 
+    private TrackList mTrackList;
+
     private PlayUtil playUtil = null;
 
     @Override
@@ -82,11 +84,9 @@ public class XimalayaTracksActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                LogUtil.i("page=" + page + ",max=" + album.getIncludeTrackCount());
-                // The page number is compared with the album's track count rather than a page
-                // count, so paging can go on past the last real page, and those extra pages come
-                // back with no tracks.
-                if (page > album.getIncludeTrackCount()) {
+                LogUtil.i("page=" + page + ",max=" + mTrackList.getTotalPage());
+                // mTrackList holds the last reply; loading stops at the last page it reports.
+                if (page >= mTrackList.getTotalPage()) {
                     ToastUtils.showShort(getString(R.string.tips_page_max));
                 } else {
                     page++;
@@ -135,6 +135,7 @@ public class XimalayaTracksActivity extends TitleActivity {
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(TrackList trackList) {
+                mTrackList = trackList;
                 ArrayList<MusicInfo> musics = new ArrayList<MusicInfo>();
                 for (int i = 0; i < trackList.getTracks().size(); i++) {
                     Track track = trackList.getTracks().get(i);

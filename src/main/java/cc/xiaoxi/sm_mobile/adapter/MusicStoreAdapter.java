@@ -40,11 +40,6 @@ public class MusicStoreAdapter extends SimpleAdapter {
 
     private PopupWindow popupWindow;
     private View popupWindowView = null;
-    /**
-     * The index of the row marked as playing, or -1 when no row is marked. It is not changed by
-     * removeData.
-     */
-    private int lastListenin = -1;
     private ArrayList<MusicInfo> musics = new ArrayList<>();
     private OnOptionsListener onOptionsListener;
 
@@ -217,15 +212,13 @@ public class MusicStoreAdapter extends SimpleAdapter {
     }
 
     /**
-     * Unmarks the row that was marked before, then marks this one, so at most one row shows as
-     * playing.
+     * Unmarks every row, then marks this one, so at most one row shows as playing.
      */
     public void setPlaying(int position) {
-        if (lastListenin != -1) {
-            musics.get(lastListenin).isPlaying = false;
+        for (MusicInfo music : musics) {
+            music.isPlaying = false;
         }
         musics.get(position).isPlaying = true;
-        lastListenin = position;
         notifyDataSetChanged();
     }
 

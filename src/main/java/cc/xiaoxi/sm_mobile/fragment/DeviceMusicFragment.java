@@ -45,7 +45,7 @@ public class DeviceMusicFragment extends SimpleFragment {
         public void onReceive(Context context, Intent intent) {
             // The filter registers only this action, so this check just guards against a receiver
             // being shared with other actions later.
-            if(intent.getAction().equals("ACTION_ACCOUNT_DATA_CHANGED")){
+            if(intent.getAction().equals("ACTION_DATA_MUSICS_CHANGED")){
                 loadData();
             }
         }
@@ -55,7 +55,7 @@ public class DeviceMusicFragment extends SimpleFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("ACTION_ACCOUNT_DATA_CHANGED");
+        iFilter.addAction("ACTION_DATA_MUSICS_CHANGED");
         // Registered here and unregistered in onDestroy; both calls must use the same context and
         // receiver instance or unregistering will throw.
         getContext().registerReceiver(mReceiver,iFilter);
@@ -81,7 +81,7 @@ public class DeviceMusicFragment extends SimpleFragment {
             @Override
             public void onClick(View v) {
                 // Only starts a sync; the displayed time updates when the account later sends
-                // ACTION_ACCOUNT_DATA_CHANGED and loadData runs again.
+                // ACTION_DATA_MUSICS_CHANGED and loadData runs again.
                 Account.getInstance().requestSyncDevData(2,null,null);
             }
         });

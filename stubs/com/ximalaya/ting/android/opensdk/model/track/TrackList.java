@@ -7,8 +7,13 @@ import java.util.List;
 public class TrackList {
 
     private List<Track> tracks;
+    private int totalPage;
 
     public List<Track> getTracks() {
         return tracks;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
     }
 }
