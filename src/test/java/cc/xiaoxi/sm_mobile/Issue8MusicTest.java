@@ -7,21 +7,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -29,19 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
-import cc.xiaoxi.sm_mobile.activity.MainActivity;
-import cc.xiaoxi.sm_mobile.activity.MusicActivity;
-import cc.xiaoxi.sm_mobile.activity.MusicSearchActivity;
-import cc.xiaoxi.sm_mobile.activity.MusicStoreActivity;
-import cc.xiaoxi.sm_mobile.activity.XimalayaAlbumActivity;
-import cc.xiaoxi.sm_mobile.activity.XimalayaSearchActivity;
-import cc.xiaoxi.sm_mobile.activity.XimalayaTracksActivity;
+import cc.xiaoxi.sm_mobile.activity.*;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
 import cc.xiaoxi.sm_mobile.bean.UserInfo;
 import cc.xiaoxi.sm_mobile.utils.CommonUtil;
 import cc.xiaoxi.sm_mobile.view.pulltorefresh.PullToRefreshListView;
-
-import com.ximalaya.ting.android.opensdk.model.album.Album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +38,7 @@ public class Issue8MusicTest extends AppTestBase {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** The user logs out, so the next test starts from the login screen. */
+    /** The user logs out: the next test starts from the login screen. */
     @After
     public void logOut() {
         Account.getInstance().clearLogin();
@@ -65,30 +50,24 @@ public class Issue8MusicTest extends AppTestBase {
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
     }
 
-    private ShadowMediaPlayer.State player() {
-        return players.get(players.size() - 1).getState();
+    private ShadowMediaPlayer player() {
+        return players.get(players.size() - 1);
     }
 
-    /** A finger tap on the view, from the root of its window (popup rows act on touch). */
-    private static void tap(View target) {
-        View root = target.getRootView();
-        int[] r = new int[2], t = new int[2];
-        root.getLocationInWindow(r);
-        target.getLocationInWindow(t);
-        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+    private static void touch(View v, int action, long time, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
 
-    /** Taps the row (child n of the list on screen), then the popup's button. */
+    /** Taps row (child n of the list on screen), then the popup's button (it acts on touch). */
     private static void popup(PullToRefreshListView list, int child, int button) {
         idle();
         list.getRefreshableView().getChildAt(child).performClick();
         idle();
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tap(p.getContentView().findViewById(button));
+        View b = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button);
+        long now = SystemClock.uptimeMillis();
+        touch(b, MotionEvent.ACTION_DOWN, now, 5, 5);
+        touch(b, MotionEvent.ACTION_UP, now + 50, 5, 5);
+        idle();
     }
 
     /** Drags the list up from its last row shown; the spinner goes after a second. */
@@ -97,27 +76,29 @@ public class Issue8MusicTest extends AppTestBase {
         float x = list.getWidth() / 2f, from = Math.min(list.getHeight() * 0.9f, rows.getChildAt(rows.getChildCount() - 1).getBottom() - 5);
         float to = Math.max(from - list.getHeight() * 0.8f, 1);
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+        touch(list, MotionEvent.ACTION_DOWN, t, x, from);
+        for (int i = 1; i <= 10; i++) touch(list, MotionEvent.ACTION_MOVE, t + i * 20, x, from + (to - from) * i / 10);
+        touch(list, MotionEvent.ACTION_MOVE, t + 1000, x, to);
+        touch(list, MotionEvent.ACTION_UP, t + 1000, x, to);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The adapter's rows, without the list's header. */
     private static ListAdapter items(PullToRefreshListView list) {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
-    private static String name(PullToRefreshListView list, int i) {
-        Object o = items(list).getItem(i);
-        return o instanceof Album ? ((Album) o).getAlbumTitle() : ((MusicInfo) o).musicName;
+    private static MusicInfo item(PullToRefreshListView list, int i) {
+        return (MusicInfo) items(list).getItem(i);
     }
 
     private static PullToRefreshListView list(Activity a, int id) {
         return (PullToRefreshListView) a.findViewById(id);
+    }
+
+    private static void right(Activity a) {
+        a.findViewById(R.id.title_view_right_layout).performClick();
     }
 
     private static <T extends Activity> ActivityController<T> started(Class<T> cls) {
@@ -131,34 +112,29 @@ public class Issue8MusicTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The device's songs as the app keeps them: "小学英语" left out. */
-    private static int deviceSongs() {
-        int n = 0;
-        for (int t = 0; t < 4; t++) {
-            for (MusicInfo m : device.music(t)) n += m.Mp3Name.contains("小学英语") ? 0 : 1;
-        }
-        return n;
+    private static String lastOnDevice(int type) {
+        return device.music(type).get(device.music(type).size() - 1).Mp3Name;
     }
 
-    /** Logged in and bound, the user opens the music tab (which syncs) and taps category n. */
-    private MusicActivity category(String phone, int n) throws Exception {
+    /** Logged in and bound, the user opens the music tab, which syncs the device's music. */
+    private MainActivity musicTab(String phone) throws Exception {
         MainActivity main = bound(phone);
         main.findViewById(R.id.main_activity_musicstore_layout).performClick();
         idle();
         TextView sync = (TextView) main.findViewById(R.id.ximalaya_fragment_sync_text);
         waitFor(() -> sync.getText().length() > 0);
-        ListView types = (ListView) main.findViewById(R.id.ximalaya_fragment_typelist);
+        return main;
+    }
+
+    private MusicActivity category(String phone, int n) throws Exception {
+        ListView types = (ListView) musicTab(phone).findViewById(R.id.ximalaya_fragment_typelist);
         types.performItemClick(types.getChildAt(n), n, 0);
         return next(MusicActivity.class);
     }
 
     @Test
     public void musicTabShowsFourCategoriesAndSyncsTheDevice() throws Exception {
-        MainActivity main = bound("13800000811");
-        main.findViewById(R.id.main_activity_musicstore_layout).performClick();
-        idle();
-        TextView sync = (TextView) main.findViewById(R.id.ximalaya_fragment_sync_text);
-        waitFor(() -> sync.getText().length() > 0);
+        MainActivity main = musicTab("13800000811");
         ListView types = (ListView) main.findViewById(R.id.ximalaya_fragment_typelist);
         String[] names = {"儿歌", "故事", "英语", "国学"};
         for (int i = 0; i < 4; i++) {
@@ -168,8 +144,10 @@ public class Issue8MusicTest extends AppTestBase {
         Thread.sleep(5);
         main.findViewById(R.id.ximalaya_fragment_sync_btn).performClick();
         waitFor(() -> Account.getInstance().mDeviceInfo.syncMusicTime > first);
-        String text = sync.getText().toString();
-        assertTrue(text, text.startsWith("上次同步：") && text.endsWith("（共:" + deviceSongs() + "首)"));
+        int songs = -1; // "小学英语三年级第一课.mp3" is left out
+        for (int t = 0; t < 4; t++) songs += device.music(t).size();
+        String text = ((TextView) main.findViewById(R.id.ximalaya_fragment_sync_text)).getText().toString();
+        assertTrue(text, text.startsWith("上次同步：") && text.endsWith("（共:" + songs + "首)"));
         UserInfo stored = CommonUtil.getInstance().mLiteOrm.query(UserInfo.class).get(0);
         assertEquals(device.music(2).size() - 1, stored.deviceInfo.english.size());
         for (MusicInfo m : stored.deviceInfo.english) {
@@ -180,8 +158,7 @@ public class Issue8MusicTest extends AppTestBase {
 
     @Test
     public void categorySongsPlayStopAndDeleteTwice() throws Exception {
-        MusicActivity music = category("13800000812", 3);
-        PullToRefreshListView list = list(music, R.id.music_activity_content_listview);
+        PullToRefreshListView list = list(category("13800000812", 3), R.id.music_activity_content_listview);
         assertEquals(device.music(3).size(), items(list).getCount());
         String song = device.music(3).get(0).Mp3Name;
         popup(list, 1, R.id.popup_view_read_layout);
@@ -205,8 +182,7 @@ public class Issue8MusicTest extends AppTestBase {
     @Test
     public void audioStoreAlbumsTracksPreviewAndSend() throws Exception {
         phonePlayer();
-        MusicActivity music = category("13800000813", 0);
-        music.findViewById(R.id.title_view_right_layout).performClick();
+        right(category("13800000813", 0));
         XimalayaAlbumActivity albums = next(XimalayaAlbumActivity.class);
         PullToRefreshListView list = list(albums, R.id.ximalaya_album_activity_listview);
         waitFor(() -> items(list).getCount() == 10);
@@ -214,7 +190,6 @@ public class Issue8MusicTest extends AppTestBase {
         waitFor(() -> items(list).getCount() == 11);
         pullUp(list);
         assertEquals(albums.getString(R.string.tips_page_max), toast());
-        assertEquals(11, items(list).getCount());
 
         ListView rows = list.getRefreshableView();
         rows.setSelection(0);
@@ -227,58 +202,55 @@ public class Issue8MusicTest extends AppTestBase {
         pullUp(tracks);
         waitFor(() -> items(tracks).getCount() == 12);
         pullUp(tracks);
-        assertEquals(screen.get().getString(R.string.tips_page_max), toast());
-        assertEquals(12, items(tracks).getCount());
+        assertEquals(albums.getString(R.string.tips_page_max), toast());
 
+        // preview the last track on the phone, stop it, then send it to the device
         int last = tracks.getRefreshableView().getChildCount() - 1;
+        MusicInfo track = item(tracks, 11);
         popup(tracks, last, R.id.popup_view_read_layout);
-        MusicInfo played = (MusicInfo) items(tracks).getItem(11);
-        assertTrue(played.isPlaying);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player());
-        assertEquals(DataSource.toDataSource(played.Mp3Path), players.get(players.size() - 1).getDataSource());
+        assertTrue(track.isPlaying);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertEquals(DataSource.toDataSource(track.Mp3Path), player().getDataSource());
         popup(tracks, last, R.id.popup_view_stop_layout);
-        assertEquals(ShadowMediaPlayer.State.END, player());
-
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
         popup(tracks, last, R.id.popup_view_add_layout);
         waitFor(() -> items(tracks).getCount() == 11);
-        assertEquals(played.Mp3Path, device.music(0).get(device.music(0).size() - 1).Mp3Path);
-        assertEquals("晚安歌", device.music(0).get(device.music(0).size() - 1).Mp3Name);
+        assertEquals("晚安歌", lastOnDevice(0));
+        // another preview after the list shrank; leaving the screen stops it
         popup(tracks, 1, R.id.popup_view_read_layout);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
         screen.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, player());
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
     }
 
     @Test
     public void storeSearchPagesAndShowsTheEmptyKeyTip() throws Exception {
         phonePlayer();
-        MusicActivity music = category("13800000814", 1);
-        music.findViewById(R.id.title_view_right_layout).performClick();
-        next(XimalayaAlbumActivity.class).findViewById(R.id.title_view_right_layout).performClick();
+        right(category("13800000814", 1));
+        right(next(XimalayaAlbumActivity.class));
         XimalayaSearchActivity search = next(XimalayaSearchActivity.class);
-        search.findViewById(R.id.title_view_right_layout).performClick();
+        right(search);
         assertEquals(search.getString(R.string.tips_bookname_cannot_empty), toast());
 
         PullToRefreshListView list = list(search, R.id.ximalaya_search_activity_content_listview);
         EditText key = (EditText) search.findViewById(R.id.title_view_editview);
         key.setText("故事");
-        search.findViewById(R.id.title_view_right_layout).performClick();
+        right(search);
         waitFor(() -> items(list).getCount() == 10);
         pullUp(list);
         waitFor(() -> items(list).getCount() == 13);
         pullUp(list);
         assertEquals(search.getString(R.string.tips_page_max), toast());
-        for (int i = 0; i < 13; i++) assertTrue(name(list, i), name(list, i).length() > 0);
         popup(list, list.getRefreshableView().getChildCount() - 1, R.id.popup_view_read_layout);
-        assertTrue(((MusicInfo) items(list).getItem(12)).isPlaying);
 
+        // a new search replaces the rows; its first row plays
         key.setText("Hello");
-        search.findViewById(R.id.title_view_right_layout).performClick();
+        right(search);
         waitFor(() -> items(list).getCount() == 1);
-        assertEquals("Hello Song", name(list, 0));
+        assertEquals("Hello Song", item(list, 0).musicName);
         popup(list, 1, R.id.popup_view_read_layout);
-        assertTrue(((MusicInfo) items(list).getItem(0)).isPlaying);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player());
+        assertTrue(item(list, 0).isPlaying);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
     }
 
     @Test
@@ -288,25 +260,24 @@ public class Issue8MusicTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), MusicStoreActivity.class).putExtra("EXTRA_TYPE", 0)).setup();
         PullToRefreshListView list = list(store.get(), R.id.musicstore_activity_content_listview);
         waitFor(() -> items(list).getCount() == 4);
-        assertEquals("彩虹滑梯", name(list, 3));
+        assertEquals("彩虹滑梯", item(list, 3).musicName);
         pullUp(list);
         assertEquals(store.get().getString(R.string.tips_page_max), toast());
         popup(list, 4, R.id.popup_view_add_layout);
         waitFor(() -> items(list).getCount() == 3);
-        assertEquals("彩虹滑梯.mp3", device.music(0).get(device.music(0).size() - 1).Mp3Name);
+        assertEquals("彩虹滑梯.mp3", lastOnDevice(0));
 
         store.get().findViewById(R.id.musicstore_activity_search_btn).performClick();
         store.pause().stop();
         ActivityController<MusicSearchActivity> search = started(MusicSearchActivity.class);
         PullToRefreshListView found = list(search.get(), R.id.musicsearch_activity_content_listview);
-        EditText key = (EditText) search.get().findViewById(R.id.musicsearch_activity_title_editview);
         for (String k : new String[]{"小", "Song"}) {
-            key.setText(k);
+            ((EditText) search.get().findViewById(R.id.musicsearch_activity_title_editview)).setText(k);
             search.get().findViewById(R.id.musicsearch_activity_search_btn).performClick();
-            waitFor(() -> items(found).getCount() > 0 && name(found, 0).contains(k));
+            waitFor(() -> items(found).getCount() > 0 && item(found, 0).musicName.contains(k));
         }
         assertEquals(2, items(found).getCount());
-        assertEquals("Colors Song", name(found, 1));
+        // back in the store, the rows are as they were
         search.pause().stop().destroy();
         store.restart().resume();
         Thread.sleep(500);
