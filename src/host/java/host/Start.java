@@ -10,13 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -33,13 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +95,7 @@ public class Start {
 
         // no native libraries here: Fresco's SoLoader must not look for them
         com.facebook.soloader.SoLoader.setInTestMode();
+        phoneAudio();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -157,6 +167,28 @@ public class Start {
             case "device":
                 deviceCommand(w);
                 break;
+            case "popup":
+                // prints the popup on top, or taps its view found by id name or text
+                PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (pw == null || !pw.isShowing()) throw new IllegalStateException("no popup");
+                View pv = pw.getContentView().getRootView();
+                if (w.length == 1) dump(pv, "  popup ");
+                else tap(pv, find(pv, line.substring(6).trim()));
+                break;
+            case "pull":
+                pullUp(find(root, w[1]));
+                break;
+            case "player":
+                for (ShadowMediaPlayer p : players) {
+                    say("phone player: " + p.getState() + " " + ReflectionHelpers.getField(p.getDataSource(), "dataSource"));
+                }
+                break;
+            case "am":
+                // starts a screen by its intent, as "adb shell am start -n ... --ei <extra> <n>" does
+                Intent am = new Intent().setClassName(RuntimeEnvironment.getApplication(), "cc.xiaoxi.sm_mobile.activity." + w[1]);
+                if (w.length > 2) am.putExtra(w[2].split(" ")[0], Integer.parseInt(w[2].split(" ")[1]));
+                top().startActivity(am);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
@@ -183,6 +215,53 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown device command " + w[1]);
         }
+    }
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    /** The phone's media player streams the audio it is given (64 kbps MP3 for its length). */
+    private void phoneAudio() {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String url = ReflectionHelpers.getField(ds, "dataSource");
+            try (InputStream in = new URL(url).openStream()) {
+                int n = 0;
+                for (int r; (r = in.read(new byte[4096])) > 0; ) n += r;
+                say("phone streams " + url + " (" + n + " bytes)");
+                return new ShadowMediaPlayer.MediaInfo(n * 8 / 64, 0);
+            } catch (IOException e) {
+                say("phone cannot stream " + url + ": " + e);
+                return null;
+            }
+        });
+    }
+
+    /** A finger tap on the view, dispatched from the root of its window. */
+    private void tap(View root, View v) {
+        if (v == null) throw new IllegalArgumentException("no such view");
+        int[] r = new int[2], t = new int[2];
+        root.getLocationInWindow(r);
+        v.getLocationInWindow(t);
+        float x = t[0] - r[0] + v.getWidth() / 2f, y = t[1] - r[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The finger drags the list up from its last row shown; a second passes. */
+    private void pullUp(View list) throws Exception {
+        ViewGroup rows = listOf(list);
+        float x = list.getWidth() / 2f, from = Math.min(list.getHeight() * 0.9f, rows.getChildAt(rows.getChildCount() - 1).getBottom() - 5);
+        float to = Math.max(from - list.getHeight() * 0.8f, 1);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+        settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Starts an activity as the system would, pausing the one below it. */
