@@ -13,13 +13,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -36,16 +39,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +105,7 @@ public class Start {
         // the phone's storage is mounted, and its media provider lists the pictures on it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        phoneAudio();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -168,7 +178,7 @@ public class Start {
                 deviceCommand(w);
                 break;
             case "start":
-                // the system starts a screen by its intent (as adb's am start does), with text extras name=value
+                // the system starts a screen by its intent (as adb's am start does), with extras name=text or name:int=n
                 open(extras(new Intent().setClassName(RuntimeEnvironment.getApplication(),
                         w[1].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + w[1] : w[1]), w), -1);
                 break;
@@ -193,6 +203,23 @@ public class Start {
                 }
                 say("photo on the phone: " + photo);
                 break;
+            case "popup":
+                // prints the popup on top, or taps its view found by id name or text
+                PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (pw == null || !pw.isShowing()) throw new IllegalStateException("no popup");
+                View pv = pw.getContentView().getRootView();
+                if (w.length == 1) dump(pv, "  popup ");
+                else tap(pv, find(pv, line.substring(6).trim()));
+                break;
+            case "pull":
+                pullUp(find(root, w[1]));
+                break;
+            case "player":
+                for (ShadowMediaPlayer p : players) {
+                    say("phone player: " + p.getState() + " " + ReflectionHelpers.getField(p.getDataSource(), "dataSource"));
+                }
+                break;
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
@@ -205,7 +232,9 @@ public class Start {
         if (w.length > 2) {
             for (String pair : w[2].split("\\s+")) {
                 int eq = pair.indexOf('=');
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String name = pair.substring(0, eq);
+                if (name.endsWith(":int")) intent.putExtra(name.substring(0, name.length() - 4), Integer.parseInt(pair.substring(eq + 1)));
+                else intent.putExtra(name, pair.substring(eq + 1));
             }
         }
         return intent;
@@ -232,6 +261,53 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown device command " + w[1]);
         }
+    }
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    /** The phone's media player streams the audio it is given (64 kbps MP3 for its length). */
+    private void phoneAudio() {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String url = ReflectionHelpers.getField(ds, "dataSource");
+            try (InputStream in = new URL(url).openStream()) {
+                int n = 0;
+                for (int r; (r = in.read(new byte[4096])) > 0; ) n += r;
+                say("phone streams " + url + " (" + n + " bytes)");
+                return new ShadowMediaPlayer.MediaInfo(n * 8 / 64, 0);
+            } catch (IOException e) {
+                say("phone cannot stream " + url + ": " + e);
+                return null;
+            }
+        });
+    }
+
+    /** A finger tap on the view, dispatched from the root of its window. */
+    private void tap(View root, View v) {
+        if (v == null) throw new IllegalArgumentException("no such view");
+        int[] r = new int[2], t = new int[2];
+        root.getLocationInWindow(r);
+        v.getLocationInWindow(t);
+        float x = t[0] - r[0] + v.getWidth() / 2f, y = t[1] - r[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The finger drags the list up from its last row shown; a second passes. */
+    private void pullUp(View list) throws Exception {
+        ViewGroup rows = listOf(list);
+        float x = list.getWidth() / 2f, from = Math.min(list.getHeight() * 0.9f, rows.getChildAt(rows.getChildCount() - 1).getBottom() - 5);
+        float to = Math.max(from - list.getHeight() * 0.8f, 1);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+        settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Starts an activity as the system would, pausing the one below it. */
