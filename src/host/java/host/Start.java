@@ -219,7 +219,6 @@ public class Start {
                     say("phone player: " + p.getState() + " " + ReflectionHelpers.getField(p.getDataSource(), "dataSource"));
                 }
                 break;
-                break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
@@ -227,7 +226,7 @@ public class Start {
 
     private boolean denying;
 
-    /** The name=value words after the first two of a command, as string extras. */
+    /** The name=value words after the first two of a command, as extras (text, or int for name:int=n). */
     private Intent extras(Intent intent, String[] w) {
         if (w.length > 2) {
             for (String pair : w[2].split("\\s+")) {
