@@ -812,7 +812,13 @@ public class Account {
                                 LogUtil.i(TAG + "deleteBook onSuccess=" + response.toString());
                                 if (baseResponse.error == 0) {
                                     if (mDeviceInfo != null) {
-                                        mDeviceInfo.books.remove(book);
+                                        // 按ISBN删除：保存账号后列表里是新读出的对象
+                                        for (int i = 0; i < mDeviceInfo.books.size(); i++) {
+                                            if (book.ISBN != null && book.ISBN.equals(mDeviceInfo.books.get(i).ISBN)) {
+                                                mDeviceInfo.books.remove(i);
+                                                break;
+                                            }
+                                        }
                                         updataUserInfo(new Intent("ACTION_DATA_BOOKS_CHANGED"));
                                     }
                                 }
@@ -1158,7 +1164,7 @@ public class Account {
 
                 ++i;
             }
-            if (char2int(resultChars[resultChars.length-1])==(10-aa%10)){
+            if (char2int(resultChars[resultChars.length-1])==(10-aa%10)%10){
                 b=true;
             }else {
                 b=false;

@@ -163,9 +163,8 @@ public class ScanIsbnActivity extends MipcaActivityCapture {
 
     /**
      * Checksum over all but the last digit, with weights 1 and 3 alternating from the first. For
-     * 9780306406157, the sum 93 gives 10 - 3 = 7, which matches the last digit. When the sum is a
-     * multiple of 10 the expected value is 10, so no single digit can pass. Non-digits throw, and
-     * an empty string fails on the last-index read.
+     * 9780306406157, the sum 93 gives 10 - 3 = 7, which matches the last digit; a sum that is a
+     * multiple of 10 expects 0. Non-digits throw, and an empty string fails on the last-index read.
      */
     private boolean checkResult(String rawResult) {
         boolean r = false;
@@ -179,7 +178,7 @@ public class ScanIsbnActivity extends MipcaActivityCapture {
             }
         }
 
-        if (this.char2int(s[s.length - 1]) == 10 - (aa % 10)) {
+        if (this.char2int(s[s.length - 1]) == (10 - aa % 10) % 10) {
             r = true;
         }
 

@@ -257,8 +257,8 @@ public class SearchIsbnActivity extends TitleActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.i("pageIndex="+pageIndex+",maxIndex="+maxIndex);
 				// pageIndex counts from 0, so with totalPages 3 the pages loaded are 0, 1 and 2
-				// and the toast appears at the fourth pull.
-				if(pageIndex >= maxIndex){
+				// and the toast appears at the third pull.
+				if(pageIndex + 1 >= maxIndex){
 					ToastUtils.showShort(R.string.tips_page_max);
 				}else {
 					pageIndex++;

@@ -177,10 +177,11 @@ public class DeviceBooksFragment extends SyncFragment {
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                    // Touching the search field never edits it here; it opens LocalBooksActivity.
-                    // Returning false leaves the event to the view.
+                    // Touching the search field never edits it here; lifting the finger opens
+                    // LocalBooksActivity. Returning false leaves the event to the view.
                     hideEdit(searchEdit);
-                    startActivity(new Intent(getContext(),LocalBooksActivity.class));
+                    if (event.getAction() == MotionEvent.ACTION_UP)
+                        startActivity(new Intent(getContext(),LocalBooksActivity.class));
                 return false;
             }
         });
@@ -231,10 +232,9 @@ public class DeviceBooksFragment extends SyncFragment {
 
             // 列表为空，请求同步
             LogUtil.i(TAG, "isBooksEmpty="+ Account.getInstance().isBooksEmpty());
-            // An empty list triggers a sync at once; since sync completion can broadcast a books
-            // change that calls loadData again, a device that really has no books may keep
-            // requesting sync.
-            if(Account.getInstance().isBooksEmpty()){
+            // An empty list that was never synced triggers a sync at once; after a sync an empty
+            // list is what the device holds.
+            if(Account.getInstance().isBooksEmpty()&&Account.getInstance().mDeviceInfo.syncBooksTime<=0){
                 onSync();
             }
 
@@ -253,9 +253,8 @@ public class DeviceBooksFragment extends SyncFragment {
         @Override
         public void onSync() {
 
-           showLoadLayout();
-           // The load layout is shown first so progress is visible; syncRequestListener handles
-           // the result.
+           // syncRequestListener shows the load layout when the request starts; with no device
+           // address there is no request and the list stays.
            Account.getInstance().requestSyncDevData(1, syncRequestListener,getContext());
 
         }
