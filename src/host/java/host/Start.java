@@ -9,20 +9,30 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,13 +45,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.AudioStoreServer;
 import standin.CloudServer;
@@ -157,6 +172,31 @@ public class Start {
             case "device":
                 deviceCommand(w);
                 break;
+            case "camera":
+                camera(w[1]);
+                break;
+            case "popup":
+                // prints the popup on top, or taps its view found by id name or text
+                PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (pw == null || !pw.isShowing()) throw new IllegalStateException("no popup");
+                View pv = pw.getContentView().getRootView();
+                if (w.length == 1) dump(pv, "  popup ");
+                else tap(pv, find(pv, line.substring(6).trim()));
+                break;
+            case "tap":
+                // a finger tap (touch down and up) on a view of the popup on top, else of the screen
+                PopupWindow tp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View tr = tp != null && tp.isShowing() ? tp.getContentView().getRootView() : root;
+                tap(tr, find(tr, line.substring(4).trim()));
+                break;
+            case "pull":
+                pullUp(find(root, w[1]));
+                break;
+            case "enter":
+                // the keyboard's action key (send, search...) in the field
+                TextView field = (TextView) find(root, w[1]);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
@@ -183,6 +223,69 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown device command " + w[1]);
         }
+    }
+
+    private final Set<SurfaceHolder> surfaces = new HashSet<>();
+
+    /**
+     * The camera of the screen on top sees an EAN-13 barcode: the preview surface is created if the
+     * phone has not yet done so, then one 640x480 NV21 preview frame (Robolectric's camera preview
+     * size) goes to the screen's preview callback.
+     */
+    private void camera(String code) throws Exception {
+        Activity a = top();
+        if (!(a instanceof Camera.PreviewCallback)) throw new IllegalStateException("no camera preview on this screen");
+        List<View> views = new ArrayList<>();
+        views.add(a.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof SurfaceView) {
+                ShadowSurfaceView.FakeSurfaceHolder sh = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+                if (surfaces.add(sh)) for (SurfaceHolder.Callback cb : new ArrayList<>(sh.getCallbacks())) cb.surfaceCreated(sh);
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) views.add(((ViewGroup) v).getChildAt(j));
+        }
+        int w = 640, h = 480;
+        BitMatrix m = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 160);
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int ox = (w - m.getWidth()) / 2, oy = (h - m.getHeight()) / 2;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean bar = x >= ox && y >= oy && x < ox + m.getWidth() && y < oy + m.getHeight() && m.get(x - ox, y - oy);
+                frame[y * w + x] = bar ? 0 : (byte) 255;
+            }
+        }
+        say("camera sees EAN-13 " + code);
+        ((Camera.PreviewCallback) a).onPreviewFrame(frame, null);
+    }
+
+    /** A finger tap on the view, dispatched from the root of its window. */
+    private void tap(View root, View v) {
+        if (v == null) throw new IllegalArgumentException("no such view");
+        int[] r = new int[2], t = new int[2];
+        root.getLocationInWindow(r);
+        v.getLocationInWindow(t);
+        float x = t[0] - r[0] + v.getWidth() / 2f, y = t[1] - r[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The finger drags the list up from its last row shown; a second passes. */
+    private void pullUp(View list) throws Exception {
+        ViewGroup rows = listOf(list);
+        float x = list.getWidth() / 2f, from = Math.min(list.getHeight() * 0.9f, rows.getChildAt(rows.getChildCount() - 1).getBottom() - 5);
+        float to = Math.max(from - list.getHeight() * 0.8f, 1);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+        settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Starts an activity as the system would, pausing the one below it. */

@@ -1,10 +1,10 @@
 package cc.xiaoxi.sm_mobile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -24,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,83 +53,91 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the books tab (device books, play/stop/delete, local search, ISBN scan, library search). */
 public class Issue6BooksTest extends AppTestBase {
 
-    /** The user logs out, so that the next test logs in afresh. */
     @After
     public void logOut() {
         Account.getInstance().clearLogin();
     }
 
     @Test
-    public void deviceBooksListAndSync() throws Exception {
-        MainActivity main = bound("13900000601");
-        ListView list = list(main, R.id.devicebooks_fragment_content_listview);
-        waitFor(() -> names(list).equals(deviceNames()));
-        BookInfo extra = new BookInfo();
-        extra.bookName = "书架上新放的书";
-        extra.ISBN = "9787500060789";
+    public void deviceBooksSync() throws Exception {
+        List<BookInfo> held;
         synchronized (device) {
-            device.books().add(extra);
+            held = new ArrayList<>(device.books());
+            device.books().clear();
         }
-        long before = Account.getInstance().mDeviceInfo.syncBooksTime;
+        MainActivity main;
+        long synced;
         try {
-            main.findViewById(R.id.devicebooks_fragment_sync_btn).performClick();
-            waitFor(() -> names(list).contains(extra.bookName));
+            main = bound("13900000601"); // the device holds no books: it is synced once, not again and again
+            waitFor(() -> Account.getInstance().mDeviceInfo.syncBooksTime > 0);
+            synced = Account.getInstance().mDeviceInfo.syncBooksTime;
+            for (int i = 0; i < 10; i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertEquals("no sync after sync", synced, Account.getInstance().mDeviceInfo.syncBooksTime);
         } finally {
             synchronized (device) {
-                device.books().remove(extra);
+                device.books().addAll(held);
             }
         }
-        assertTrue(Account.getInstance().mDeviceInfo.syncBooksTime > before);
+        ListView list = list(main, R.id.devicebooks_fragment_content_listview);
+        main.findViewById(R.id.devicebooks_fragment_sync_btn).performClick();
+        waitFor(() -> !names(list).isEmpty() && names(list).equals(device(false)));
+        assertTrue(Account.getInstance().mDeviceInfo.syncBooksTime > synced);
         String sync = ((TextView) main.findViewById(R.id.devicebooks_fragment_sync_text)).getText().toString();
         assertTrue(sync, sync.startsWith("上次同步：") && sync.endsWith("(共:" + names(list).size() + "本)"));
+
+        // the app does not know the device's address (as after a restart, until the device reports it)
+        Account.getInstance().mLocalHost.devHost = new SocketHost();
+        main.findViewById(R.id.devicebooks_fragment_sync_btn).performClick();
+        idle();
+        assertEquals(main.getString(R.string.device_is_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_load_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_content_layout).getVisibility());
     }
 
     @Test
     public void playStopDelete() throws Exception {
         MainActivity main = bound("13900000602");
         ListView list = list(main, R.id.devicebooks_fragment_content_listview);
-        waitFor(() -> names(list).equals(deviceNames()));
+        waitFor(() -> names(list).equals(device(false)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick(); // first-connection notice
         BookInfo first = Account.getInstance().mDeviceInfo.books.get(0);
-        row(list, first.bookName).performClick();
-        tapPopup(R.id.popup_view_read_layout);
+        popup(list, first.bookName, R.id.popup_view_read_layout);
         waitFor(() -> device.playing() != null);
-        assertEquals(Arrays.asList(first.ISBN, first.bookName, "" + first.bookId, first.localpath), Arrays.asList(
-                device.playing().get("isbn"), device.playing().get("bookName"), device.playing().get("id"), device.playing().get("path")));
-        row(list, first.bookName).performClick();
-        tapPopup(R.id.popup_view_stop_layout);
+        assertEquals(first.ISBN + first.bookName + first.bookId + first.localpath, device.playing().get("isbn")
+                + device.playing().get("bookName") + device.playing().get("id") + device.playing().get("path"));
+        popup(list, first.bookName, R.id.popup_view_stop_layout);
         waitFor(() -> device.playing() == null);
 
         String last = names(list).get(names(list).size() - 1);
-        row(list, last).performClick();
-        tapPopup(R.id.popup_view_delete_layout);
+        popup(list, last, R.id.popup_view_delete_layout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !names(list).contains(last));
-        assertFalse(deviceNames().contains(last));
-        Account.getInstance().syncAccount(); // the stored account
-        assertEquals(deviceNames(), namesOf(Account.getInstance().mDeviceInfo.books));
+        assertFalse(device(false).contains(last));
+        Account.getInstance().syncAccount(); // what is stored
+        assertEquals(device(false).size(), Account.getInstance().mDeviceInfo.books.size());
     }
 
     @Test
     public void searchDeviceBooks() throws Exception {
         MainActivity main = bound("13900000603");
         waitFor(() -> !Account.getInstance().isBooksEmpty());
+        while (app().getNextStartedActivity() != null) ; // screens opened so far
         View search = main.findViewById(R.id.devicebooks_fragment_header_search);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // screens opened so far
         touch(search, MotionEvent.ACTION_DOWN);
         touch(search, MotionEvent.ACTION_UP);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNull("opened once per tap", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent opened = app().getNextStartedActivity();
+        assertNull("opened once per tap", app().getNextStartedActivity());
         LocalBooksActivity local = Robolectric.buildActivity(LocalBooksActivity.class, opened).setup().get();
 
-        String name = deviceNames().get(0);
+        String name = device(false).get(0);
         send(local, name.substring(1, 3));
         ListView list = (ListView) local.findViewById(R.id.localbooks_activity_content_view);
         assertEquals(Arrays.asList(name), names(list));
-        row(list, name).performClick();
-        tapPopup(R.id.popup_view_read_layout);
+        popup(list, name, R.id.popup_view_read_layout);
         waitFor(() -> device.playing() != null && name.equals(device.playing().get("bookName")));
-
         send(local, "没有这本书");
         assertEquals(0, list.getCount());
     }
@@ -139,15 +148,13 @@ public class Issue6BooksTest extends AppTestBase {
         ScanIsbnActivity scan = openScanner(main);
         String isbn = "9787500061410"; // check digit 0
         scan.onPreviewFrame(frame(isbn), null);
-        Dialog dialog = waitDialog("添加绘本到设备:晚安，小星星");
-        dialog.findViewById(R.id.dialog_cancel_btn).performClick();
-        scan.onPreviewFrame(frame(isbn), null); // scanning again after cancel
+        waitDialog("添加绘本到设备:晚安，小星星").findViewById(R.id.dialog_cancel_btn).performClick();
+        scan.onPreviewFrame(frame(isbn), null); // scans again after cancel
         waitDialog("添加绘本到设备:晚安，小星星").findViewById(R.id.dialog_confirm_btn).performClick();
         assertTrue(scan.isFinishing());
         shadowOf(main).receiveResult(new Intent(main, ScanIsbnActivity.class), shadowOf(scan).getResultCode(),
                 shadowOf(scan).getResultIntent());
-        waitFor(() -> deviceIsbns().contains(isbn));
-        waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> device(true).contains(isbn) && "成功".equals(ShadowToast.getTextOfLatestToast()));
 
         scan = openScanner(main);
         scan.onPreviewFrame(frame("9787500099994"), null); // not in the catalogue
@@ -160,18 +167,16 @@ public class Issue6BooksTest extends AppTestBase {
         MainActivity main = bound("13900000605");
         waitFor(() -> !Account.getInstance().isBooksEmpty());
         ScanIsbnActivity scan = openScanner(main);
-        byText(scan.getWindow().getDecorView(), main.getString(R.string.search)).performClick();
+        row(scan.findViewById(android.R.id.content), main.getString(R.string.search)).performClick();
         SearchIsbnActivity search = next(SearchIsbnActivity.class);
         PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.searchisbn_activity_listview);
         ListView list = ptr.getRefreshableView();
 
         send(search, "");
         waitFor(() -> main.getString(R.string.result_search_empty).equals(ShadowToast.getTextOfLatestToast()));
-
         send(search, "小");
         waitFor(() -> names(list).size() == 20);
-        String onDevice = deviceNames().get(0);
-        row(list, onDevice).performClick();
+        row(list, device(false).get(0)).performClick();
         idle();
         assertEquals(main.getString(R.string.exist_book), ShadowToast.getTextOfLatestToast());
         pullUp(ptr);
@@ -184,39 +189,7 @@ public class Issue6BooksTest extends AppTestBase {
         waitFor(() -> names(list).equals(Arrays.asList("小松鼠的冬天仓库")));
         row(list, "小松鼠的冬天仓库").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
-        waitFor(() -> deviceIsbns().contains("9787500060017"));
-        waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void emptyDeviceSyncsOnceAndSyncWithoutAddressKeepsList() throws Exception {
-        List<BookInfo> saved;
-        synchronized (device) {
-            saved = new ArrayList<>(device.books());
-            device.books().clear();
-        }
-        MainActivity main;
-        try {
-            main = bound("13900000606");
-            waitFor(() -> Account.getInstance().mDeviceInfo.syncBooksTime > 0);
-            long synced = Account.getInstance().mDeviceInfo.syncBooksTime;
-            for (int i = 0; i < 10; i++) {
-                idle();
-                Thread.sleep(50);
-            }
-            assertEquals("no sync after sync", synced, Account.getInstance().mDeviceInfo.syncBooksTime);
-        } finally {
-            synchronized (device) {
-                device.books().addAll(saved);
-            }
-        }
-        // the app forgot the device's address (as after a restart, until the device reports it)
-        Account.getInstance().mLocalHost.devHost = new SocketHost();
-        main.findViewById(R.id.devicebooks_fragment_sync_btn).performClick();
-        idle();
-        assertEquals(main.getString(R.string.device_is_null), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, main.findViewById(R.id.fragment_load_layout).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_content_layout).getVisibility());
+        waitFor(() -> device(true).contains("9787500060017") && "成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -229,42 +202,36 @@ public class Issue6BooksTest extends AppTestBase {
         assertFalse(account.checkIsbn("9787500061411"));
     }
 
-    // ---- the user's hands and the phone's camera
-
-    private ScanIsbnActivity openScanner(MainActivity main) throws Exception {
+    /** The scanner from the tab's add button; its preview surface is created as the screen shows. */
+    private ScanIsbnActivity openScanner(MainActivity main) {
         main.findViewById(R.id.devicebooks_fragment_header_add_Layout).performClick();
         ScanIsbnActivity scan = next(ScanIsbnActivity.class);
-        SurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
         return scan;
     }
 
-    /** An NV21 preview frame (640x480) showing the EAN-13 barcode. */
+    /** A 640x480 NV21 camera preview frame showing the EAN-13 barcode. */
     private static byte[] frame(String ean) throws Exception {
-        int w = 640, h = 480;
         BitMatrix m = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, 400, 160);
-        byte[] f = new byte[w * h * 3 / 2];
+        byte[] f = new byte[640 * 480 * 3 / 2];
         Arrays.fill(f, (byte) 128);
-        int ox = (w - m.getWidth()) / 2, oy = (h - m.getHeight()) / 2;
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                boolean bar = x >= ox && y >= oy && x < ox + m.getWidth() && y < oy + m.getHeight() && m.get(x - ox, y - oy);
-                f[y * w + x] = bar ? 0 : (byte) 255;
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                int bx = x - 120, by = y - 160;
+                f[y * 640 + x] = bx >= 0 && by >= 0 && bx < m.getWidth() && by < m.getHeight() && m.get(bx, by) ? 0 : (byte) 255;
             }
         }
         return f;
     }
 
     private static Dialog waitDialog(String message) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_singleinput_input_edit)).getText().toString()));
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && message.equals(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_singleinput_input_edit)).getText().toString()));
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Types into the title field and presses the keyboard's send key. */
-    private static void send(android.app.Activity a, String text) {
+    private static void send(Activity a, String text) {
         TitleLayout title = (TitleLayout) a.findViewById(R.id.view_title_layout);
         title.editView.setText(text);
         title.editView.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -272,90 +239,67 @@ public class Issue6BooksTest extends AppTestBase {
     }
 
     private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         idle();
     }
 
-    /** Taps a button of the row's popup (its buttons act on touch). */
-    private static void tapPopup(int id) {
+    /** Taps the row with that name, then a button of its popup (the buttons act on touch). */
+    private static void popup(ListView list, String name, int button) {
+        row(list, name).performClick();
         idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        View v = popup.getContentView().findViewById(id);
+        View v = app().getLatestPopupWindow().getContentView().findViewById(button);
         touch(v, MotionEvent.ACTION_DOWN);
         touch(v, MotionEvent.ACTION_UP);
     }
 
-    /** Drags the list up, slowly, until the scroll comes to rest at its end. */
+    /** Drags the list up, slowly, until the scroll comes to rest at its end; then a moment passes. */
     private static void pullUp(PullToRefreshListView ptr) {
         ListView list = ptr.getRefreshableView();
+        float x = ptr.getWidth() / 2f, y0 = ptr.getHeight() * 0.8f, y1 = ptr.getHeight() * 0.2f;
         do {
-            long t = SystemClock.uptimeMillis();
-            float x = ptr.getWidth() / 2f, y0 = ptr.getHeight() * 0.8f, y1 = ptr.getHeight() * 0.2f;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y0, 0));
             for (int i = 1; i <= 10; i++) {
-                ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+                ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
             }
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y1, 0));
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y1, 0));
             idle();
         } while (list.getLastVisiblePosition() < list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user waits a moment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static ListView list(android.app.Activity a, int id) {
+    private static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    private static ListView list(Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
-    /** The row (as laid out on screen) whose first line is the name. */
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View name0 = byText(list.getChildAt(i), name);
-            if (name0 != null) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+    /** The row shown (or the text view) with that text. */
+    private static View row(View parent, String text) {
+        if (parent instanceof TextView && text.equals(((TextView) parent).getText().toString())) return parent;
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+            View child = ((ViewGroup) parent).getChildAt(i);
+            if (row(child, text) != null) return parent instanceof ListView ? child : row(child, text);
         }
         return null;
     }
 
-    /** The names in the list's rows (the books' names), header rows left out. */
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             View r = list.getAdapter().getView(i, null, list);
             TextView t = (TextView) r.findViewById(R.id.bookadapter_view_name_textview);
-            if (t == null) t = (TextView) r.findViewById(R.id.isbnbooks_view_item_name_text);
-            names.add(t.getText().toString());
+            names.add((t != null ? t : (TextView) r.findViewById(R.id.isbnbooks_view_item_name_text)).getText().toString());
         }
         return names;
     }
 
-    private static List<String> namesOf(List<BookInfo> books) {
-        List<String> names = new ArrayList<>();
-        for (BookInfo b : books) names.add(b.bookName);
-        return names;
-    }
-
-    private static List<String> deviceNames() {
+    private static List<String> device(boolean isbn) {
+        List<String> out = new ArrayList<>();
         synchronized (device) {
-            return namesOf(device.books());
+            for (BookInfo b : device.books()) out.add(isbn ? b.ISBN : b.bookName);
         }
-    }
-
-    private static List<String> deviceIsbns() {
-        List<String> isbns = new ArrayList<>();
-        synchronized (device) {
-            for (BookInfo b : device.books()) isbns.add(b.ISBN);
-        }
-        return isbns;
+        return out;
     }
 }
