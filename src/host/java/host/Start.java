@@ -11,13 +11,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -25,10 +29,13 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -56,7 +64,10 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.AudioStoreServer;
 import standin.CloudServer;
@@ -211,6 +222,20 @@ public class Start {
                 if (w.length == 1) dump(pv, "  popup ");
                 else tap(pv, find(pv, line.substring(6).trim()));
                 break;
+            case "camera":
+                camera(w[1]);
+                break;
+            case "tap":
+                // a finger tap (touch down and up) on a view of the popup on top, else of the screen
+                PopupWindow tp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View tr = tp != null && tp.isShowing() ? tp.getContentView().getRootView() : root;
+                tap(tr, find(tr, line.substring(4).trim()));
+                break;
+            case "enter":
+                // the keyboard's action key (send, search...) in the field
+                TextView field = (TextView) find(root, w[1]);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                break;
             case "pull":
                 pullUp(find(root, w[1]));
                 break;
@@ -291,6 +316,41 @@ public class Start {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private final Set<SurfaceHolder> surfaces = new HashSet<>();
+
+    /**
+     * The camera of the screen on top sees an EAN-13 barcode: the preview surface is created if the
+     * phone has not yet done so, then one 640x480 NV21 preview frame (Robolectric's camera preview
+     * size) goes to the screen's preview callback.
+     */
+    private void camera(String code) throws Exception {
+        Activity a = top();
+        if (!(a instanceof Camera.PreviewCallback)) throw new IllegalStateException("no camera preview on this screen");
+        List<View> views = new ArrayList<>();
+        views.add(a.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof SurfaceView) {
+                ShadowSurfaceView.FakeSurfaceHolder sh = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+                if (surfaces.add(sh)) for (SurfaceHolder.Callback cb : new ArrayList<>(sh.getCallbacks())) cb.surfaceCreated(sh);
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) views.add(((ViewGroup) v).getChildAt(j));
+        }
+        int w = 640, h = 480;
+        BitMatrix m = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 160);
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int ox = (w - m.getWidth()) / 2, oy = (h - m.getHeight()) / 2;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean bar = x >= ox && y >= oy && x < ox + m.getWidth() && y < oy + m.getHeight() && m.get(x - ox, y - oy);
+                frame[y * w + x] = bar ? 0 : (byte) 255;
+            }
+        }
+        say("camera sees EAN-13 " + code);
+        ((Camera.PreviewCallback) a).onPreviewFrame(frame, null);
     }
 
     /** The finger drags the list up from its last row shown; a second passes. */
