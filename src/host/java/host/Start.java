@@ -396,7 +396,8 @@ public class Start {
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock follows real time, so delayed tasks (timers, countdowns) run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             printToasts();
             Intent next = null;
             int code = -1;
