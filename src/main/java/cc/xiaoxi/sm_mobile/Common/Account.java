@@ -1158,7 +1158,7 @@ public class Account {
 
                 ++i;
             }
-            if (char2int(resultChars[resultChars.length-1])==(10-aa%10)){
+            if (char2int(resultChars[resultChars.length-1])==(10-aa%10)%10){
                 b=true;
             }else {
                 b=false;

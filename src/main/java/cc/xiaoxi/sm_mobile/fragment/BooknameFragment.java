@@ -248,6 +248,7 @@ public class BooknameFragment extends TitleFragment implements View.OnClickListe
                 ui.getCustomBook().ISBN = inputIsbn;
             }
             isbnBook.name = bookname;
+            isbnBook.id = Long.parseLong(ui.getCustomBook().ISBN);
         } else {
             Toast.makeText(ui, "请输入正确的ISBN", Toast.LENGTH_SHORT).show();
             return;
@@ -263,16 +264,16 @@ public class BooknameFragment extends TitleFragment implements View.OnClickListe
         mRContent.Lang2 = "";
         mRContent.ISBN = ui.getCustomBook().ISBN;
         ArrayList<RContent.ImageItem> images = new ArrayList<RContent.ImageItem>();
-        // Entries depend only on the index. Item i maps to marker/i.jpg and i.mp3, so page 3
-        // becomes marker/3.jpg and 3.mp3, and the files on disk must follow that naming.
+        // Each entry names the page's own files (marker/<n>.jpg, sound/<n>.mp3), which keep their
+        // names when an earlier page is deleted.
         for (int i = 0; i < ui.getCustomBook().items.size(); i++) {
             CustomBook.Item item = ui.getCustomBook().items.get(i);
             RContent.ImageItem ri = new RContent.ImageItem();
             ri.name = String.valueOf(i);
-            ri.image = "marker/" + i + ".jpg";
+            ri.image = CustomBookCameraFragment.PIC_DIR_NAME + "/" + new File(item.coverPath).getName();
             ri.content1 = "";
             ri.content2 = "";
-            ri.audio1 = i + ".mp3";
+            ri.audio1 = RecordFragment.AUDIO_DIR_NAME + "/" + new File(item.voicePath).getName();
             ri.audio2 = "";
             images.add(ri);
         }

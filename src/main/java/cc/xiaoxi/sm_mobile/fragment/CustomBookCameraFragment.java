@@ -360,8 +360,10 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		}
 
 
-		// 加入到items中
-		if(items.size()<=pagenum){
+		// 加入到items中：重拍时文件已在items中，不再加入
+		boolean isRetake = false;
+		for (CustomBook.Item item : items) isRetake |= f.getAbsolutePath().equals(item.coverPath);
+		if(!isRetake){
 			CustomBook.Item ci = new CustomBook.Item();
 			ci.coverPath =  f.getAbsolutePath();
 			items.add(ci);

@@ -205,7 +205,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
             // saved for this page.
             String RecordAudioPath = Constant.PATH_CUSTOM_BOOK + bookid +
                     File.separator + AUDIO_DIR_NAME +
-                    File.separator + pagenum + ".mp3";
+                    File.separator + new File(items.get(pagenum).coverPath).getName().replace(".jpg", ".mp3");
             File f = new File(RecordAudioPath);
             // If this page has no recording yet, nothing plays, but the "开始试听" label is still
             // shown.
@@ -278,12 +278,13 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         bt_record_start.setVisibility(View.INVISIBLE);
         tv_recording.setVisibility(View.VISIBLE);
         tv_recording.setText("开始录音");
-        // Files are named by page index, so recording the same page again overwrites the earlier
-        // file.
+        // Files are named after the page's picture (marker/<n>.jpg -> sound/<n>.mp3), so recording
+        // the same page again overwrites the earlier file, and no other page's.
+        String name = new File(items.get(pagenum).coverPath).getName().replace(".jpg", "");
         audioPath = Constant.PATH_CUSTOM_BOOK + bookid + File.separator + AUDIO_DIR_NAME
-                + File.separator + pagenum + ".raw";
+                + File.separator + name + ".raw";
         audioPath_mp3 = Constant.PATH_CUSTOM_BOOK + bookid + File.separator + AUDIO_DIR_NAME
-                + File.separator + pagenum + ".mp3";
+                + File.separator + name + ".mp3";
         File f = new File(Constant.PATH_CUSTOM_BOOK + bookid + File.separator + AUDIO_DIR_NAME + File.separator);
         // mkdir creates only the last directory level; the book directory has to exist already.
         if (!f.exists()) f.mkdir();

@@ -224,8 +224,12 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.ib_add_new_page_layout:
                 Bundle b = new Bundle();
-                // Passing size() as the position makes the new page go at the end of the list.
-                b.putInt("position", ui.getCustomBook().items.size());
+                // The position names the new page's picture; it follows the highest picture number,
+                // so after a delete it overwrites no other page, and the page goes at the end of the list.
+                int next = ui.getCustomBook().items.size();
+                for (CustomBook.Item ci : ui.getCustomBook().items)
+                    next = Math.max(next, Integer.parseInt(new File(ci.coverPath).getName().replace(".jpg", "")) + 1);
+                b.putInt("position", next);
                 b.putBoolean("isFromEdit", true);
                 CustomBookCameraFragment cf = new CustomBookCameraFragment();
                 cf.setArguments(b);

@@ -5,7 +5,20 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.MPEGMode;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.MPGLib;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,24 +137,57 @@ public class AudioRecorder2Mp3Util {
         }
     }
 
+    /**
+     * 用 jump3r 的 LAME 内核编码（不经 lowlevel.LameEncoder，它要用 Android 上没有的 javax.sound）
+     */
     private void convert() throws IOException {
-        LameEncoder encoder = new LameEncoder(
-                new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
-                MP3_BITRATE, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+        Lame lame = new Lame();
+        GainAnalysis ga = new GainAnalysis();
+        BitStream bs = new BitStream();
+        Presets presets = new Presets();
+        QuantizePVT qupvt = new QuantizePVT();
+        Quantize qu = new Quantize();
+        VBRTag vbr = new VBRTag();
+        Version ver = new Version();
+        ID3Tag id3 = new ID3Tag();
+        Reservoir rv = new Reservoir();
+        Takehiro tak = new Takehiro();
+        MPGLib mpg = new MPGLib();
+        lame.setModules(ga, bs, presets, qupvt, qu, vbr, ver, id3, mpg);
+        bs.setModules(ga, mpg, ver, vbr);
+        id3.setModules(bs, ver);
+        presets.setModules(lame);
+        qu.setModules(bs, rv, qupvt, tak);
+        qupvt.setModules(tak, rv, lame.enc.psy);
+        rv.setModules(bs);
+        tak.setModules(qupvt);
+        vbr.setModules(lame, bs, ver);
+        LameGlobalFlags gf = lame.lame_init();
+        gf.num_channels = 1;
+        gf.in_samplerate = SAMPLE_RATE;
+        gf.mode = MPEGMode.MONO;
+        gf.brate = MP3_BITRATE;
+        gf.quality = 5;
+        id3.id3tag_init(gf);
+        gf.write_id3tag_automatic = false;
+        lame.lame_init_params(gf);
         InputStream in = new FileInputStream(rawPath);
         OutputStream out = new FileOutputStream(mp3Path);
         try {
-            byte[] pcm = new byte[encoder.getPCMBufferSize()];
-            byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+            byte[] pcm = new byte[8192];
+            int[] samples = new int[pcm.length / 2];
+            byte[] mp3 = new byte[(int) (1.25 * samples.length) + 7200];
             int len;
             while ((len = readFully(in, pcm)) > 0) {
-                int n = encoder.encodeBuffer(pcm, 0, len, mp3);
-                out.write(mp3, 0, n);
+                // 16 位小端 PCM，放大到 int 的范围
+                for (int i = 0; i < len / 2; i++) {
+                    samples[i] = ((pcm[2 * i + 1] << 8) | (pcm[2 * i] & 0xff)) << 16;
+                }
+                out.write(mp3, 0, lame.lame_encode_buffer_int(gf, samples, samples, len / 2, mp3, 0, mp3.length));
             }
-            int n = encoder.encodeFinish(mp3);
-            out.write(mp3, 0, n);
+            out.write(mp3, 0, lame.lame_encode_flush(gf, mp3, 0, mp3.length));
         } finally {
-            encoder.close();
+            lame.lame_close(gf);
             in.close();
             out.close();
         }

@@ -1,0 +1,344 @@
+package cc.xiaoxi.sm_mobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
+import cc.xiaoxi.sm_mobile.activity.CreateBookActivity;
+import cc.xiaoxi.sm_mobile.activity.CreateIsbnActivity;
+import cc.xiaoxi.sm_mobile.activity.CustomManageActivity;
+import cc.xiaoxi.sm_mobile.activity.MainActivity;
+import cc.xiaoxi.sm_mobile.activity.ScanIsbnActivity;
+import cc.xiaoxi.sm_mobile.adapter.MyItemAdapter;
+import cc.xiaoxi.sm_mobile.bean.BookInfo;
+import cc.xiaoxi.sm_mobile.bean.CustomBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: make a picture book and send it to the device; manage the books made. */
+@Config(shadows = Issue7CustomBookTest.PictureCamera.class)
+public class Issue7CustomBookTest extends AppTestBase {
+
+    /** The user logs out, so that the next test logs in afresh. */
+    @After
+    public void logOut() {
+        Account.getInstance().clearLogin();
+    }
+
+    /** The phone's camera: each picture is a 640x480 JPEG of a page. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        @RealObject Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(jpeg(), real);
+        }
+    }
+
+    static byte[] jpeg() {
+        Bitmap page = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.rgb(200, 120, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The microphone: a tone, delivered in real time. */
+    private static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                try { Thread.sleep(len / 32); } catch (InterruptedException e) { return 0; }
+                for (int i = off; i + 1 < off + len; i += 2, n++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                    buf[i] = (byte) v;
+                    buf[i + 1] = (byte) (v >> 8);
+                }
+                return len;
+            }
+        });
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The camera preview comes up on the screen's surface. */
+    private static void surface(Activity a) {
+        SurfaceView sv = (SurfaceView) a.findViewById(R.id.fragment_camera_sf);
+        SurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, 640, 480);
+        }
+    }
+
+    private static void record(Activity a) throws Exception {
+        click(a, R.id.bt_record_start);
+        Thread.sleep(400);
+        click(a, R.id.bt_record_stop);
+    }
+
+    /** Taps a button of the popup window on top. */
+    private static void popup(int id) {
+        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    /** The result list's save opens the ISBN screen; the user confirms what is typed, and BooknameFragment shows. */
+    private static void isbn(CreateBookActivity ui, String typed) {
+        click(ui, R.id.fragment_result_save);
+        Intent request = shadowOf(ui).getNextStartedActivityForResult().intent;
+        CreateIsbnActivity isbn = Robolectric.buildActivity(CreateIsbnActivity.class, request).setup().get();
+        type(isbn, R.id.createisbn_activity_isbn_edit, "9787500061411");
+        click(isbn, R.id.createisbn_activity_confirm_btn);
+        assertEquals(isbn.getString(R.string.createisbn_isbn_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(isbn.isFinishing());
+        type(isbn, R.id.createisbn_activity_isbn_edit, typed);
+        click(isbn, R.id.createisbn_activity_confirm_btn);
+        assertTrue(isbn.isFinishing());
+        shadowOf(ui).receiveResult(request, shadowOf(isbn).getResultCode(), shadowOf(isbn).getResultIntent());
+        idle();
+    }
+
+    /** The zip stored in the object store, by entry name. */
+    private static Map<String, byte[]> uploaded(String key) throws Exception {
+        Map<String, byte[]> zip = new HashMap<>();
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(cloud.object(key)));
+        for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+            zip.put(e.getName(), b.toByteArray());
+        }
+        return zip;
+    }
+
+    /** target.json's pages: distinct files, each in the zip. */
+    private static RContent checkTarget(Map<String, byte[]> zip, int pages) throws Exception {
+        RContent target = new Gson().fromJson(new String(zip.get("target.json"), "UTF-8"), RContent.class);
+        assertEquals(pages, target.images.size());
+        assertTrue(zip.containsKey(target.cover));
+        HashSet<String> files = new HashSet<>();
+        for (RContent.ImageItem page : target.images) {
+            assertTrue(page.image, zip.containsKey(page.image) && files.add(page.image));
+            assertTrue(page.audio1, zip.containsKey(page.audio1) && files.add(page.audio1));
+        }
+        return target;
+    }
+
+    private static BookInfo deviceBook(String isbn) {
+        for (BookInfo b : device.books()) if (isbn.equals(b.isbn)) return b;
+        return null;
+    }
+
+    /** A book made earlier: pages 0..n-1 photographed and recorded. */
+    private static CustomBook made(String name, String isbn, boolean complete, int pages) throws Exception {
+        CustomBook book = new CustomBook();
+        book.bookId = "b" + System.nanoTime();
+        book.bookName = name;
+        book.ISBN = isbn;
+        book.isComplete = complete;
+        book.items = new ArrayList<>();
+        String dir = Constant.PATH_CUSTOM_BOOK + book.bookId + "/";
+        new File(dir + "marker").mkdirs();
+        new File(dir + "sound").mkdirs();
+        write(dir + "cover.jpg", jpeg());
+        for (int i = 0; i < pages; i++) {
+            CustomBook.Item item = new CustomBook.Item();
+            item.coverPath = write(dir + "marker/" + i + ".jpg", jpeg());
+            item.voicePath = write(dir + "sound/" + i + ".mp3", new byte[]{(byte) 0xff, (byte) 0xf3, 1, 2});
+            book.items.add(item);
+        }
+        Account.getInstance().addCustomBook(book);
+        return book;
+    }
+
+    private static String write(String path, byte[] bytes) throws Exception {
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(bytes);
+        out.close();
+        return path;
+    }
+
+    @Test
+    public void makeBookUploadsZipAndSendsItToDevice() throws Exception {
+        bound("13900000701");
+        microphone();
+        ScanIsbnActivity scan = Robolectric.buildActivity(ScanIsbnActivity.class).setup().get();
+        scan.findViewById(R.id.scanisbn_activity_create_book_btn).performClick();
+        final CreateBookActivity ui = next(CreateBookActivity.class);
+        surface(ui);
+        for (int i = 0; i < 3; i++) { // the cover and two pages
+            click(ui, R.id.iv_fragment_take_pic);
+            click(ui, R.id.bt_pic_next);
+        }
+        click(ui, R.id.title_view_right_layout);
+        for (int i = 0; i < 3; i++) {
+            record(ui);
+            if (i < 2) click(ui, R.id.bt_record_next);
+        }
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        String mp3 = ui.getCustomBook().items.get(2).voicePath;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(400, 0));
+        click(ui, R.id.bt_record_play);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        click(ui, R.id.title_view_right_layout);
+        assertEquals(3, ((ListView) ui.findViewById(R.id.lv_my_custom_)).getAdapter().getCount());
+        isbn(ui, "9787500061410");
+        click(ui, R.id.tv_get_name);
+        waitFor(() -> "晚安，小星星".equals(((TextView) ui.findViewById(R.id.et_bookname)).getText().toString()));
+        click(ui, R.id.bt_save);
+        waitFor(ui::isFinishing);
+
+        BookInfo sent = deviceBook("9787500061410");
+        assertEquals("晚安，小星星", sent.bookName);
+        assertEquals(9787500061410L, sent.id);
+        CustomBook book = Account.getInstance().mUserInfo.customBooks.get(0);
+        assertTrue(book.isComplete);
+        String key = "9787500061410/" + book.bookId + ".zip";
+        assertTrue(sent.url, sent.url.endsWith(key));
+        Map<String, byte[]> zip = uploaded(key);
+        assertEquals("晚安，小星星", checkTarget(zip, 3).bookName);
+        assertEquals(zip.get("sound/2.mp3").length, new File(mp3).length());
+        assertEquals((byte) 0xff, zip.get("sound/2.mp3")[0]); // an MP3 frame
+    }
+
+    @Test
+    public void manageListsEditsAndDeletesBooks() throws Exception {
+        MainActivity main = login("13900000702");
+        CustomManageActivity manage;
+        CustomBook done = made("小熊过河", "9787500012344", true, 3);
+        CustomBook draft = made(null, "9787500023456", false, 2);
+        click(main, R.id.main_activity_mymanage_layout);
+        ListView my = (ListView) main.findViewById(R.id.my_fragment_subitem_listview);
+        for (int i = 0; i < my.getCount(); i++) {
+            if (((MyItemAdapter.Items) my.getItemAtPosition(i)).title.equals(main.getString(R.string.custom_manage))) {
+                my.performItemClick(null, i, 0);
+            }
+        }
+        manage = next(CustomManageActivity.class);
+        ListView list = (ListView) manage.findViewById(R.id.custommanage_activity_content_listview);
+        assertEquals(2, list.getCount());
+        String[] names = {"小熊过河", "9787500023456"};
+        int[] marks = {R.mipmap.item_succeed, R.mipmap.item_failure};
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.view_custommanage_item_name_view)).getText().toString());
+            assertEquals(marks[i], shadowOf(row.findViewById(R.id.view_custommanage_item_state_button).getBackground()).getCreatedFromResId());
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        String cover = ((com.facebook.drawee.view.SimpleDraweeView) row.findViewById(R.id.view_custommanage_item_cover_view)).getController().toString();
+        assertTrue(cover, cover.contains(done.items.get(0).coverPath));
+
+        list.getAdapter().getView(1, null, list).performClick();
+        popup(R.id.popup_view_delete_layout);
+        assertEquals(1, Account.getInstance().mUserInfo.customBooks.size());
+        assertEquals(done.bookId, Account.getInstance().mUserInfo.customBooks.get(0).bookId);
+        assertFalse(new File(Constant.PATH_CUSTOM_BOOK + draft.bookId).exists());
+        assertEquals(1, list.getCount());
+
+        row.performClick();
+        popup(R.id.popup_view_compile_layout);
+        CreateBookActivity ui = next(CreateBookActivity.class);
+        assertEquals(done.bookId, ui.getBookid());
+        assertEquals(3, ((ListView) ui.findViewById(R.id.lv_my_custom_)).getCount());
+    }
+
+    @Test
+    public void editedBookListsItsOwnFilesAfterDeleteAndAdd() throws Exception {
+        bound("13900000703");
+        microphone();
+        CustomBook made = made("旧书", null, false, 3);
+        final CreateBookActivity ui = Robolectric.buildActivity(CreateBookActivity.class,
+                new Intent().putExtra(Constant.EXTRA_BOOK, made)).setup().get();
+        ListView pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
+        pages.getAdapter().getView(1, null, pages).performClick();
+        popup(R.id.popup_view_delete_layout);
+        assertEquals(2, pages.getCount());
+        click(ui, R.id.ib_add_new_page_layout);
+        surface(ui);
+        click(ui, R.id.iv_fragment_take_pic);
+        click(ui, R.id.bt_pic_retake);
+        click(ui, R.id.iv_fragment_take_pic);
+        click(ui, R.id.bt_pic_next);
+        click(ui, R.id.title_view_right_layout);
+        pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
+        assertEquals(3, pages.getCount());
+        pages.getAdapter().getView(2, null, pages).performClick();
+        popup(R.id.popup_view_voice_layout);
+        record(ui);
+        click(ui, R.id.title_view_right_layout);
+        isbn(ui, "");
+        assertEquals("旧书", ((TextView) ui.findViewById(R.id.et_bookname)).getText().toString());
+        type(ui, R.id.et_bookname, "");
+        click(ui, R.id.bt_save);
+        assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+        type(ui, R.id.et_bookname, "新书");
+        type(ui, R.id.et_isbn, "9787500034567");
+        click(ui, R.id.bt_save);
+        assertEquals("请输入正确的ISBN", ShadowToast.getTextOfLatestToast());
+        type(ui, R.id.et_isbn, "9787500034568");
+        click(ui, R.id.bt_save);
+        waitFor(ui::isFinishing);
+
+        BookInfo sent = deviceBook("9787500034568");
+        assertEquals(9787500034568L, sent.id);
+        RContent target = checkTarget(uploaded("9787500034568/" + made.bookId + ".zip"), 3);
+        assertEquals("marker/2.jpg", target.images.get(1).image);
+        assertEquals("sound/2.mp3", target.images.get(1).audio1);
+        assertEquals("marker/3.jpg", target.images.get(2).image);
+        assertEquals("sound/3.mp3", target.images.get(2).audio1);
+    }
+}
