@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.PopupWindow;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -33,14 +39,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.AudioStoreServer;
@@ -57,6 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  * see README.md. Nothing of the app's logic is here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.PictureCamera.class)
 public class Start {
 
     public static void main(String[] args) {
@@ -86,6 +105,7 @@ public class Start {
 
         // no native libraries here: Fresco's SoLoader must not look for them
         com.facebook.soloader.SoLoader.setInTestMode();
+        hardware();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -157,6 +177,9 @@ public class Start {
             case "device":
                 deviceCommand(w);
                 break;
+            case "tap":
+                tap(line.substring(4).trim());
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
         }
@@ -213,6 +236,7 @@ public class Start {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) surfaces(topWindow());
             printToasts();
             Intent next = null;
             int code = -1;
@@ -289,6 +313,93 @@ public class Start {
             say("-- dialog");
             dump(d.getWindow().getDecorView(), "  ");
         }
+        PopupWindow p = popup();
+        if (p != null) {
+            say("-- popup");
+            dump(p.getContentView(), "  ");
+        }
+    }
+
+    // ---- the phone's camera, microphone and player, and popup windows ----
+
+    /** The camera: each picture is a 640x480 JPEG of a page, a new colour each shot. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        private static int shots;
+        @RealObject Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap page = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            page.eraseColor(Color.HSVToColor(new float[]{(shots++ * 47) % 360, 0.6f, 0.9f}));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            say("camera: picture " + shots);
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+    }
+
+    private final HashSet<SurfaceHolder> surfaces = new HashSet<>();
+
+    /** The microphone hears a 440 Hz tone, in real time; the player knows a file's length (32 kbit/s). */
+    private void hardware() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                try {
+                    Thread.sleep(len / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = off; i + 1 < off + len; i += 2, n++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                    buf[i] = (byte) v;
+                    buf[i + 1] = (byte) (v >> 8);
+                }
+                return len;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            try {
+                Field f = DataSource.class.getDeclaredField("dataSource");
+                f.setAccessible(true);
+                return new ShadowMediaPlayer.MediaInfo((int) (new File((String) f.get(ds)).length() / 4), 0);
+            } catch (ReflectiveOperationException e) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+    }
+
+    /** A camera preview on the screen gets its surface, as the phone gives it once the view shows. */
+    private void surfaces(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof SurfaceView) {
+            SurfaceHolder h = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            if (surfaces.add(h)) {
+                for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceCreated(h);
+                    cb.surfaceChanged(h, 0, 640, 480);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** Touches a view (by id name or text) of the popup window on top, else of the screen. */
+    private void tap(String key) {
+        PopupWindow p = popup();
+        View v = find(p != null ? p.getContentView() : topWindow(), key);
+        if (v == null) throw new IllegalArgumentException("no view " + key);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private void dump(View v, String indent) {
