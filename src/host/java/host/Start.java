@@ -393,12 +393,16 @@ public class Start {
         return p != null && p.isShowing() ? p : null;
     }
 
-    /** Touches a view (by id name or text) of the popup window on top, else of the screen. */
+    /** Touches a view (by id name or text) of the popup window on top, else of the screen; a touch
+     *  the view does not take goes to its parent. */
     private void tap(String key) {
         PopupWindow p = popup();
         View v = find(p != null ? p.getContentView() : topWindow(), key);
         if (v == null) throw new IllegalArgumentException("no view " + key);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        while (!v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0))
+                && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 

@@ -53,7 +53,6 @@ import cc.xiaoxi.sm_mobile.bean.CustomBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,14 +102,9 @@ public class Issue7CustomBookTest extends AppTestBase {
         });
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
+    private static void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
+    private static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
     /** The camera preview comes up on the screen's surface. */
     private static void surface(Activity a) {
@@ -179,7 +173,7 @@ public class Issue7CustomBookTest extends AppTestBase {
 
     private static BookInfo deviceBook(String isbn) {
         for (BookInfo b : device.books()) if (isbn.equals(b.isbn)) return b;
-        return null;
+        throw new AssertionError("device has no " + isbn);
     }
 
     /** A book made earlier: pages 0..n-1 photographed and recorded. */
@@ -205,9 +199,7 @@ public class Issue7CustomBookTest extends AppTestBase {
     }
 
     private static String write(String path, byte[] bytes) throws Exception {
-        FileOutputStream out = new FileOutputStream(path);
-        out.write(bytes);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(path)) { out.write(bytes); }
         return path;
     }
 
@@ -258,17 +250,13 @@ public class Issue7CustomBookTest extends AppTestBase {
     @Test
     public void manageListsEditsAndDeletesBooks() throws Exception {
         MainActivity main = login("13900000702");
-        CustomManageActivity manage;
         CustomBook done = made("小熊过河", "9787500012344", true, 3);
         CustomBook draft = made(null, "9787500023456", false, 2);
         click(main, R.id.main_activity_mymanage_layout);
         ListView my = (ListView) main.findViewById(R.id.my_fragment_subitem_listview);
-        for (int i = 0; i < my.getCount(); i++) {
-            if (((MyItemAdapter.Items) my.getItemAtPosition(i)).title.equals(main.getString(R.string.custom_manage))) {
-                my.performItemClick(null, i, 0);
-            }
-        }
-        manage = next(CustomManageActivity.class);
+        assertEquals(main.getString(R.string.custom_manage), ((MyItemAdapter.Items) my.getItemAtPosition(3)).title);
+        my.performItemClick(null, 3, 0);
+        CustomManageActivity manage = next(CustomManageActivity.class);
         ListView list = (ListView) manage.findViewById(R.id.custommanage_activity_content_listview);
         assertEquals(2, list.getCount());
         String[] names = {"小熊过河", "9787500023456"};

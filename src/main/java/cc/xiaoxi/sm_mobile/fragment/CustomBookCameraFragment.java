@@ -40,8 +40,8 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 	private SurfaceHolder holder;
 
 	/**
-	 * Index of the page being shot; 0 is the cover. It names the saved file and the title, and is
-	 * compared with items.size() when a shot is added.
+	 * Number of the page being shot; 0 is the cover. It names the saved file and the title; a shot
+	 * whose file is not yet in items is added to it.
 	 */
 	private int pagenum =0;
 	public static final String PIC_DIR_NAME = "marker";
