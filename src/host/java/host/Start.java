@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -46,15 +47,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,6 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
  * see README.md. Nothing of the app's logic is here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.PictureCamera.class)
 public class Start {
 
     public static void main(String[] args) {
@@ -216,9 +224,8 @@ public class Start {
                 break;
             case "popup":
                 // prints the popup on top, or taps its view found by id name or text
-                PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                if (pw == null || !pw.isShowing()) throw new IllegalStateException("no popup");
-                View pv = pw.getContentView().getRootView();
+                if (popup() == null) throw new IllegalStateException("no popup");
+                View pv = popup().getContentView().getRootView();
                 if (w.length == 1) dump(pv, "  popup ");
                 else tap(pv, find(pv, line.substring(6).trim()));
                 break;
@@ -227,8 +234,7 @@ public class Start {
                 break;
             case "tap":
                 // a finger tap (touch down and up) on a view of the popup on top, else of the screen
-                PopupWindow tp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                View tr = tp != null && tp.isShowing() ? tp.getContentView().getRootView() : root;
+                View tr = popup() != null ? popup().getContentView().getRootView() : root;
                 tap(tr, find(tr, line.substring(4).trim()));
                 break;
             case "enter":
@@ -289,11 +295,32 @@ public class Start {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** The phone's media player streams the audio it is given (64 kbps MP3 for its length). */
+    /**
+     * The phone's media player streams the audio it is given (64 kbps MP3 for its length), or knows
+     * a recorded file's length (32 kbit/s); the microphone hears a 440 Hz tone in real time.
+     */
     private void phoneAudio() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                try {
+                    Thread.sleep(len / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = off; i + 1 < off + len; i += 2, n++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                    buf[i] = (byte) v;
+                    buf[i + 1] = (byte) (v >> 8);
+                }
+                return len;
+            }
+        });
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             String url = ReflectionHelpers.getField(ds, "dataSource");
+            if (!url.startsWith("http")) return new ShadowMediaPlayer.MediaInfo((int) (new File(url).length() / 4), 0);
             try (InputStream in = new URL(url).openStream()) {
                 int n = 0;
                 for (int r; (r = in.read(new byte[4096])) > 0; ) n += r;
@@ -321,23 +348,13 @@ public class Start {
     private final Set<SurfaceHolder> surfaces = new HashSet<>();
 
     /**
-     * The camera of the screen on top sees an EAN-13 barcode: the preview surface is created if the
-     * phone has not yet done so, then one 640x480 NV21 preview frame (Robolectric's camera preview
+     * The camera of the screen on top sees an EAN-13 barcode: one 640x480 NV21 preview frame (Robolectric's camera preview
      * size) goes to the screen's preview callback.
      */
     private void camera(String code) throws Exception {
         Activity a = top();
         if (!(a instanceof Camera.PreviewCallback)) throw new IllegalStateException("no camera preview on this screen");
-        List<View> views = new ArrayList<>();
-        views.add(a.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (v instanceof SurfaceView) {
-                ShadowSurfaceView.FakeSurfaceHolder sh = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-                if (surfaces.add(sh)) for (SurfaceHolder.Callback cb : new ArrayList<>(sh.getCallbacks())) cb.surfaceCreated(sh);
-            }
-            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) views.add(((ViewGroup) v).getChildAt(j));
-        }
+        surfaces(a.getWindow().getDecorView());
         int w = 640, h = 480;
         BitMatrix m = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 160);
         byte[] frame = new byte[w * h * 3 / 2];
@@ -351,6 +368,45 @@ public class Start {
         }
         say("camera sees EAN-13 " + code);
         ((Camera.PreviewCallback) a).onPreviewFrame(frame, null);
+    }
+
+    /** The camera: each picture is a 640x480 JPEG of a page, a new colour each shot. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        private static int shots;
+        @RealObject Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap page = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            page.eraseColor(Color.HSVToColor(new float[]{(shots++ * 47) % 360, 0.6f, 0.9f}));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            say("camera: picture " + shots);
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+    }
+
+    /** A camera preview on the screen gets its surface, as the phone gives it once the view shows. */
+    private void surfaces(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof SurfaceView) {
+            SurfaceHolder h = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            if (surfaces.add(h)) {
+                for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceCreated(h);
+                    cb.surfaceChanged(h, 0, 640, 480);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     /** The finger drags the list up from its last row shown; a second passes. */
@@ -399,6 +455,7 @@ public class Start {
             // the phone's clock follows real time, so delayed tasks (timers, countdowns) run too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             printToasts();
+            if (!stack.isEmpty()) surfaces(topWindow());
             Intent next = null;
             int code = -1;
             ShadowActivity.IntentForResult r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
@@ -476,6 +533,11 @@ public class Start {
         if (d != null) {
             say("-- dialog");
             dump(d.getWindow().getDecorView(), "  ");
+        }
+        PopupWindow p = popup();
+        if (p != null) {
+            say("-- popup");
+            dump(p.getContentView(), "  ");
         }
     }
 

@@ -40,8 +40,8 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 	private SurfaceHolder holder;
 
 	/**
-	 * Index of the page being shot; 0 is the cover. It names the saved file and the title, and is
-	 * compared with items.size() when a shot is added.
+	 * Number of the page being shot; 0 is the cover. It names the saved file and the title; a shot
+	 * whose file is not yet in items is added to it.
 	 */
 	private int pagenum =0;
 	public static final String PIC_DIR_NAME = "marker";
@@ -360,8 +360,10 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		}
 
 
-		// 加入到items中
-		if(items.size()<=pagenum){
+		// 加入到items中：重拍时文件已在items中，不再加入
+		boolean isRetake = false;
+		for (CustomBook.Item item : items) isRetake |= f.getAbsolutePath().equals(item.coverPath);
+		if(!isRetake){
 			CustomBook.Item ci = new CustomBook.Item();
 			ci.coverPath =  f.getAbsolutePath();
 			items.add(ci);
