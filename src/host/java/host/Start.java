@@ -300,23 +300,7 @@ public class Start {
      * a recorded file's length (32 kbit/s); the microphone hears a 440 Hz tone in real time.
      */
     private void phoneAudio() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long n;
-            @Override
-            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-                try {
-                    Thread.sleep(len / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = off; i + 1 < off + len; i += 2, n++) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
-                    buf[i] = (byte) v;
-                    buf[i + 1] = (byte) (v >> 8);
-                }
-                return len;
-            }
-        });
+        microphone();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             String url = ReflectionHelpers.getField(ds, "dataSource");
@@ -370,6 +354,36 @@ public class Start {
         ((Camera.PreviewCallback) a).onPreviewFrame(frame, null);
     }
 
+    /** The microphone hears a 440 Hz tone, in real time (16 kHz, 16 bit). */
+    public static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                try {
+                    Thread.sleep(len / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = off; i + 1 < off + len; i += 2, n++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                    buf[i] = (byte) v;
+                    buf[i + 1] = (byte) (v >> 8);
+                }
+                return len;
+            }
+        });
+    }
+
+    /** A 640x480 JPEG of a page, a new colour each time. */
+    public static byte[] picture() {
+        Bitmap page = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.HSVToColor(new float[]{(PictureCamera.shots++ * 47) % 360, 0.6f, 0.9f}));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     /** The camera: each picture is a 640x480 JPEG of a page, a new colour each shot. */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
@@ -378,13 +392,10 @@ public class Start {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap page = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            page.eraseColor(Color.HSVToColor(new float[]{(shots++ * 47) % 360, 0.6f, 0.9f}));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            byte[] data = picture();
             say("camera: picture " + shots);
             if (shutter != null) shutter.onShutter();
-            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), real);
+            if (jpeg != null) jpeg.onPictureTaken(data, real);
         }
     }
 

@@ -11,12 +11,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.facebook.soloader.SoLoader;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
 import cc.xiaoxi.sm_mobile.activity.LoginActivity;
 import cc.xiaoxi.sm_mobile.activity.MainActivity;
@@ -61,6 +67,18 @@ public abstract class AppTestBase {
             System.setProperty("sm.api.oss", "http://127.0.0.1:" + cloud.port() + "/picturebook/api/104");
             System.setProperty("ximalaya.host", "http://127.0.0.1:" + audio.port());
         }
+    }
+
+    /**
+     * The system destroys the screens the app finished (the login screen's countdown stops with
+     * them), and the user logs out: the next test starts from a fresh install.
+     */
+    @After
+    public void logOut() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a.isFinishing()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        }
+        Account.getInstance().clearLogin();
     }
 
     /** Opens the launcher screen; the user answers its permission request (all granted or all denied). */

@@ -12,13 +12,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,17 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: login by SMS code, the main screen's tabs, the My tab and More. */
 public class Issue4AccountTest extends AppTestBase {
 
-    /**
-     * The system destroys the screens the app finished (the login screen's countdown stops with
-     * it), and the user logs out: the next test starts from a fresh install.
-     */
-    @After
-    public void logout() {
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (a.isFinishing()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        }
-        Account.getInstance().clearLogin();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: bind the device, device info, baby info and the device's UDP messages. */
 public class Issue5DeviceTest extends AppTestBase {
 
-    /** The user logs out (as from TitleMoreActivity), so that the next test logs in afresh. */
-    @After
-    public void logOut() {
-        Account.getInstance().clearLogin();
-    }
 
     @Test
     public void bindFromQrTextStoresDevice() throws Exception {

@@ -18,7 +18,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,10 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the books tab (device books, play/stop/delete, local search, ISBN scan, library search). */
 public class Issue6BooksTest extends AppTestBase {
 
-    @After
-    public void logOut() {
-        Account.getInstance().clearLogin();
-    }
 
     @Test
     public void deviceBooksSync() throws Exception {

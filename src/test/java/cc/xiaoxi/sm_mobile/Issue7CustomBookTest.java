@@ -50,6 +50,7 @@ import cc.xiaoxi.sm_mobile.activity.ScanIsbnActivity;
 import cc.xiaoxi.sm_mobile.adapter.MyItemAdapter;
 import cc.xiaoxi.sm_mobile.bean.BookInfo;
 import cc.xiaoxi.sm_mobile.bean.CustomBook;
+import host.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,50 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: make a picture book and send it to the device; manage the books made. */
-@Config(shadows = Issue7CustomBookTest.PictureCamera.class)
+@Config(shadows = Start.PictureCamera.class)
 public class Issue7CustomBookTest extends AppTestBase {
-
-    /** The user logs out, so that the next test logs in afresh. */
-    @After
-    public void logOut() {
-        Account.getInstance().clearLogin();
-    }
-
-    /** The phone's camera: each picture is a 640x480 JPEG of a page. */
-    @Implements(Camera.class)
-    public static class PictureCamera extends ShadowCamera {
-        @RealObject Camera real;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(), real);
-        }
-    }
-
-    static byte[] jpeg() {
-        Bitmap page = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        page.eraseColor(Color.rgb(200, 120, 40));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        page.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    /** The microphone: a tone, delivered in real time. */
-    private static void microphone() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long n;
-            @Override
-            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-                try { Thread.sleep(len / 32); } catch (InterruptedException e) { return 0; }
-                for (int i = off; i + 1 < off + len; i += 2, n++) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
-                    buf[i] = (byte) v;
-                    buf[i + 1] = (byte) (v >> 8);
-                }
-                return len;
-            }
-        });
-    }
 
     private static void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
 
@@ -187,10 +146,10 @@ public class Issue7CustomBookTest extends AppTestBase {
         String dir = Constant.PATH_CUSTOM_BOOK + book.bookId + "/";
         new File(dir + "marker").mkdirs();
         new File(dir + "sound").mkdirs();
-        write(dir + "cover.jpg", jpeg());
+        write(dir + "cover.jpg", Start.picture());
         for (int i = 0; i < pages; i++) {
             CustomBook.Item item = new CustomBook.Item();
-            item.coverPath = write(dir + "marker/" + i + ".jpg", jpeg());
+            item.coverPath = write(dir + "marker/" + i + ".jpg", Start.picture());
             item.voicePath = write(dir + "sound/" + i + ".mp3", new byte[]{(byte) 0xff, (byte) 0xf3, 1, 2});
             book.items.add(item);
         }
@@ -206,7 +165,7 @@ public class Issue7CustomBookTest extends AppTestBase {
     @Test
     public void makeBookUploadsZipAndSendsItToDevice() throws Exception {
         bound("13900000701");
-        microphone();
+        Start.microphone();
         ScanIsbnActivity scan = Robolectric.buildActivity(ScanIsbnActivity.class).setup().get();
         scan.findViewById(R.id.scanisbn_activity_create_book_btn).performClick();
         final CreateBookActivity ui = next(CreateBookActivity.class);
@@ -287,7 +246,7 @@ public class Issue7CustomBookTest extends AppTestBase {
     @Test
     public void editedBookListsItsOwnFilesAfterDeleteAndAdd() throws Exception {
         bound("13900000703");
-        microphone();
+        Start.microphone();
         CustomBook made = made("旧书", null, false, 3);
         final CreateBookActivity ui = Robolectric.buildActivity(CreateBookActivity.class,
                 new Intent().putExtra(Constant.EXTRA_BOOK, made)).setup().get();

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +37,6 @@ public class Issue8MusicTest extends AppTestBase {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** The user logs out: the next test starts from the login screen. */
-    @After
-    public void logOut() {
-        Account.getInstance().clearLogin();
-    }
 
     /** The phone's media player: the stand-in's MP3s last two seconds. */
     private void phonePlayer() {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +38,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 9: the screens and receivers no route reaches, started by their intent or broadcast. */
 public class Issue9ScreensTest extends AppTestBase {
 
-    /** The app's state outlives a test method: each one ends logged out, as the app's logout leaves it. */
-    @After
-    public void logOut() {
-        Account.getInstance().clearLogin();
-    }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
