@@ -16,30 +16,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFormat;
 
 public class AudioStoreServer {
 
@@ -74,8 +63,8 @@ public class AudioStoreServer {
         Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
         store = gson.fromJson(reader, Store.class);
         reader.close();
-        mp3 = makeMp3();
-        cover = makeCover();
+        mp3 = Http.mp3(440, 2, 64);
+        cover = Http.png(100, 100, 0xF5A623);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -111,7 +100,7 @@ public class AudioStoreServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = Http.params(exchange.getRequestURI().getRawQuery());
         System.out.println("AudioStoreServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         if (path.equals("/albums/list")) {
             albumList(exchange, params);
@@ -124,14 +113,14 @@ public class AudioStoreServer {
             if (findTrack(id) == null) {
                 sendJson(exchange, 404, error(404, "no track " + id));
             } else {
-                send(exchange, 200, "audio/mpeg", mp3);
+                Http.send(exchange, 200, "audio/mpeg", mp3);
             }
         } else if (path.startsWith("/cover/") && path.endsWith(".png")) {
             long id = parseLong(path.substring("/cover/".length(), path.length() - ".png".length()));
             if (findAlbum(id) == null) {
                 sendJson(exchange, 404, error(404, "no album " + id));
             } else {
-                send(exchange, 200, "image/png", cover);
+                Http.send(exchange, 200, "image/png", cover);
             }
         } else {
             sendJson(exchange, 404, error(404, "no such path " + path));
@@ -199,8 +188,8 @@ public class AudioStoreServer {
 
     /** Cuts one page (page from 1, count) out of all items, with the totals. */
     private Map<String, Object> page(List<Map<String, Object>> all, Map<String, String> params) {
-        int page = Math.max(1, parseInt(params.get("page"), 1));
-        int count = parseInt(params.get("count"), DEFAULT_COUNT);
+        int page = Math.max(1, Http.parseInt(params.get("page"), 1));
+        int count = Http.parseInt(params.get("count"), DEFAULT_COUNT);
         if (count < 1) {
             count = DEFAULT_COUNT;
         }
@@ -264,39 +253,11 @@ public class AudioStoreServer {
     }
 
     private void sendJson(HttpExchange exchange, int status, Object body) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes("UTF-8"));
+        Http.send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes("UTF-8"));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, data.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(data);
-        out.close();
-    }
 
-    private static Map<String, String> params(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> params = new HashMap<>();
-        if (rawQuery == null) {
-            return params;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
 
-    private static int parseInt(String value, int def) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
 
     private static long parseLong(String value) {
         try {
@@ -304,43 +265,5 @@ public class AudioStoreServer {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    /** Two seconds of a 440 Hz sine, 22050 Hz mono, encoded to a 64 kbps MP3. */
-    private static byte[] makeMp3() {
-        int rate = 22050;
-        int samples = rate * 2;
-        byte[] pcm = new byte[samples * 2];
-        for (int i = 0; i < samples; i++) {
-            short s = (short) (Math.sin(2 * Math.PI * 440 * i / rate) * 8000);
-            pcm[2 * i] = (byte) s;
-            pcm[2 * i + 1] = (byte) (s >> 8);
-        }
-        LameEncoder encoder = new LameEncoder(new AudioFormat(rate, 16, 1, true, false), 64,
-                LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[encoder.getMP3BufferSize()];
-        int chunk = encoder.getPCMBufferSize();
-        for (int off = 0; off < pcm.length; off += chunk) {
-            int n = encoder.encodeBuffer(pcm, off, Math.min(chunk, pcm.length - off), buf);
-            out.write(buf, 0, n);
-        }
-        out.write(buf, 0, encoder.encodeFinish(buf));
-        encoder.close();
-        return out.toByteArray();
-    }
-
-    /** A 100x100 plain cover. */
-    private static byte[] makeCover() throws IOException {
-        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0xF5A623));
-        g.fillRect(0, 0, 100, 100);
-        g.setColor(Color.WHITE);
-        g.fillOval(25, 25, 50, 50);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

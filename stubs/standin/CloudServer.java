@@ -27,22 +27,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,8 +48,6 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFormat;
 
 public class CloudServer {
 
@@ -104,8 +94,8 @@ public class CloudServer {
         String dir = System.getProperty("standin.data", "stubs/standin/data");
         books = read(new File(dir, "books.json"), Books.class).books;
         music = read(new File(dir, "music.json"), Music.class).music;
-        cover = makeCover();
-        mp3 = makeMp3();
+        cover = Http.png(120, 160, 0x7EC8E3);
+        mp3 = Http.mp3(523, 1, 32);
         store = ObjectStoreServer.start(0, BUCKET);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
@@ -162,9 +152,9 @@ public class CloudServer {
     private void answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = Http.params(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(method)) {
-            params.putAll(params(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+            params.putAll(Http.params(new String(Http.readAll(exchange.getRequestBody()), "UTF-8")));
         }
         System.out.println("CloudServer: " + method + " " + path + " " + params);
         if (path.startsWith("/svc/api/")) {
@@ -176,21 +166,21 @@ public class CloudServer {
             if (findBook(isbn) == null) {
                 sendJson(exchange, 404, result(-1, "no book " + isbn, null));
             } else {
-                send(exchange, 200, "image/png", cover);
+                Http.send(exchange, 200, "image/png", cover);
             }
         } else if (path.startsWith("/files/book/") && path.endsWith(".zip")) {
             BookData book = findBook(path.substring("/files/book/".length(), path.length() - ".zip".length()));
             if (book == null) {
                 sendJson(exchange, 404, result(-1, "no book " + path, null));
             } else {
-                send(exchange, 200, "application/zip", bookZip(book));
+                Http.send(exchange, 200, "application/zip", bookZip(book));
             }
         } else if (path.startsWith("/files/music/") && path.endsWith(".mp3")) {
             String id = path.substring("/files/music/".length(), path.length() - ".mp3".length());
             if (findMusic(id) == null) {
                 sendJson(exchange, 404, result(-1, "no music " + id, null));
             } else {
-                send(exchange, 200, "audio/mpeg", mp3);
+                Http.send(exchange, 200, "audio/mpeg", mp3);
             }
         } else {
             sendJson(exchange, 404, result(-1, "no such path " + path, null));
@@ -262,7 +252,7 @@ public class CloudServer {
     }
 
     private Map<String, Object> musicList(Map<String, String> p) {
-        int type = parseInt(p.get("typeId"), 0);
+        int type = Http.parseInt(p.get("typeId"), 0);
         List<Map<String, Object>> found = new ArrayList<>();
         for (MusicData m : music) {
             if (m.type == type) {
@@ -285,8 +275,8 @@ public class CloudServer {
 
     /** One page (pageIndex from 0, pageSize) of all items, with the fields of PageInfo. */
     private static Map<String, Object> page(List<Map<String, Object>> all, Map<String, String> p, int defSize) {
-        int index = Math.max(0, parseInt(p.get("pageIndex"), 0));
-        int size = parseInt(p.get("pageSize"), defSize);
+        int index = Math.max(0, Http.parseInt(p.get("pageIndex"), 0));
+        int size = Http.parseInt(p.get("pageSize"), defSize);
         if (size < 1) {
             size = defSize;
         }
@@ -437,52 +427,12 @@ public class CloudServer {
     }
 
     private void sendJson(HttpExchange exchange, int status, Object body) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes("UTF-8"));
+        Http.send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes("UTF-8"));
     }
 
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, data.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(data);
-        out.close();
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 
-    /** Parses a query string or a form-urlencoded body. */
-    private static Map<String, String> params(String text) throws UnsupportedEncodingException {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (text == null || text.isEmpty()) {
-            return params;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
-
-    private static int parseInt(String value, int def) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
 
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
@@ -494,41 +444,4 @@ public class CloudServer {
         return sb.toString();
     }
 
-
-    /** A 120x160 plain cover. */
-    private static byte[] makeCover() throws IOException {
-        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x7EC8E3));
-        g.fillRect(0, 0, 120, 160);
-        g.setColor(Color.WHITE);
-        g.fillRect(20, 50, 80, 40);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    /** One second of a 523 Hz sine, 22050 Hz mono, encoded to a 32 kbps MP3. */
-    private static byte[] makeMp3() {
-        int rate = 22050;
-        byte[] pcm = new byte[rate * 2];
-        for (int i = 0; i < rate; i++) {
-            short s = (short) (Math.sin(2 * Math.PI * 523 * i / rate) * 8000);
-            pcm[2 * i] = (byte) s;
-            pcm[2 * i + 1] = (byte) (s >> 8);
-        }
-        LameEncoder encoder = new LameEncoder(new AudioFormat(rate, 16, 1, true, false), 32,
-                LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[encoder.getMP3BufferSize()];
-        int chunk = encoder.getPCMBufferSize();
-        for (int off = 0; off < pcm.length; off += chunk) {
-            int n = encoder.encodeBuffer(pcm, off, Math.min(chunk, pcm.length - off), buf);
-            out.write(buf, 0, n);
-        }
-        out.write(buf, 0, encoder.encodeFinish(buf));
-        encoder.close();
-        return out.toByteArray();
-    }
 }

@@ -24,10 +24,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -35,7 +34,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,7 +57,7 @@ public class DeviceStandIn {
     public static DeviceStandIn start(int httpPort) throws IOException {
         DeviceStandIn d = new DeviceStandIn();
         Reader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("standin.device.data", "stubs/standin/data/device.json")), "UTF-8");
+                new File(System.getProperty("standin.data", "stubs/standin/data"), "device.json")), "UTF-8");
         try {
             d.dev = d.gson.fromJson(in, DeviceInfo.class);
         } finally {
@@ -131,7 +129,7 @@ public class DeviceStandIn {
     private class Handler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
-            Map<String, String> p = readForm(ex.getRequestBody());
+            Map<String, String> p = Http.params(new String(Http.readAll(ex.getRequestBody()), "UTF-8"));
             String path = ex.getHttpContext().getPath();
             System.out.println("device: " + path + " " + p);
             BaseResponse<String> r;
@@ -290,22 +288,6 @@ public class DeviceStandIn {
         return r;
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            buf.write(b, 0, n);
-        }
-        Map<String, String> p = new LinkedHashMap<String, String>();
-        for (String pair : buf.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return p;
-    }
 
     /**
      * 读取 app 显示的绑定二维码（BindInfo 的 JSON：ssid, pass, customerId），记下用户，发送 10104
