@@ -208,7 +208,6 @@ public class AudioStoreServer {
         json.put("id", album.id);
         json.put("albumTitle", album.title);
         json.put("coverUrlSmall", coverUrl(album));
-        json.put("includeTrackCount", album.tracks.size());
         return json;
     }
 

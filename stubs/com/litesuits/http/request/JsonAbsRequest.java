@@ -27,10 +27,6 @@ public abstract class JsonAbsRequest<T> extends AbstractRequest<T> {
         }
     }
 
-    public Type getResultType() {
-        return resultType;
-    }
-
     @Override
     public T parseResult(String body, HttpConfig config) {
         return config.getJsonConvertor().toObject(body, resultType);

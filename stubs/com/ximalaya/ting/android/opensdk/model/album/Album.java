@@ -11,7 +11,6 @@ public class Album implements Parcelable {
     private long id;
     private String albumTitle;
     private String coverUrlSmall;
-    private long includeTrackCount;
 
     public Album() {
     }
@@ -20,7 +19,6 @@ public class Album implements Parcelable {
         id = in.readLong();
         albumTitle = in.readString();
         coverUrlSmall = in.readString();
-        includeTrackCount = in.readLong();
     }
 
     public long getId() {
@@ -35,10 +33,6 @@ public class Album implements Parcelable {
         return coverUrlSmall;
     }
 
-    public long getIncludeTrackCount() {
-        return includeTrackCount;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -49,7 +43,6 @@ public class Album implements Parcelable {
         dest.writeLong(id);
         dest.writeString(albumTitle);
         dest.writeString(coverUrlSmall);
-        dest.writeLong(includeTrackCount);
     }
 
     public static final Creator<Album> CREATOR = new Creator<Album>() {
@@ -70,7 +63,6 @@ public class Album implements Parcelable {
                 "id=" + id +
                 ", albumTitle='" + albumTitle + '\'' +
                 ", coverUrlSmall='" + coverUrlSmall + '\'' +
-                ", includeTrackCount=" + includeTrackCount +
                 '}';
     }
 }
