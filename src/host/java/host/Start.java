@@ -8,14 +8,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -23,6 +26,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -30,6 +34,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -165,7 +173,9 @@ public class Start {
             case "click":
                 View v = find(root, line.substring(6).trim());
                 if (v == null) throw new IllegalArgumentException("no view " + line.substring(6));
-                v.performClick();
+                // a label that takes no click lies over what the finger then touches
+                if (v.isClickable()) v.performClick();
+                else tap(root, v);
                 break;
             case "type":
                 ((EditText) find(root, w[1])).setText(w.length > 2 ? w[2] : "");
@@ -173,7 +183,9 @@ public class Start {
             case "item":
                 AdapterView<?> list = listOf(find(root, w[1]));
                 int pos = Integer.parseInt(w[2]);
-                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+                // a drop-down's entry is chosen from its list: the spinner selects it
+                if (list instanceof AbsSpinner) list.setSelection(pos);
+                else list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
                 break;
             case "back":
                 Dialog d = topDialog();
@@ -478,6 +490,10 @@ public class Start {
                 open(next, code);
                 continue;
             }
+            if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+                cameraApp(next, code);
+                continue;
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing()) {
@@ -490,11 +506,7 @@ public class Start {
                     say("== closed " + a.getClass().getSimpleName());
                     if (wasTop && !stack.isEmpty()) {
                         Activity below = top();
-                        if (request >= 0) {
-                            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                            m.setAccessible(true);
-                            m.invoke(below, request, sa.getResultCode(), sa.getResultIntent());
-                        }
+                        if (request >= 0) result(below, request, sa.getResultCode(), sa.getResultIntent());
                         stack.get(stack.size() - 1).resume();
                         say("== screen " + below.getClass().getSimpleName());
                     }
@@ -506,6 +518,31 @@ public class Start {
             }
             Thread.sleep(20);
         }
+    }
+
+    private void result(Activity a, int request, int resultCode, Intent data) throws Exception {
+        Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(a, request, resultCode, data);
+    }
+
+    /** The phone's camera app: takes one picture into the intent's output (a picture of the media provider) and returns RESULT_OK to the screen that asked. */
+    private void cameraApp(Intent intent, int request) throws Exception {
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ActivityController<? extends Activity> asked = stack.get(stack.size() - 1);
+        asked.pause();
+        String file;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media._ID + " = ?", new String[]{out.getLastPathSegment()}, null)) {
+            c.moveToFirst();
+            file = c.getString(0);
+        }
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            o.write(picture());
+        }
+        say("camera app: picture " + PictureCamera.shots + " saved as " + file + " (" + out + ")");
+        result(asked.get(), request, Activity.RESULT_OK, null);
+        asked.resume();
     }
 
     private void printToasts() {
@@ -574,12 +611,20 @@ public class Start {
                 say(indent + (v instanceof EditText ? "edit " : "") + (id != null ? "[" + id + "] " : "") + text);
             }
         } else if (v instanceof ImageView && id != null) {
-            say(indent + "[" + id + "] image");
+            say(indent + "[" + id + "] image" + imageUri(v));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
         }
+    }
+
+    /** The URI a Fresco view's controller loads (its cache key's source), after a space; else nothing. */
+    private String imageUri(View v) {
+        DraweeController c = v instanceof SimpleDraweeView ? ((SimpleDraweeView) v).getController() : null;
+        if (!(c instanceof PipelineDraweeController)) return "";
+        CacheKey key = ReflectionHelpers.getField(c, "mCacheKey");
+        return key == null ? "" : " " + key.getUriString();
     }
 
     private void texts(View v, StringBuilder sb) {
@@ -606,7 +651,7 @@ public class Start {
         if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
             // the clickable row around a label
             View c = v;
-            while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) c = (View) c.getParent();
             return c.isClickable() ? c : v;
         }
         if (v instanceof ViewGroup) {
