@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.litesuits.http.HttpConfig;
+import com.litesuits.http.impl.huc.HttpUrlClient;
+import com.litesuits.http.request.AbstractRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +96,22 @@ public class Issue4AccountTest extends AppTestBase {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(Account.getInstance().mUserInfo);
+        // an empty answer to the login: the login failure, and the screen stays
+        HttpConfig http = CommonUtil.getInstance().mLiteHttp.getConfig();
+        HttpUrlClient net = http.getHttpClient();
+        http.setHttpClient(new HttpUrlClient() {
+            @Override
+            public String execute(HttpConfig c, AbstractRequest<?> r, com.litesuits.http.response.Response<?> res) {
+                return "";
+            }
+        });
+        try {
+            tap(login.findViewById(R.id.login_activity_login_btn));
+            waitFor(() -> login.getString(R.string.login_faulure).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            http.setHttpClient(net);
+        }
+        assertFalse(login.isFinishing());
         type(login, R.id.login_activity_phonecode_edit, code);
         tap(login.findViewById(R.id.login_activity_login_btn));
         waitFor(login::isFinishing);
@@ -102,6 +121,10 @@ public class Issue4AccountTest extends AppTestBase {
         launch(true);
         next(MainActivity.class);
         assertEquals(phone, Account.getInstance().mUserInfo.phone);
+        // a login more than a day old has timed out
+        assertFalse(Account.getInstance().isTimeOut());
+        Account.getInstance().mUserInfo.loginTime -= 2 * 86400000L;
+        assertTrue(Account.getInstance().isTimeOut());
     }
 
     @Test

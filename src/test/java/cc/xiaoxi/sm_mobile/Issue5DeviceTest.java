@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,8 +22,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import cc.xiaoxi.lib.assist.task.LoopTask;
 import cc.xiaoxi.lib.messaging.bean.Response;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
+import cc.xiaoxi.lib.messaging.task.SenderTask;
 import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.activity.BabyInfoActivity;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
@@ -182,6 +185,32 @@ public class Issue5DeviceTest extends AppTestBase {
         waitFor(() -> Account.getInstance().mLocalHost != null && "127.0.0.1".equals(Account.getInstance().mLocalHost.devHost.ip));
         info.findViewById(R.id.devinfo_activity_sync_btn).performClick();
         waitFor(() -> ((TextView) info.findViewById(R.id.devinfo_activity_sync_text)).length() > 0);
+    }
+
+    @Test
+    public void messagingTasksEnd() throws Exception {
+        // a loop stopped before its thread gets to it ends after one pass
+        LoopTask loop = new LoopTask(RuntimeEnvironment.getApplication()) {
+            public void initRun() {
+                try { Thread.sleep(200); } catch (InterruptedException e) { }
+            }
+            public void stopRun() { }
+            public void onLoop() { }
+        };
+        loop.setDaemon(true);
+        loop.startTask();
+        loop.stopTask();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
+        // a message to an address that does not resolve is not sent, and its thread fails not
+        Response r = new Response();
+        r.recipients = new SocketHost().setIp("device.invalid");
+        SenderTask send = new SenderTask(RuntimeEnvironment.getApplication(), r);
+        final Throwable[] failed = {null};
+        send.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        send.startTask();
+        send.join(10000);
+        assertNull(failed[0]);
     }
 
     private <T extends Activity> T fromMy(MainActivity main, int row, Class<T> cls) {

@@ -195,6 +195,7 @@ public class Issue6BooksTest extends AppTestBase {
         assertTrue(account.checkIsbn("9780306406157"));
         assertTrue(account.checkIsbn("9787500061410"));
         assertFalse(account.checkIsbn("9787500061411"));
+        assertFalse(account.checkIsbn("978750006141X"));
     }
 
     /** The scanner from the tab's add button; its preview surface is created as the screen shows. */

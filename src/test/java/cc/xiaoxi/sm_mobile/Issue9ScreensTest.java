@@ -130,8 +130,12 @@ public class Issue9ScreensTest extends AppTestBase {
 
     /** What the push service hands to JPushReceiver: the message text and its extras JSON. */
     private static void push(int code, String message) {
+        push("{\"code\":" + code + "}", message);
+    }
+
+    private static void push(String extras, String message) {
         app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"code\":" + code + "}")
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras)
                 .putExtra(JPushInterface.EXTRA_MESSAGE, message));
         idle();
     }
@@ -150,9 +154,18 @@ public class Issue9ScreensTest extends AppTestBase {
         push(10102, "{\"music\":[{\"Mp3Name\":\"新歌.mp3\"}],\"story\":[],\"english\":[],\"poetry\":[]}");
         assertEquals("新歌", account().mDeviceInfo.music.get(0).musicName);
         assertEquals(1, account().mDeviceInfo.books.size());
+        push(10102, "{\"story\":[{\"Mp3Name\":\"故事.mp3\"}]}");   // a category left out is empty
+        assertEquals("故事", account().mDeviceInfo.story.get(0).musicName);
+        assertTrue(account().mDeviceInfo.music.isEmpty());
 
         push(10109, "{\"title\":\"推送\",\"content\":\"来自推送\",\"createTime\":\"2024-01-01 08:00:00\"}");
         assertEquals("来自推送", account().mUserInfo.notifys.get(0).content);
+        // a message sent a minute ago has timed out; one sent now is taken
+        long now = System.currentTimeMillis();
+        push("{\"code\":10109,\"time\":\"" + (now - 60000) + "\"}", "{\"title\":\"旧\",\"content\":\"过时\"}");
+        push("{\"code\":10109,\"time\":\"" + now + "\"}", "{\"title\":\"新\",\"content\":\"及时\"}");
+        assertEquals(2, account().mUserInfo.notifys.size());
+        assertEquals("及时", account().mUserInfo.notifys.get(1).content);
 
         push(10112, "");
         assertEquals("解除绑定", ShadowToast.getTextOfLatestToast());
@@ -171,5 +184,8 @@ public class Issue9ScreensTest extends AppTestBase {
         idle();
         assertEquals("ALIAS9", account().mUserInfo.rID);
         assertEquals("ALIAS9", CommonUtil.getInstance().mLiteOrm.query(UserInfo.class).get(0).rID);
+        // the alias made once is kept
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("keyAlias", "STORED9").commit();
+        assertEquals("STORED9", AliasUtils.getAlias(app()));
     }
 }

@@ -31,8 +31,8 @@ public class ReadCommon extends AssistCommon {
     private static Activity activity = null;
 
     /**
-     * Only this overload stores activity; initialize(Context) and startRead use it and throw if it
-     * was never set.
+     * Only this overload stores activity; initialize(Context) and startRead start the reader from
+     * it, or from the context in a new task if it was never set.
      */
     public static void initialize(Context mContext, Activity mActivity) {
         activity = mActivity;
@@ -53,7 +53,8 @@ public class ReadCommon extends AssistCommon {
             initHttp();
             Intent in = new Intent();
             in.setClassName("cc.xiaoxi.module.read", "cc.xiaoxi.module.read.activity.InitActivity");
-            activity.startActivity(in);
+            if (activity == null) in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            (activity != null ? activity : mContext).startActivity(in);
         }
     }
 
@@ -125,7 +126,8 @@ public class ReadCommon extends AssistCommon {
         Intent in = new Intent();
         in.setClassName("cc.xiaoxi.module.read", "cc.xiaoxi.module.read.activity.ScanActivity");
         in.putExtra(ReadAssist.Extras.EXTRAS_XIREAD_SCAN_ORDER, new Gson().toJson(orderBean));
-        activity.startActivity(in);
+        if (activity == null) in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        (activity != null ? activity : context).startActivity(in);
     }
 
     /**

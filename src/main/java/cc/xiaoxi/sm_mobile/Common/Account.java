@@ -138,7 +138,7 @@ public class Account {
         boolean z = false;
         try {
             long loginTime = mUserInfo.loginTime;
-            z = (loginTime - System.currentTimeMillis()) > 86400000l;
+            z = (System.currentTimeMillis() - loginTime) > 86400000l;
         } catch (NullPointerException e) {
             z = false;
         }
@@ -537,6 +537,11 @@ public class Account {
         DeviceInfo devInfo = new Gson().fromJson(json, new TypeToken<DeviceInfo>() {
         }.getType());
         if (mDeviceInfo != null) {
+            mDeviceInfo.english = devInfo.english;
+            mDeviceInfo.music = devInfo.music;
+            mDeviceInfo.poetry = devInfo.poetry;
+            mDeviceInfo.story = devInfo.story;
+            // 回复里缺少的分类为空列表
             if (mDeviceInfo.english == null) {
                 mDeviceInfo.english = new ArrayList<>();
             }
@@ -551,10 +556,6 @@ public class Account {
             }
 
             String filter = "小学英语";
-            mDeviceInfo.english = devInfo.english;
-            mDeviceInfo.music = devInfo.music;
-            mDeviceInfo.poetry = devInfo.poetry;
-            mDeviceInfo.story = devInfo.story;
 
             for (int i = 0; i < mDeviceInfo.english.size(); i++) {
                 if (mDeviceInfo.english.get(i).Mp3Name.contains(filter)) {
@@ -1150,7 +1151,7 @@ public class Account {
      */
     public boolean checkIsbn(String result){
         boolean b=false;
-        if (result==null||result.equals("")||result.length()<=0){
+        if (result==null||result.equals("")||result.length()<=0||!result.matches("[0-9]+")){
             return b;
         }else {
             char[] resultChars=result.toCharArray();

@@ -163,11 +163,11 @@ public class LoginActivity extends SimpleActivity {
             @Override
             public void onSuccess(UserResponse userResponse, Response<UserResponse> response) {
                 super.onSuccess(userResponse, response);
-                LogUtil.i(TAG+"userLogin="+userResponse.toString());
+                LogUtil.i(TAG+"userLogin="+userResponse);
                 // A non-zero error code is treated as a server-side rejection and its message is
-                // shown instead of logging in.
+                // shown instead of logging in; an empty answer shows the login failure.
                 if(userResponse==null||userResponse.error!=0){
-                    ToastUtils.showShort(userResponse.msg);
+                    ToastUtils.showShort(userResponse==null?getString(R.string.login_faulure):userResponse.msg);
                     return;
                 }
                 Account.getInstance().mUserInfo = userResponse.data;

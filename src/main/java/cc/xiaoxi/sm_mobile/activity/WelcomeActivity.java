@@ -161,6 +161,7 @@ public class WelcomeActivity extends SimpleActivity {
         // Runtime permissions exist only from API 23. Below that they are granted at install time.
         if (Build.VERSION.SDK_INT >= 23) {
             // 申请权限列表转换
+            perList.clear();
             for (int i = 0; i < PERMISSIONS.length; i++) {
                 PermissionBean pb = new PermissionBean(PERMISSIONS[i], -1);
                 perList.add(pb);

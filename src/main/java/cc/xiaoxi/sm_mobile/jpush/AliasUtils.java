@@ -72,9 +72,10 @@ public class AliasUtils {
 			@Override
 			public void gotResult(int responseCode, String resultAlias, Set<String> tags) {
 				LogUtil.i("JPush setAlias:i=" + responseCode + ",s=" + resultAlias);
-				// The counter is static and never reset here, so after more than three failed
-				// retries in this process, later results are ignored, including successes.
-				if (setAliasCount > 3) {
+				// After more than three failed retries in a row the alias is given up; the counter
+				// starts again then and on success, so a later setAlias gets its retries.
+				if (setAliasCount > 3 && responseCode != 0) {
+					setAliasCount = 0;
 					return;
 				}
 				if (responseCode != 0) {
@@ -82,9 +83,10 @@ public class AliasUtils {
 					// increments the counter again on failure.
 					setAlias(context, alias);
 					setAliasCount++;
+					return;
 				}
-				// Runs on success and also after a failure has triggered a retry, so resultAlias
-				// may not be the accepted value.
+				// Runs only on success, so resultAlias is the accepted value.
+				setAliasCount = 0;
 				Account.getInstance().updataRID(resultAlias);
 			}
 		});
@@ -99,9 +101,8 @@ public class AliasUtils {
 				Context.MODE_PRIVATE);
 		// An empty string is the default when nothing has been stored yet.
 		String alias = sp.getString(KEY_ALIAS, "");
+		// A stored alias is kept, so the alias does not change once made.
 		if (TextUtils.isEmpty(alias)) {
-			alias = createAlias(context);
-		} else {
 			alias = createAlias(context);
 		}
 		return alias;

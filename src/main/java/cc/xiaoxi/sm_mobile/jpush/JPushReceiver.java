@@ -63,13 +63,13 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * @return true=超时false=未超时
 	 */
 	private boolean isTimeOut(JPushEntity jPushEntity) {
-		// Both times come from the device clock; an entity with an empty time is never treated as
-		// timed out.
+		// The message's time is its sender's timestamp in milliseconds; an entity with an empty
+		// time is never treated as timed out.
 		long time = System.currentTimeMillis();
 		if (!TextUtils.isEmpty(jPushEntity.time)) {
-			long serverTime = System.currentTimeMillis();
-			// DELAY is 3000 ms, so a gap of more than 3 seconds counts as a timeout.
-			if (serverTime - time > DELAY) {
+			long serverTime = Long.parseLong(jPushEntity.time);
+			// DELAY is 3000 ms, so a message older than 3 seconds counts as a timeout.
+			if (time - serverTime > DELAY) {
 				return true;
 			}
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 public abstract class LoopTask extends BaseTask {
     public final String TAG=getClass().getSimpleName();
 
-    public boolean isLoop=false;
+    public volatile boolean isLoop=false;
 
     public abstract void onLoop();
 
@@ -22,16 +22,15 @@ public abstract class LoopTask extends BaseTask {
 
     @Override
     public void startRun() {
-        // Set again here on the worker thread. A stopTask that arrives before this point is
-        // overwritten, so the loop keeps running.
-        isLoop=true;
+        // isLoop was set by startTask before the thread started, so a stopTask that arrives
+        // before this point ends the loop after one pass.
         loop();
     }
 
     @Override
     public void startTask(){
-        super.startTask();
         this.isLoop=true;
+        super.startTask();
     }
 
     @Override

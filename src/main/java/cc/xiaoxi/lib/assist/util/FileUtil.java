@@ -15,9 +15,10 @@ public class FileUtil {
     public static String readFile(File file){
         String jsonString = null;
         if(file.exists()){
+            BufferedReader br = null;
             try {
-                // The reader is never closed in this method.
-                BufferedReader br = new BufferedReader(new FileReader(file));
+                // The reader is closed in finally, also after a read error.
+                br = new BufferedReader(new FileReader(file));
 
                 StringBuilder stringBuffer = new StringBuilder();
                 String str = null;
@@ -30,6 +31,14 @@ public class FileUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 

@@ -78,8 +78,10 @@ public class SenderTask extends BaseTask {
     public void startRun() {
         try {
             // Sending closes the socket right away, so each SenderTask sends one datagram per
-            // initRun.
-            socket.send(packet);
+            // initRun. No packet means initRun failed (address or socket); nothing is sent then.
+            if (packet != null) {
+                socket.send(packet);
+            }
             stopRun();
         } catch (IOException e) {
             e.printStackTrace();
