@@ -3,6 +3,7 @@ package cc.xiaoxi.sm_mobile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,16 +11,21 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 
 import cc.xiaoxi.lib.messaging.bean.Response;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
@@ -27,6 +33,7 @@ import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.activity.BabyInfoActivity;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
 import cc.xiaoxi.sm_mobile.activity.DevInfoActivity;
+import cc.xiaoxi.sm_mobile.activity.DeviceInfoActivity_back;
 import cc.xiaoxi.sm_mobile.activity.MainActivity;
 import cc.xiaoxi.sm_mobile.bean.BindInfo;
 import cc.xiaoxi.sm_mobile.bean.DeviceInfo;
@@ -121,6 +128,9 @@ public class Issue5DeviceTest extends AppTestBase {
         baby.findViewById(R.id.babyinfo_activity_nameedit_layout).performClick();
         input("小明");
         baby.findViewById(R.id.babyinfo_activity_ageedit_layout).performClick();
+        input("");
+        idle();
+        assertEquals(baby.getString(R.string.tips_input_age), ShadowToast.getTextOfLatestToast());
         input("5");
         baby.findViewById(R.id.babyinfo_activity_sex_girl_layout).performClick();
         assertEquals("小明", ((TextView) baby.findViewById(R.id.babyinfo_activity_nickname_view)).getText().toString());
@@ -182,6 +192,44 @@ public class Issue5DeviceTest extends AppTestBase {
         waitFor(() -> Account.getInstance().mLocalHost != null && "127.0.0.1".equals(Account.getInstance().mLocalHost.devHost.ip));
         info.findViewById(R.id.devinfo_activity_sync_btn).performClick();
         waitFor(() -> ((TextView) info.findViewById(R.id.devinfo_activity_sync_text)).length() > 0);
+
+        // 20 s later the device no longer answers at its address: the sync fails and says so
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Account.getInstance().mLocalHost.devHost.ip = "127.0.0.2";
+        info.findViewById(R.id.devinfo_activity_sync_btn).performClick();
+        waitFor(() -> info.findViewById(R.id.activity_content_layout).getVisibility() == View.VISIBLE);
+        assertEquals(info.getString(R.string.tips_request_err), ShadowToast.getTextOfLatestToast());
+        // a new load waits: 35 s after the ended one its error image does not replace the loading one
+        syncWaitsForAddress(info.findViewById(R.id.devinfo_activity_sync_btn), info.loadView, info.loadRes);
+
+        // the same on the music tab, 20 s after its load ended
+        device.address();
+        waitFor(() -> Account.getInstance().mLocalHost != null);
+        main.findViewById(R.id.main_activity_musicstore_layout).performClick();
+        idle();
+        main.findViewById(R.id.ximalaya_fragment_sync_btn).performClick();
+        waitFor(() -> main.findViewById(R.id.fragment_content_layout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        syncWaitsForAddress(main.findViewById(R.id.ximalaya_fragment_sync_btn),
+                (SimpleDraweeView) main.findViewById(R.id.fragment_load_layout_view), info.loadRes);
+    }
+
+    /** The address is lost and the user syncs: 15 s on, the loading image still shows. */
+    private static void syncWaitsForAddress(View syncBtn, SimpleDraweeView load, String loadRes) {
+        Account.getInstance().mLocalHost = null;
+        syncBtn.performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(loadRes, ((CacheKey) ReflectionHelpers.getField(load.getController(), "mCacheKey")).getUriString());
+    }
+
+    @Test
+    public void oldDeviceScreenUpgradeWithoutDevice() throws Exception {
+        login("13800005006");
+        DeviceInfoActivity_back back = Robolectric.buildActivity(DeviceInfoActivity_back.class).setup().get();
+        back.findViewById(R.id.devinfo_activity_devup_layout_btn).performClick();
+        idle();
+        assertEquals(back.getString(R.string.device_is_null), ShadowToast.getTextOfLatestToast());
     }
 
     private <T extends Activity> T fromMy(MainActivity main, int row, Class<T> cls) {

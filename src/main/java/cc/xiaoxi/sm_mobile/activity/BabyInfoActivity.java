@@ -127,7 +127,12 @@ public class BabyInfoActivity extends TitleActivity{
                         .setConfirmOnClickListener(new SimpleOnClickListener<SingleInputDialog.Builder>() {
                             @Override
                             public void onClick(SingleInputDialog.Builder builder) {
-                                deviceInfo.babyInfo.age = Integer.parseInt(builder.getInputText());
+                                try {
+                                    deviceInfo.babyInfo.age = Integer.parseInt(builder.getInputText());
+                                } catch (NumberFormatException e) {
+                                    ToastUtils.showShort(R.string.tips_input_age);
+                                    return;
+                                }
                                 loadData();
                                 builder.dialog.dismiss();
                             }

@@ -204,6 +204,7 @@ public class DevInfoActivity extends SyncActivity {
             @Override
             public void onFailure(HttpException e, Response<BaseResponse> response) {
                 super.onFailure(e, response);
+                ToastUtils.showShort(R.string.tips_request_err);
             }
         }).setHttpBody(new UrlEncodedFormBody(params));
         CommonUtil.getInstance().mLiteHttp.executeAsync(devupRequest);
@@ -212,7 +213,7 @@ public class DevInfoActivity extends SyncActivity {
     @Override
     public void onSync(View view) {
         // The loading layout stays up until the change broadcast arrives and loadData calls
-        // showContentLayout. On failure nothing here hides it.
+        // showContentLayout. On failure onFailure shows the content again with a message.
         showLoadLayout();
         //同步设备信息
         Account.getInstance().syncDevInfo(new HttpListener<BaseResponse>() {
@@ -229,6 +230,8 @@ public class DevInfoActivity extends SyncActivity {
             public void onFailure(HttpException e, Response<BaseResponse> response) {
                 super.onFailure(e, response);
                 LogUtil.i(TAG + "syncDevInfo onSuccess=" + e);
+                showContentLayout();
+                ToastUtils.showShort(R.string.tips_request_err);
             }
         });
     }

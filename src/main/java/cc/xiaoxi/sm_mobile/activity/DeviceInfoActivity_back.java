@@ -162,14 +162,16 @@ public class DeviceInfoActivity_back extends SyncActivity {
     }
 
     private void devup() {
+        if (Account.getInstance().mDeviceInfo == null) {
+            ToastUtils.showShort(R.string.device_is_null);
+            return;
+        }
         BasePush push = new BasePush();
         // The push code is serialized with Gson into the content field and sent from the user to
         // the device's customer id.
         push.pushCode = 10111;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sender", Account.getInstance().mUserInfo.customerId);
-        // This throws if mDeviceInfo is null, because nothing checks it before building the
-        // request.
         params.put("recipients", Account.getInstance().mDeviceInfo.customerId);
         params.put("content", new Gson().toJson(push));
 
@@ -179,13 +181,14 @@ public class DeviceInfoActivity_back extends SyncActivity {
             @Override
             public void onSuccess(BaseResponse baseResponse, Response<BaseResponse> response) {
                 super.onSuccess(baseResponse, response);
-                // The server's msg is shown as a toast. Failures are not reported to the user.
+                // The server's msg is shown as a toast; a failure shows the request error.
                 ToastUtils.showShort(baseResponse.msg);
             }
 
             @Override
             public void onFailure(HttpException e, Response<BaseResponse> response) {
                 super.onFailure(e, response);
+                ToastUtils.showShort(R.string.tips_request_err);
             }
         }).setHttpBody(new UrlEncodedFormBody(params));
         CommonUtil.getInstance().mLiteHttp.executeAsync(devupRequest);

@@ -35,9 +35,8 @@ public class NotifyActivity extends SimpleActivity {
             @Override
             public void onClick(View v) {
                 Account.getInstance().clearNotifyData();
-                // Calling onStart here only re-runs the list refresh, so the cleared list shows at
-                // once.
-                onStart();
+                // Refreshes the list as onStart does, so the cleared list shows at once.
+                notifyAdapter.updata(Account.getInstance().mUserInfo.notifys);
             }
         });
         notifyAdapter = new NotifyAdapter(this);

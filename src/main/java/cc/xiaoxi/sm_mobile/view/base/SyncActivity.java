@@ -103,10 +103,17 @@ public abstract class SyncActivity extends TitleActivity {
             hideLayout();
         }
         loadLayout.setVisibility(View.VISIBLE);
-        // The error image is queued 30000 ms (30 s) later and is never removed here, so it still
-        // replaces the animation even after content has been shown.
+        // The error image is queued 30000 ms (30 s) later; one still queued from an earlier load is
+        // removed first, so only the newest load can show it.
+        handler.removeMessages(MSG_LOADERR);
         handler.sendEmptyMessage(MSG_LOADING);
         handler.sendEmptyMessageDelayed(MSG_LOADERR,30000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public abstract void onSync(View view);

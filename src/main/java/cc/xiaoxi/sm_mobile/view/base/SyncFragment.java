@@ -112,11 +112,18 @@ public abstract class SyncFragment extends TitleFragment {
         if (isHide) {
             hideLayout();
         }
-        // Every call queues another error message for 30000 ms later; none are removed, so each
-        // pending one will still fire.
+        // Every call queues the error message for 30000 ms later, removing one still queued from an
+        // earlier request first.
         loadLayout.setVisibility(View.VISIBLE);
+        handler.removeMessages(MSG_LOADERR);
         handler.sendEmptyMessage(MSG_LOADING);
         handler.sendEmptyMessageDelayed(MSG_LOADERR, 30000);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public abstract void onSync();

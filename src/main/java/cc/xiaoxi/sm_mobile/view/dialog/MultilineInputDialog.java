@@ -142,6 +142,10 @@ public class MultilineInputDialog extends Dialog{
             return this;
         }
 
+        public String getInputText() {
+            return inputEdit.getText().toString();
+        }
+
         public String getTitleText() {
             return titleView.getText().toString();
         }

@@ -39,10 +39,10 @@ public class TipsDialog extends Dialog {
         }
 
         /**
-         * Returns the dialog built in initView; the inflated builderView is not attached to it
-         * here.
+         * Returns the dialog built in initView, with the inflated builderView as its content.
          */
         public TipsDialog create () {
+            dialog.setContentView(builderView);
             return dialog;
         }
     }

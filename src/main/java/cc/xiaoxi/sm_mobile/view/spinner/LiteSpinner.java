@@ -119,6 +119,9 @@ public class LiteSpinner extends RelativeLayout {
      */
     public void setAdapter(MenusAdapter itemAdapter) {
         this.itemAdapter = itemAdapter;
+        if (itemsView != null) {
+            itemsView.setAdapter(itemAdapter);
+        }
         this.itemAdapter.setOnAdapterDataChanged(new MenusAdapter.AdapterDataChanged() {
             @Override
             public void OnAdapterDataChanged() {
@@ -130,8 +133,8 @@ public class LiteSpinner extends RelativeLayout {
     }
 
     /**
-     * The adapter is bound here only if it was set before first layout; an adapter set later is
-     * never attached to the list.
+     * The adapter is bound here if it was set before first layout; one set later is bound by
+     * setAdapter.
      */
     private void initPopupView(View parentView) {
         popupView = inflater.inflate(R.layout.view_litespinner_popup, this, false);
@@ -170,14 +173,14 @@ public class LiteSpinner extends RelativeLayout {
 
     private void openMenu() {
         LogUtil.i("openMenu");
-        pointView.setBackgroundResource(R.mipmap.icon_up);
+        pointView.setBackgroundResource(openPoinRes != 0 ? openPoinRes : R.mipmap.icon_up);
         popupWindow.showAsDropDown(parentView);
         isOpen = true;
     }
 
     private void closeMenu() {
         LogUtil.i("closeMenu");
-        pointView.setBackgroundResource(R.mipmap.icon_down);
+        pointView.setBackgroundResource(closePoinRes != 0 ? closePoinRes : R.mipmap.icon_down);
         popupWindow.dismiss();
         isOpen = false;
     }
