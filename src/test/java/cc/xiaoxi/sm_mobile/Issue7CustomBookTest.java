@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,7 +54,9 @@ import cc.xiaoxi.sm_mobile.activity.ScanIsbnActivity;
 import cc.xiaoxi.sm_mobile.adapter.MyItemAdapter;
 import cc.xiaoxi.sm_mobile.bean.BookInfo;
 import cc.xiaoxi.sm_mobile.bean.CustomBook;
+import cc.xiaoxi.sm_mobile.scanalbum.ScanLocalAlbumActivity;
 import host.Start;
+import standin.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,18 +181,31 @@ public class Issue7CustomBookTest extends AppTestBase {
             click(ui, R.id.bt_pic_next);
         }
         click(ui, R.id.title_view_right_layout);
-        for (int i = 0; i < 3; i++) {
-            record(ui);
-            if (i < 2) click(ui, R.id.bt_record_next);
-        }
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        for (int i = 0; i < 3; i++) {
+            record(ui);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ui.getCustomBook().items.get(i).voicePath), new ShadowMediaPlayer.MediaInfo(400, 0));
+            if (i == 1) { // page 1's recording is played and paused before the next page
+                click(ui, R.id.bt_record_play);
+                click(ui, R.id.bt_record_play);
+            }
+            if (i < 2) click(ui, R.id.bt_record_next);
+        }
         String mp3 = ui.getCustomBook().items.get(2).voicePath;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(400, 0));
         click(ui, R.id.bt_record_play);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(mp3), player[0].getDataSource());
         click(ui, R.id.title_view_right_layout);
-        assertEquals(3, ((ListView) ui.findViewById(R.id.lv_my_custom_)).getAdapter().getCount());
+        ListView pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.getAdapter().getView(1, null, pages).performClick();
+        popup(R.id.popup_view_testing_layout);
+        ShadowMediaPlayer first = player[0];
+        pages.getAdapter().getView(2, null, pages).performClick();
+        popup(R.id.popup_view_testing_layout); // another row plays: the first row's player is let go
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         isbn(ui, "9787500061410");
         click(ui, R.id.tv_get_name);
         waitFor(() -> "晚安，小星星".equals(((TextView) ui.findViewById(R.id.et_bookname)).getText().toString()));
@@ -204,6 +223,43 @@ public class Issue7CustomBookTest extends AppTestBase {
         assertEquals("晚安，小星星", checkTarget(zip, 3).bookName);
         assertEquals(zip.get("sound/2.mp3").length, new File(mp3).length());
         assertEquals((byte) 0xff, zip.get("sound/2.mp3")[0]); // an MP3 frame
+    }
+
+    /** A camera that another app holds: it cannot be opened. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends Start.PictureCamera {
+        @Implementation
+        protected static Camera open(int cameraId) { throw new RuntimeException("Fail to connect to camera service"); }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraIsReportedAndTakesNoPicture() {
+        CreateBookActivity ui = Robolectric.buildActivity(CreateBookActivity.class).setup().get();
+        surface(ui);
+        idle();
+        assertEquals(ui.getString(R.string.tips_camera_open_failure), ShadowToast.getTextOfLatestToast());
+        click(ui, R.id.iv_fragment_take_pic);
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.ll_camera_pic_take_layout).getVisibility());
+    }
+
+    @Test
+    public void albumReturnsThePhotosPicked() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        HashSet<String> photos = new HashSet<>();
+        for (int i = 0; i < 2; i++) photos.add(write(dir + "/IMG_" + i + ".jpg", Start.picture()));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ScanLocalAlbumActivity album = Robolectric.buildActivity(ScanLocalAlbumActivity.class).setup().get();
+        final GridView grid = (GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        for (int i = 1; i < 3; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.local_album_grid_item_add).performClick();
+        click(album, R.id.title_view_right_layout);
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(photos, new HashSet<>(shadowOf(album).getResultIntent()
+                .getStringArrayListExtra(cc.xiaoxi.sm_mobile.scanalbum.Constant.PARAMS_PHOTO_LIST)));
     }
 
     @Test
@@ -251,11 +307,21 @@ public class Issue7CustomBookTest extends AppTestBase {
         final CreateBookActivity ui = Robolectric.buildActivity(CreateBookActivity.class,
                 new Intent().putExtra(Constant.EXTRA_BOOK, made)).setup().get();
         ListView pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
+        pages.getOnItemLongClickListener().onItemLongClick(pages, null, 0, 0); // the cover stays
+        idle();
+        assertEquals("封面禁止删除", ShadowToast.getTextOfLatestToast());
         pages.getAdapter().getView(1, null, pages).performClick();
         popup(R.id.popup_view_delete_layout);
         assertEquals(2, pages.getCount());
+        assertTrue(new File(made.items.get(0).coverPath).exists());
         click(ui, R.id.ib_add_new_page_layout);
         surface(ui);
+        File page = new File(Constant.PATH_CUSTOM_BOOK + made.bookId + "/marker/3.jpg");
+        assertTrue(page.mkdir()); // the page's file cannot be written: the user is told and shoots again
+        click(ui, R.id.iv_fragment_take_pic);
+        assertEquals(ui.getString(R.string.tips_pic_save_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.ll_camera_pic_take_layout).getVisibility());
+        assertTrue(page.delete());
         click(ui, R.id.iv_fragment_take_pic);
         click(ui, R.id.bt_pic_retake);
         click(ui, R.id.iv_fragment_take_pic);
@@ -263,6 +329,16 @@ public class Issue7CustomBookTest extends AppTestBase {
         click(ui, R.id.title_view_right_layout);
         pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
         assertEquals(3, pages.getCount());
+        pages.getAdapter().getView(2, null, pages).performClick();
+        popup(R.id.popup_view_voice_layout);
+        click(ui, R.id.bt_record_start);
+        ui.onKeyDown(KeyEvent.KEYCODE_BACK, null); // the user leaves while recording: the microphone is let go
+        idle();
+        File raw = new File(Constant.PATH_CUSTOM_BOOK + made.bookId + "/sound/3.raw");
+        long heard = raw.length();
+        Thread.sleep(400);
+        assertEquals(heard, raw.length());
+        pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
         pages.getAdapter().getView(2, null, pages).performClick();
         popup(R.id.popup_view_voice_layout);
         record(ui);

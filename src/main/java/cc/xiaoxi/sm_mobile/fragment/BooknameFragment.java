@@ -300,13 +300,14 @@ public class BooknameFragment extends TitleFragment implements View.OnClickListe
                     ZipUtil.zipFiles(srcfile, zipFile);
 
                     // zipUrl is set only after zipping succeeds. An IOException leaves it
-                    // unchanged and sends no message, so no upload starts.
+                    // unchanged and sends no message, so no upload starts; the user is told.
                     ui.getCustomBook().zipUrl = Constant.PATH_CUSTOM_BOOK + ui.getCustomBook().bookId + ".zip";
 
                     handler.sendEmptyMessage(2);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i("xqq", "zip----IOException");
+                    ToastUtils.showShort(R.string.upload_failure);
                 }
             }
         }).start();
@@ -348,9 +349,9 @@ public class BooknameFragment extends TitleFragment implements View.OnClickListe
                 @Override
                 public void onSuccess(BaseResponse<JuHeIsbn> juHeIsbnBaseResponse, Response<BaseResponse<JuHeIsbn>> response) {
                     super.onSuccess(juHeIsbnBaseResponse, response);
-                    // A non-zero error with a message counts as not found. Otherwise data is read
-                    // directly and is expected to be present.
-                    if (juHeIsbnBaseResponse.error != 0 && juHeIsbnBaseResponse.msg != null) {
+                    // A non-zero error, or a reply with no data, counts as not found. Otherwise data
+                    // is read directly.
+                    if (juHeIsbnBaseResponse.error != 0 || juHeIsbnBaseResponse.data == null) {
                         ToastUtils.showShort(getString(R.string.tips_book_empty_input_name));
                     } else {
                         ui.getCustomBook().ISBN = juHeIsbnBaseResponse.data.isbn13;

@@ -23,6 +23,7 @@ import cc.xiaoxi.sm_mobile.bean.CustomBook;
 import cc.xiaoxi.sm_mobile.crop.CropImageActivity;
 import cc.xiaoxi.sm_mobile.utils.FileUtils;
 import cc.xiaoxi.sm_mobile.utils.LogUtil;
+import cc.xiaoxi.sm_mobile.utils.ToastUtils;
 import cc.xiaoxi.sm_mobile.view.base.TitleFragment;
 
 import java.io.File;
@@ -195,7 +196,8 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 				System.exit(0);
 			mCamera.setPreviewDisplay(holder);
 		} catch (Exception e) {
-
+			LogUtil.i("openCamera:" + e);
+			ToastUtils.showShort(R.string.tips_camera_open_failure);
 		}
 	}
 
@@ -224,10 +226,12 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 					mCamera.setDisplayOrientation(90);
 					cp.setRotation(90);
 				}
-				// 设置照片为640*480尺寸
-				cp.setPictureSize(640, 480);
-				// 设置预览为640*480尺寸
-				cp.setPreviewSize(640, 480);
+				// 设置照片为640*480尺寸（相机支持时，否则用相机默认尺寸）
+				if (cp.getSupportedPictureSizes().contains(mCamera.new Size(640, 480)))
+					cp.setPictureSize(640, 480);
+				// 设置预览为640*480尺寸（相机支持时）
+				if (cp.getSupportedPreviewSizes().contains(mCamera.new Size(640, 480)))
+					cp.setPreviewSize(640, 480);
 
 				// 设置自动对焦
 				List<String> focusModes = cp.getSupportedFocusModes();
@@ -269,8 +273,8 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		switch (v.getId()) {
 			case R.id.iv_fragment_take_pic:
 				// isTakeClick blocks a second takePicture until retake or next clears it, so one
-				// tap gives one shot.
-				if (!isTakeClick){
+				// tap gives one shot; a camera that could not be opened takes none.
+				if (!isTakeClick && mCamera != null){
 					isTakeClick = true;
 					mCamera.takePicture(mShutterCallback, null,
 							mJpegPictureCallback);
@@ -356,7 +360,12 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			// 保存失败：不加入items，回到拍照界面重拍
+			LogUtil.i("savePic:" + e);
+			ToastUtils.showShort(R.string.tips_pic_save_failure);
+			isTakeClick = false;
+			showCameraLayout();
+			return;
 		}
 
 
@@ -399,6 +408,7 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			f = null;
 		}
 
 

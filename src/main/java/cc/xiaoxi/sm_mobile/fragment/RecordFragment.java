@@ -161,8 +161,9 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
             case R.id.bt_record_next:
                 if(isRecoiding) Toast.makeText(getActivity(), "请结束录音", 0).show();
                 else {
-                    if (mediaPlayer != null)//如果正在播放
-                        mediaPlayer.stop();
+                    // 如果正在播放或已暂停，释放播放器，新的一页从头播放自己的录音
+                    stopPlay();
+                    isPause = false;
                     // Increment first and undo if past the end, so pagenum never leaves the range
                     // 0..items.size()-1.
                     pagenum++;
@@ -210,6 +211,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
             // If this page has no recording yet, nothing plays, but the "开始试听" label is still
             // shown.
             if (f.exists()) {
+                stopPlay();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.reset();
                 try {
@@ -233,7 +235,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
     /**放弃录音*/
     private void deleteRecord() {
         // Both the raw file and the mp3 for the current page are removed, so the page ends up with
-        // no audio file. voicePath on the item is left unchanged.
+        // no audio file, and its item no longer names one.
         if(audioPath!=null) {
             File f = new File(audioPath);
             if (f.exists()) f.delete();
@@ -241,6 +243,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         if(audioPath_mp3!=null) {
             File f = new File(audioPath_mp3);
             if (f.exists()) f.delete();
+            items.get(pagenum).voicePath = null;
         }
         stopPlay();
         stopRecord();
@@ -255,8 +258,9 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         } catch (RuntimeException | UnsatisfiedLinkError re) {//手机平台不支持，避免闪退
             LogUtil.i("手机平台不支持录音，请联系客服人员");
             ToastUtils.showShort("手机平台不支持录音，请联系客服人员");
-            // On failure isRecoiding stays true and util is kept, so the user stays blocked from
-            // "next" until a later save succeeds.
+            // On failure util is kept and the recording counts as ended, so the start button shown
+            // again starts a new recording.
+            isRecoiding = false;
             showRecordLayout();
             return;
         }
@@ -354,8 +358,12 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
     }
 
     private void stopRecord() {
-        // Only the MediaRecorder path is released here; an AudioRecorder2Mp3Util that is still
-        // running is not touched.
+        // Both recorders are released here: the MediaRecorder path and an AudioRecorder2Mp3Util
+        // that is still running.
+        if (util != null) {
+            util.close();
+            util = null;
+        }
         if (mediaRecorder != null && isRecoiding) {
             mediaRecorder.stop();
             mediaRecorder.reset();

@@ -81,9 +81,13 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             int items_Size = ui.getCustomBook().items.size();
             // A book with two or fewer pages cannot lose one through a long press, so at least the
-            // cover and one page stay.
+            // cover and one page stay; the cover itself is never removed.
             if (items_Size <= 2) {
                 Toast.makeText(ui, "少于2条数据不能删除", 0).show();
+                return true;
+            }
+            if (position == 0) {
+                ToastUtils.showShort("封面禁止删除");
                 return true;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(ui);
@@ -143,7 +147,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                 if (i != position) ui.getCustomBook().items.get(i).isPlaying = false;
             }
 
-            // Switching to another row opens a new MediaPlayer without releasing the previous one.
+            // Switching to another row releases the previous MediaPlayer and opens a new one.
             if (position != p) {//没有播放过,则开始播放
                 p = position;
                 playMyAduio(position);
@@ -211,6 +215,10 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -285,7 +293,8 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     private void playMyAduio(final int position) {
         String RecordAudioPath = ui.getCustomBook().items.get(position).voicePath;
         // A null voicePath makes setDataSource throw. The exception is only printed, and the row
-        // keeps its not-playing state.
+        // keeps its not-playing state. The player of the row played before is released first.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.reset();
         try {

@@ -121,11 +121,13 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
         super.onNext();
         // 不能为空
         if (selectedList != null && selectedList.size() > 0) {
+            Intent intent = getIntent();
             if (isRadio) {
-                Intent intent = getIntent();
                 intent.putExtra(Constant.PARAMS_SELECT_PHOTO_PATH, selectedPath);
-                setResult(RESULT_OK, intent);
+            } else {
+                intent.putStringArrayListExtra(Constant.PARAMS_PHOTO_LIST, selectedList);
             }
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             ToastUtils.showShort(R.string.scanalbum_data_not_null);

@@ -87,9 +87,7 @@ public abstract class SimpleCameraActivity extends TitleActivity {
         // it under the public Pictures directory.
         mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 Constant.LOCAL_MEDIA_DIR);
-        // Compares filePath, not the storage state, with MEDIA_REMOVED; at this point filePath is
-        // still the empty string.
-        if (Environment.MEDIA_REMOVED.equals(filePath)) {// 若存储设备不存在
+        if (Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())) {// 若存储设备不存在
             ToastUtils.showShort(R.string.scanalbum_storage_not_exist);
             return;
         }
@@ -111,6 +109,7 @@ public abstract class SimpleCameraActivity extends TitleActivity {
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         // 创建一个保存拍摄图片的File
         imageFileUri = createOutFileUri(TYPE_FILE_IMAGE);
+        if (imageFileUri == null) return;// 存储设备不可用，不启动相机
         // 把这个File对象变成一个URI并传递给相机的应用程序
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
         startActivityForResult(intent, Constant.REQUEST_CODE_ON_CAMERA);
@@ -118,8 +117,7 @@ public abstract class SimpleCameraActivity extends TitleActivity {
     }
 
     /**
-     * Returns null when storage is removed; startCameraActivity then passes that null as the
-     * output extra.
+     * Returns null when storage is not mounted; startCameraActivity then does not start the camera.
      */
     public Uri createOutFileUri(int CameraType) {
         mediaStorageFile = createOutFile(CameraType);
@@ -155,8 +153,8 @@ public abstract class SimpleCameraActivity extends TitleActivity {
     public boolean isStorageExist() {
         // 是否存在sd卡
         String state = Environment.getExternalStorageState();
-        // Only the removed state counts as missing; other unmounted states pass this check.
-        if (Environment.MEDIA_REMOVED.equals(state)) {
+        // Only mounted, writable storage counts as present.
+        if (!Environment.MEDIA_MOUNTED.equals(state)) {
             ToastUtils.showShort(R.string.scanalbum_storage_not_exist);
             return false;
         }
@@ -175,11 +173,12 @@ public abstract class SimpleCameraActivity extends TitleActivity {
         Intent intent;
         switch (requestCode) {
 
-            default:
-                // Every successful result is broadcast so the media scanner indexes imageFileUri,
-                // even when it was not a camera request.
+            case Constant.REQUEST_CODE_ON_CAMERA:
+                // A successful camera result is broadcast so the media scanner indexes imageFileUri.
                 intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
                 sendBroadcast(intent);
+                break;
+            default:
                 break;
         }
     }
@@ -222,6 +221,12 @@ public abstract class SimpleCameraActivity extends TitleActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override
