@@ -5,7 +5,8 @@
 // ScanIsbnActivity, BooknameFragment, MusicStoreActivity, MusicSearchActivity,
 // DeviceInfoActivity_back, utils/OssUtil) and the beans they parse.
 // Books and music come from stubs/standin/data/books.json and music.json (or the folder of the system
-// property "standin.data"). Binds to 127.0.0.1 only.
+// property "standin.data"); a book may have no name, and the name search passes it over. Binds to
+// 127.0.0.1 only.
 //
 // API calls are POST with form-urlencoded bodies; answers are {error, msg, data} (BaseResponse).
 //   /svc/api/102  phone, type                  -> prints "SMS code for <phone>: <code>"; error 0
@@ -244,7 +245,7 @@ public class CloudServer {
         String key = p.get("bookName") == null ? "" : p.get("bookName").trim().toLowerCase();
         List<Map<String, Object>> found = new ArrayList<>();
         for (BookData book : books) {
-            if (book.name.toLowerCase().contains(key)) {
+            if (book.name != null && book.name.toLowerCase().contains(key)) {
                 found.add(bookInfo(book));
             }
         }

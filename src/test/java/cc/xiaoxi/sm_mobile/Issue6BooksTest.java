@@ -42,6 +42,8 @@ import cc.xiaoxi.sm_mobile.activity.SearchIsbnActivity;
 import cc.xiaoxi.sm_mobile.bean.BookInfo;
 import cc.xiaoxi.sm_mobile.view.base.TitleLayout;
 import cc.xiaoxi.sm_mobile.view.pulltorefresh.PullToRefreshListView;
+import standin.CloudServer;
+import standin.DeviceStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,6 +187,30 @@ public class Issue6BooksTest extends AppTestBase {
         row(list, "小松鼠的冬天仓库").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         waitFor(() -> device(true).contains("9787500060017") && "成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        send(search, "9787500070009"); // the catalogue has no name for this book
+        waitFor(() -> names(list).equals(Arrays.asList("")));
+        int cloudPort = cloud.port();
+        cloud.stop(); // the phone reaches neither the cloud nor the device
+        device.stop();
+        try {
+            failed(main, () -> {
+                row(list, "9787500070009").performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+            });
+            failed(main, () -> send(search, "小"));
+            failed(main, () -> send(search, "9787500060017"));
+        } finally {
+            cloud = CloudServer.start(cloudPort);
+            device = DeviceStandIn.start(8080);
+        }
+    }
+
+    /** A request fails on the network: the screen tells the user. */
+    private static void failed(Activity a, Runnable action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> a.getString(R.string.tips_request_err).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

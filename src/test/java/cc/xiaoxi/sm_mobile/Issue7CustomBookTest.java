@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -240,7 +241,11 @@ public class Issue7CustomBookTest extends AppTestBase {
         popup(R.id.popup_view_compile_layout);
         CreateBookActivity ui = next(CreateBookActivity.class);
         assertEquals(done.bookId, ui.getBookid());
-        assertEquals(3, ((ListView) ui.findViewById(R.id.lv_my_custom_)).getCount());
+        ListView pages = (ListView) ui.findViewById(R.id.lv_my_custom_);
+        assertEquals(3, pages.getCount());
+        ui.getCustomBook().items.get(2).coverPath = null; // a page without its photo yet
+        View page = pages.getAdapter().getView(2, pages.getAdapter().getView(0, null, pages), pages); // a recycled row
+        assertFalse(page.findViewById(R.id.custombook_item_cover_view).getBackground() instanceof BitmapDrawable);
     }
 
     @Test

@@ -13,6 +13,7 @@ import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.bean.IsbnBook;
 import cc.xiaoxi.sm_mobile.bean.response.BaseResponse;
 import cc.xiaoxi.sm_mobile.utils.LogUtil;
+import cc.xiaoxi.sm_mobile.utils.ToastUtils;
 import cc.xiaoxi.sm_mobile.view.dialog.SimpleOnClickListener;
 import cc.xiaoxi.sm_mobile.view.dialog.SingleInputDialog;
 import cc.xiaoxi.sm_mobile.view.zxing.MipcaActivityCapture;
@@ -127,7 +128,9 @@ public class ScanIsbnActivity extends MipcaActivityCapture {
             public void onFailure(HttpException e, Response<BaseResponse<IsbnBook>> response) {
                 super.onFailure(e, response);
                 LogUtil.i("queryIsbn=" + e);
-
+                // Decoding resumes so the user can scan again.
+                ToastUtils.showShort(R.string.tips_request_err);
+                handler.restartPreviewAndDecode();
             }
         });
     }

@@ -156,9 +156,10 @@ public class SearchIsbnActivity extends TitleActivity {
 									public void onEnd(Response<BaseResponse> response) {
 										super.onEnd(response);
 										// The toast is shown from onEnd so it appears after both
-										// success and failure, whenever a response object exists.
+										// success and failure; a failure with no parsed result shows
+										// the request error.
 										if(response != null)
-											ToastUtils.showShort(response.getResult().msg);
+											ToastUtils.showShort(response.getResult() != null ? response.getResult().msg : context.getString(R.string.tips_request_err));
 									}
 								});
 								builder.dialog.dismiss();
@@ -184,7 +185,7 @@ public class SearchIsbnActivity extends TitleActivity {
 					for (int j=0;j<books.size();j++){
 						// Matching is by exact bookName, not ISBN, so two editions with the same
 						// name both count as existing.
-						if(books.get(j).bookName.equals(Account.getInstance().mDeviceInfo.books.get(i).bookName)){
+						if(books.get(j).bookName != null && books.get(j).bookName.equals(Account.getInstance().mDeviceInfo.books.get(i).bookName)){
 							books.get(j).isExist = true;
 						}
 					}
@@ -207,7 +208,7 @@ public class SearchIsbnActivity extends TitleActivity {
 			if(Account.getInstance().mDeviceInfo != null) {
 				for (int i = 0; i< Account.getInstance().mDeviceInfo.books.size();i++){
 					for (int j=0;j<books.size();j++){
-						if(books.get(j).bookName.equals(Account.getInstance().mDeviceInfo.books.get(i).bookName)){
+						if(books.get(j).bookName != null && books.get(j).bookName.equals(Account.getInstance().mDeviceInfo.books.get(i).bookName)){
 							books.get(j).isExist = true;
 						}
 					}
@@ -354,7 +355,7 @@ public class SearchIsbnActivity extends TitleActivity {
 			@Override
 			public void onFailure(HttpException e, Response<PageBooksResponse> response) {
 				super.onFailure(e, response);
-				ToastUtils.showShort("Scan BOOK："+response.getResult().msg);
+				ToastUtils.showShort(response.getResult() != null ? "Scan BOOK："+response.getResult().msg : getString(R.string.tips_request_err));
 			}
 		});
 	}
@@ -402,7 +403,7 @@ public class SearchIsbnActivity extends TitleActivity {
 			public void onFailure(HttpException e, Response<BaseResponse<IsbnBook>> response) {
 				super.onFailure(e, response);
 				LogUtil.i("queryIsbn="+e);
-				ToastUtils.showShort("Scan ISBN："+response.getResult().msg);
+				ToastUtils.showShort(response.getResult() != null ? "Scan ISBN："+response.getResult().msg : getString(R.string.tips_request_err));
 			}
 		});
 	}

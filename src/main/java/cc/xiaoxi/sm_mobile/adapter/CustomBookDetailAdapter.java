@@ -124,9 +124,11 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 		}else {
 			vHolder.recordTipsView.setBackgroundResource(R.mipmap.none_record);
 		}
+		// A page without a photo, or whose photo fails to decode, shows the empty frame, not the
+		// photo a recycled row showed before.
+		vHolder.takePhotoBtn.setBackgroundResource(R.color.lay2_line);
 		if(!TextUtils.isEmpty(itemDetail.coverPath)){
-			// The photo is decoded at full size on every bind. If decoding fails the old
-			// background stays, and a recycled row can show another page's photo.
+			// The photo is decoded at full size on every bind.
 			Bitmap b = BitmapFactory.decodeFile(itemDetail.coverPath);
 			if(b!=null){
 				BitmapDrawable bd= new BitmapDrawable(b);

@@ -88,6 +88,8 @@ public class CustomManageAdapter extends SimpleAdapter {
 			} else {
 				vHelper.coverView.setImageURI(Uri.parse("res://cc.xiaoxi.sm_mobile/2130903115"));
 			}
+		} else {
+			vHelper.coverView.setImageURI(Uri.parse("res://cc.xiaoxi.sm_mobile/2130903115"));
 		}
 		
 		// 设置标识
