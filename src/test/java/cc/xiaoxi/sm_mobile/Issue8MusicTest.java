@@ -55,13 +55,17 @@ public class Issue8MusicTest extends AppTestBase {
     /** Taps row (child n of the list on screen), then the popup's button (it acts on touch). */
     private static void popup(PullToRefreshListView list, int child, int button) {
         idle();
-        list.getRefreshableView().getChildAt(child).performClick();
+        press(list, child, button);
         idle();
+    }
+
+    /** As popup, with nothing else handled on the main thread meanwhile. */
+    private static void press(PullToRefreshListView list, int child, int button) {
+        list.getRefreshableView().getChildAt(child).performClick();
         View b = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button);
         long now = SystemClock.uptimeMillis();
         touch(b, MotionEvent.ACTION_DOWN, now, 5, 5);
         touch(b, MotionEvent.ACTION_UP, now + 50, 5, 5);
-        idle();
     }
 
     /** Drags the list up from its last row shown; the spinner goes after a second. */
@@ -104,6 +108,19 @@ public class Issue8MusicTest extends AppTestBase {
     private static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Pulls up while the audio store is out of reach: the next page fails with the app's tip. */
+    private static void pullUpFailing(PullToRefreshListView list) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        System.setProperty("ximalaya.host", "http://127.0.0.1:9");
+        try {
+            pullUp(list);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("ximalaya.host", "http://127.0.0.1:" + audio.port());
+        }
     }
 
     private static String lastOnDevice(int type) {
@@ -260,6 +277,13 @@ public class Issue8MusicTest extends AppTestBase {
         popup(list, 4, R.id.popup_view_add_layout);
         waitFor(() -> items(list).getCount() == 3);
         assertEquals("彩虹滑梯.mp3", lastOnDevice(0));
+        // two rows pushed one after the other, their answers handled later: each takes its own row
+        for (int child = 1; child <= 2; child++) {
+            press(list, child, R.id.popup_view_add_layout);
+            Thread.sleep(300);
+        }
+        waitFor(() -> items(list).getCount() == 1);
+        assertEquals("拍拍手", item(list, 0).musicName);
 
         store.get().findViewById(R.id.musicstore_activity_search_btn).performClick();
         store.pause().stop();
@@ -276,6 +300,48 @@ public class Issue8MusicTest extends AppTestBase {
         store.restart().resume();
         Thread.sleep(500);
         idle();
-        assertEquals(3, items(list).getCount());
+        assertEquals(1, items(list).getCount());
+    }
+
+    @Test
+    public void ownMusicStoreAndSearchWithoutADevice() throws Exception {
+        login("13800000816");
+        // no device bound: the store and its search still list the catalogue
+        MusicStoreActivity store = Robolectric.buildActivity(MusicStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicStoreActivity.class).putExtra("EXTRA_TYPE", 0)).setup().get();
+        PullToRefreshListView list = list(store, R.id.musicstore_activity_content_listview);
+        waitFor(() -> items(list).getCount() == 4);
+        store.findViewById(R.id.musicstore_activity_search_btn).performClick();
+        MusicSearchActivity search = next(MusicSearchActivity.class);
+        ((EditText) search.findViewById(R.id.musicsearch_activity_title_editview)).setText("Song");
+        search.findViewById(R.id.musicsearch_activity_search_btn).performClick();
+        PullToRefreshListView found = list(search, R.id.musicsearch_activity_content_listview);
+        waitFor(() -> items(found).getCount() == 2);
+    }
+
+    @Test
+    public void audioStorePagesAfterAFailedRequest() throws Exception {
+        right(category("13800000817", 0));
+        XimalayaAlbumActivity albums = next(XimalayaAlbumActivity.class);
+        PullToRefreshListView list = list(albums, R.id.ximalaya_album_activity_listview);
+        waitFor(() -> items(list).getCount() == 10);
+        // on the tracks and the search screen, a later page that failed comes with the next pull-up
+        ListView rows = list.getRefreshableView();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        PullToRefreshListView tracks = list(started(XimalayaTracksActivity.class).get(), R.id.ximalaya_tracks_activity_content_listview);
+        waitFor(() -> items(tracks).getCount() == 10);
+        pullUpFailing(tracks);
+        pullUp(tracks);
+        waitFor(() -> items(tracks).getCount() == 12);
+
+        right(albums);
+        XimalayaSearchActivity search = next(XimalayaSearchActivity.class);
+        PullToRefreshListView found = list(search, R.id.ximalaya_search_activity_content_listview);
+        ((EditText) search.findViewById(R.id.title_view_editview)).setText("故事");
+        right(search);
+        waitFor(() -> items(found).getCount() == 10);
+        pullUpFailing(found);
+        pullUp(found);
+        waitFor(() -> items(found).getCount() == 13);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.Common.Api;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
@@ -51,8 +50,8 @@ public class MusicSearchActivity extends SimpleActivity {
     private int pageIndex = 0;
     private int typeId = 0;
     /**
-     * Taken from the last successful response; while it is 0, every pull-up stays on the current
-     * page and shows the last-page tip.
+     * Taken from the last successful response and cleared by a new search; while it is 0, every
+     * pull-up stays on the current page and shows the last-page tip.
      */
     private int totalPages = 0;
 
@@ -76,6 +75,7 @@ public class MusicSearchActivity extends SimpleActivity {
                 // if the field is edited afterwards.
                 key = inputEdit.getText().toString();
                 pageIndex = 0;
+                totalPages = 0;
                 search();
             }
         });
@@ -152,19 +152,18 @@ public class MusicSearchActivity extends SimpleActivity {
                     LogUtil.i("requestClassifyData=" + musicResponse.toString());
                     PageMusicInfo pageMusics = musicResponse.data;
                     LogUtil.i("pageMusics=" + pageMusics.toString());
-                    // Results, including the page count, are applied only when device info is
-                    // present; otherwise a successful response changes nothing on screen.
-                    if (Account.getInstance().mDeviceInfo != null) {
-                        totalPages = musicResponse.data.totalPages;
-                        // The first page replaces the rows; later pages are appended.
-                        musicAdapter.updata(pageMusics.content, pageIndex == 0);
-                    }
+                    totalPages = musicResponse.data.totalPages;
+                    // The first page replaces the rows; later pages are appended.
+                    musicAdapter.updata(pageMusics.content, pageIndex == 0);
                 }
 
                 @Override
                 public void onFailure(HttpException e, Response<PageMusicResponse> response) {
                     super.onFailure(e, response);
                     LogUtil.i("requestClassifyData=" + e);
+                    // A failed later page is asked for again on the next pull-up.
+                    if (pageIndex > 0) pageIndex--;
+                    ToastUtils.showShort(R.string.tips_request_err);
                 }
 
                 @Override

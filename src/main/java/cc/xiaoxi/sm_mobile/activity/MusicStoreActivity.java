@@ -169,9 +169,10 @@ public class MusicStoreActivity extends SimpleActivity {
                         default:
                             break;
                     }
-                    totalPages = musicResponse.data.totalPages;
-                    musicAdapter.updata(pageMusics.content);
                 }
+                // With no device info the page is shown unmarked.
+                totalPages = musicResponse.data.totalPages;
+                musicAdapter.updata(pageMusics.content);
 
             }
 
@@ -179,6 +180,9 @@ public class MusicStoreActivity extends SimpleActivity {
             public void onFailure(HttpException e, Response<PageMusicResponse> response) {
                 super.onFailure(e, response);
                 LogUtil.i("requestClassifyData=" + e);
+                // A failed later page is asked for again on the next pull-up.
+                if (pageIndex > 0) pageIndex--;
+                ToastUtils.showShort(R.string.tips_request_err);
             }
 
             @Override
@@ -194,8 +198,8 @@ public class MusicStoreActivity extends SimpleActivity {
     }
 
     /**
-     * Marks each item in content whose Mp3Name matches a local item as downloaded. If either list
-     * is null, an empty list is returned, so the page shows nothing.
+     * Marks each item in content whose Mp3Name matches a local item as downloaded. With no local
+     * list, content is returned unmarked; a null content becomes an empty list.
      */
     private ArrayList<MusicInfo> isDown(ArrayList<MusicInfo> local, ArrayList<MusicInfo> content) {
         if (content != null && local != null) {
@@ -208,7 +212,7 @@ public class MusicStoreActivity extends SimpleActivity {
                     }
                 }
             }
-        } else {
+        } else if (content == null) {
             content = new ArrayList<>();
         }
 

@@ -111,13 +111,15 @@ public class XimalayaAlbumActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // mAlbum holds the last successful response. Loading stops at the last page it
-                // reports.
-                if (page >= mAlbum.getTotalPage()) {
-                    ToastUtils.showShort(getString(R.string.tips_page_max));
-                } else {
-                    page++;
-                    requestAlbumList();
+                // mAlbum holds the last successful response, and pull-up loads nothing until one
+                // has come. Loading stops at the last page it reports.
+                if (mAlbum != null) {
+                    if (page >= mAlbum.getTotalPage()) {
+                        ToastUtils.showShort(getString(R.string.tips_page_max));
+                    } else {
+                        page++;
+                        requestAlbumList();
+                    }
                 }
                 // The refresh indicator is cleared after a fixed 1000 ms, whether or not the
                 // request has finished.
@@ -260,8 +262,9 @@ public class XimalayaAlbumActivity extends TitleActivity {
             @Override
             public void onError(int i, String s) {
                 // isFirstLoad stays true after an error, so the next request shows the dialog
-                // again.
+                // again. A later page that failed is asked for again on the next pull-up.
                 closeLoadDialog();
+                if (page > 1) page--;
                 ToastUtils.showShort(getString(R.string.tips_request_err));
             }
         });

@@ -155,8 +155,9 @@ public class XimalayaSearchActivity extends TitleActivity {
      * Empty or null keys never reach the network; the user sees a toast instead. The page field,
      * not a parameter, decides which page is asked for.
      */
-    private void requestSearch(String key) {
+    private void requestSearch(final String key) {
         if (key != null && key.length() > 0) {
+            final int requestPage = page;
             Map<String, String> map = new HashMap<String, String>();
             map.put("q", key);
             map.put("category_id", CATEGORY_ID);
@@ -169,9 +170,11 @@ public class XimalayaSearchActivity extends TitleActivity {
             CommonRequest.getSearchedTracks(map, new IDataCallBack<SearchTrackList>() {
                 @Override
                 public void onSuccess(SearchTrackList searchTrackList) {
-                    // A null result leaves the list unchanged, and on page 1 the load dialog is
-                    // then never closed.
-                    if (searchTrackList != null) {
+                    // A null result, or the reply to an earlier search or page than the one now
+                    // asked for, leaves the list unchanged; on page 1 the load dialog is then not
+                    // closed by it.
+                    if (searchTrackList != null && requestPage == page
+                            && key.equals(XimalayaSearchActivity.this.key)) {
 
                         mTrackList = searchTrackList;
 
@@ -225,8 +228,9 @@ public class XimalayaSearchActivity extends TitleActivity {
                 @Override
                 public void onError(int i, String s) {
                     // The dialog is closed on every error, even for later pages where it was never
-                    // shown.
+                    // shown. A later page that failed is asked for again on the next pull-up.
                     closeLoadDialog();
+                    if (requestPage == page && page > 1) page--;
                     ToastUtils.showShort(getString(R.string.tips_request_err));
                 }
             });

@@ -84,13 +84,16 @@ public class XimalayaTracksActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                LogUtil.i("page=" + page + ",max=" + mTrackList.getTotalPage());
-                // mTrackList holds the last reply; loading stops at the last page it reports.
-                if (page >= mTrackList.getTotalPage()) {
-                    ToastUtils.showShort(getString(R.string.tips_page_max));
-                } else {
-                    page++;
-                    requestTracks();
+                // mTrackList holds the last reply, and pull-up loads nothing until one has come;
+                // loading stops at the last page it reports.
+                if (mTrackList != null) {
+                    LogUtil.i("page=" + page + ",max=" + mTrackList.getTotalPage());
+                    if (page >= mTrackList.getTotalPage()) {
+                        ToastUtils.showShort(getString(R.string.tips_page_max));
+                    } else {
+                        page++;
+                        requestTracks();
+                    }
                 }
 
                 // The pull-up indicator is always dismissed after one second, whether or not a
@@ -180,6 +183,8 @@ public class XimalayaTracksActivity extends TitleActivity {
             @Override
             public void onError(int i, String s) {
                 closeLoadDialog();
+                // A later page that failed is asked for again on the next pull-up.
+                if (page > 1) page--;
                 ToastUtils.showShort(getString(R.string.tips_request_err));
             }
         });

@@ -31,6 +31,7 @@ import com.litesuits.http.response.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for the music store list. Rows are added by updata, one row is marked as playing, and
@@ -165,7 +166,7 @@ public class MusicStoreAdapter extends SimpleAdapter {
 
     /**
      * Returns the text before the first ".MP3", checked ahead of ".mp3", and returns null for null
-     * input. The key goes to split as a regex, where "." matches any character.
+     * input. The key goes to split quoted, so its "." matches only a dot.
      */
     private String splitName(String musicName) {
         if (musicName == null) return null;
@@ -176,7 +177,7 @@ public class MusicStoreAdapter extends SimpleAdapter {
             if (musicName.contains(".MP3")) {
                 key = ".MP3";
             } else if (musicName.contains(".mp3")) key = ".mp3";
-            String[] names = musicName.split(key);
+            String[] names = musicName.split(Pattern.quote(key));
             if (names != null && names.length > 0) return names[0];
         }
         return null;
@@ -252,7 +253,7 @@ public class MusicStoreAdapter extends SimpleAdapter {
 
     /**
      * Posts form data to path /10103 on the device host, with type "2" and the MP3 name, path and
-     * music type. On success the row at the captured position is removed.
+     * music type. On success the pushed row is removed wherever it is by then.
      */
     private void pushDown(final MusicInfo musicInfo, final int position) {
         LogUtil.i("pushDown=" + musicInfo.toString());
@@ -274,9 +275,10 @@ public class MusicStoreAdapter extends SimpleAdapter {
                     @Override public void onSuccess(BaseResponse baseResponse, Response<BaseResponse> response) {
                         super.onSuccess(baseResponse, response);
                         LogUtil.i("pushDown=" + response.toString());
-                        // This runs once the request finishes. It removes whatever row is at this
-                        // index by then, which may no longer be the one that was pushed.
-                        removeData(position);
+                        // This runs once the request finishes, when other rows may have gone: the
+                        // pushed row is looked up again, and nothing is removed if it has left the list.
+                        int index = musics.indexOf(musicInfo);
+                        if (index != -1) removeData(index);
                     }
                 }).setHttpBody(new UrlEncodedFormBody(params)));
     }
