@@ -85,9 +85,9 @@ public class TitleLayout extends RelativeLayout {
         editView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accepts the IME send action or a hardware Enter; event is null for plain IME
-                // actions.
-                if (actionId == EditorInfo.IME_ACTION_SEND|| (event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
+                // Accepts the IME send action or a hardware Enter (its key down only); event is null
+                // for plain IME actions.
+                if (actionId == EditorInfo.IME_ACTION_SEND|| (event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN)) {
                     if (optionsListener!=null){
                         optionsListener.onEditorActionListener(editView.getText().toString());
                     }
