@@ -8,12 +8,12 @@ public class Assist {
     /**
      * 设置日志级别 (LogUtil.LEVEL)
      *
-     * @param leve
+     * @param level
      */
-    public static void setDebug(int leve){
+    public static void setDebug(int level){
         // Sets the global LogUtil.LEVEL, so it affects every caller that logs through LogUtil, not
         // just this class.
-        LogUtil.LEVEL = leve;
+        LogUtil.LEVEL = level;
     }
 
     /**

@@ -30,8 +30,8 @@ public class XiMessage {
         LogUtil.i(TAG, "initialize");
     }
 
-    public static void setDebug(int leve) {
-        LogUtil.LEVEL = leve;
+    public static void setDebug(int level) {
+        LogUtil.LEVEL = level;
     }
 
     public static XiMessage getInstance() {
