@@ -5,6 +5,7 @@ import android.content.Context;
 import cc.xiaoxi.lib.assist.task.LoopTask;
 import cc.xiaoxi.lib.assist.util.LogUtil;
 import cc.xiaoxi.lib.assist.util.PhoneUtil;
+import cc.xiaoxi.lib.messaging.MessageAssist;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class RecipientsTask extends LoopTask {
 
     public RecipientsTask(Context context) {
         super(context);
-        init(new SocketHost().setIp(PhoneUtil.getHostIP()).setPort(55550));
+        init(new SocketHost().setIp(PhoneUtil.getHostIP()).setPort(MessageAssist.PORT));
     }
     public RecipientsTask(Context context,SocketHost host) {
         super(context);

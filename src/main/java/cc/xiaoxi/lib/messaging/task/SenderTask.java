@@ -3,6 +3,7 @@ package cc.xiaoxi.lib.messaging.task;
 import android.content.Context;
 
 import cc.xiaoxi.lib.assist.task.BaseTask;
+import cc.xiaoxi.lib.messaging.MessageAssist;
 import cc.xiaoxi.lib.messaging.bean.Response;
 
 import com.google.gson.Gson;
@@ -53,7 +54,7 @@ public class SenderTask extends BaseTask {
             // A port of 0 or below falls back to 55550, the default receiving port of
             // RecipientsTask, and this change is written back into response.
             if(response.recipients.port<=0){
-            	response.recipients.port=55550;
+            	response.recipients.port=MessageAssist.PORT;
             }
             if (socket == null) {
                 socket = new DatagramSocket();
