@@ -86,7 +86,7 @@ public class RecipientsTask extends LoopTask {
      * @return 注册成功TRUE 注册失败FALSE
      */
     private synchronized boolean startSocket() {
-        boolean b = true;
+        boolean registered = true;
         try {
             // Socket and packet are created once and reused, so calling initRun again on a
             // still-open task does not bind the port twice.
@@ -99,10 +99,10 @@ public class RecipientsTask extends LoopTask {
             }
         } catch (SocketException e) {
             e.printStackTrace();
-            b = false;
+            registered = false;
             LogUtil.d(TAG, "initRun 注册端口:" + host.ip + ",port=" + host.port + ":已被占用");
         }
-        return b;
+        return registered;
 
     }
 
@@ -135,6 +135,6 @@ public class RecipientsTask extends LoopTask {
          * onStop is declared here but this class never calls it.
          */
         public abstract void onStop();
-        public abstract void onRecipients(String bean);
+        public abstract void onRecipients(String msg);
     }
 }
