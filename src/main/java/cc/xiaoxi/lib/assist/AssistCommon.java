@@ -71,8 +71,8 @@ public class AssistCommon {
                 config.dbVersion = 2017011716;
                 config.onUpdateListener = new SQLiteHelper.OnUpdateListener() {
                     @Override
-                    public void onUpdate(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-                        LogUtil.i("onUpdateListener:i="+i+",i1="+i1);
+                    public void onUpdate(SQLiteDatabase db, int oldVersion, int newVersion) {
+                        LogUtil.i("onUpdateListener:i="+oldVersion+",i1="+newVersion);
                     }
                 };
                 mLiteOrm = LiteOrm.newCascadeInstance(config);
