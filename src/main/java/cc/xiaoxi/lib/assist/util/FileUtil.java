@@ -20,13 +20,13 @@ public class FileUtil {
                 // The reader is closed in finally, also after a read error.
                 br = new BufferedReader(new FileReader(file));
 
-                StringBuilder stringBuffer = new StringBuilder();
-                String str = null;
+                StringBuilder builder = new StringBuilder();
+                String line = null;
 
-                while ((str = br.readLine()) != null) {
-                    stringBuffer.append(str);
+                while ((line = br.readLine()) != null) {
+                    builder.append(line);
                 }
-                jsonString = stringBuffer.toString();
+                jsonString = builder.toString();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
