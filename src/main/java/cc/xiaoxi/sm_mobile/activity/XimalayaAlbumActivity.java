@@ -260,7 +260,7 @@ public class XimalayaAlbumActivity extends TitleActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // isFirstLoad stays true after an error, so the next request shows the dialog
                 // again. A later page that failed is asked for again on the next pull-up.
                 closeLoadDialog();

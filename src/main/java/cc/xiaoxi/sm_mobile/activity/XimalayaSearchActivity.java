@@ -226,7 +226,7 @@ public class XimalayaSearchActivity extends TitleActivity {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     // The dialog is closed on every error, even for later pages where it was never
                     // shown. A later page that failed is asked for again on the next pull-up.
                     closeLoadDialog();

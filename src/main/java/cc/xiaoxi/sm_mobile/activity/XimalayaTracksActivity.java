@@ -181,7 +181,7 @@ public class XimalayaTracksActivity extends TitleActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 closeLoadDialog();
                 // A later page that failed is asked for again on the next pull-up.
                 if (page > 1) page--;
