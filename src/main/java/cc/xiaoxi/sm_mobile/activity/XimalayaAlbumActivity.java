@@ -42,19 +42,19 @@ public class XimalayaAlbumActivity extends TitleActivity {
     private String mAppSecret = "YOUR_XIMALAYA_APP_SECRET";
     private final String categoryID = "6";
 
-    private final String TAG_ID_MUSIC = "儿歌大全";
-    private final String TAG_ID_STORY = "爱听故事";
-    private final String TAG_ID_ENGLISH = "英文磨耳朵";
-    private final String TAG_ID_POETRY = "国学启蒙";
+    private final String TAG_NAME_MUSIC = "儿歌大全";
+    private final String TAG_NAME_STORY = "爱听故事";
+    private final String TAG_NAME_ENGLISH = "英文磨耳朵";
+    private final String TAG_NAME_POETRY = "国学启蒙";
 
     private int page = 1;
 
     private PullToRefreshListView albumListView;
     private AlbumAdapter albumAdapter;
 
-    private AlbumList mAlbum;
+    private AlbumList mAlbumList;
 
-    private String tagID = "";
+    private String tagName = "";
 
     private boolean isFirstLoad = true;
 
@@ -64,19 +64,19 @@ public class XimalayaAlbumActivity extends TitleActivity {
         // 初始化喜马拉雅SDK
         mXimalaya = CommonRequest.getInstanse();
         mXimalaya.init(this, mAppSecret);
-        // musicType.type 0 to 3 selects a tag label. Any other value leaves tagID empty.
+        // musicType.type 0 to 3 selects a tag label. Any other value leaves tagName empty.
         switch (musicType.type) {
             case 0:
-                tagID = TAG_ID_MUSIC;
+                tagName = TAG_NAME_MUSIC;
                 break;
             case 1:
-                tagID = TAG_ID_STORY;
+                tagName = TAG_NAME_STORY;
                 break;
             case 2:
-                tagID = TAG_ID_ENGLISH;
+                tagName = TAG_NAME_ENGLISH;
                 break;
             case 3:
-                tagID = TAG_ID_POETRY;
+                tagName = TAG_NAME_POETRY;
                 break;
             default:
                 break;
@@ -111,10 +111,10 @@ public class XimalayaAlbumActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // mAlbum holds the last successful response, and pull-up loads nothing until one
-                // has come. Loading stops at the last page it reports.
-                if (mAlbum != null) {
-                    if (page >= mAlbum.getTotalPage()) {
+                // mAlbumList holds the last successful response, and pull-up loads nothing until
+                // one has come. Loading stops at the last page it reports.
+                if (mAlbumList != null) {
+                    if (page >= mAlbumList.getTotalPage()) {
                         ToastUtils.showShort(getString(R.string.tips_page_max));
                     } else {
                         page++;
@@ -251,7 +251,7 @@ public class XimalayaAlbumActivity extends TitleActivity {
                 for (int i = 0; i < albumList.getAlbums().size(); i++) {
                     LogUtil.i("requestAlbumList=" + albumList.getAlbums().get(i).toString());
                 }
-                mAlbum = albumList;
+                mAlbumList = albumList;
                 albumAdapter.updata(albumList.getAlbums());
                 if (isFirstLoad) {
                     isFirstLoad = false;
