@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class XimalayaSearchActivity extends TitleActivity {
 
-    private String CATEGORY_ID;  // 分类
+    private String categoryId;  // 分类
     private int page = 1;
     private PullToRefreshListView contentListview;
     private String key = "";
@@ -65,7 +65,7 @@ public class XimalayaSearchActivity extends TitleActivity {
     @Override
     public void initData() {
         super.initData();
-        CATEGORY_ID = getIntent().getStringExtra("EXTRA_DATA");
+        categoryId = getIntent().getStringExtra("EXTRA_DATA");
         musicType = (MusicType) getIntent().getSerializableExtra("EXTRA_TYPE");
     }
 
@@ -160,7 +160,7 @@ public class XimalayaSearchActivity extends TitleActivity {
             final int requestPage = page;
             Map<String, String> map = new HashMap<String, String>();
             map.put("q", key);
-            map.put("category_id", CATEGORY_ID);
+            map.put("category_id", categoryId);
             map.put("page", "" + page);//页码
             // Only the first page shows the blocking dialog; later pages load quietly under the
             // pull-up indicator.
@@ -215,7 +215,7 @@ public class XimalayaSearchActivity extends TitleActivity {
                         // append to what is already shown.
                         if (page == 1) {
                             contentAdapter.updata(musics, true);
-                            ((ListView) contentListview.getRefreshableView()).smoothScrollToPosition(0);
+                            contentListview.getRefreshableView().smoothScrollToPosition(0);
                         } else {
                             contentAdapter.updata(musics);
                         }
