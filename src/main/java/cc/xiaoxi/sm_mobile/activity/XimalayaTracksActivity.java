@@ -35,7 +35,7 @@ public class XimalayaTracksActivity extends TitleActivity {
     private MusicStoreAdapter contentAdapter;
 
     private Album album;
-    private MusicType type;
+    private MusicType musicType;
 
     /**
      * Marks the very first request so only it shows and closes the load dialog.
@@ -52,7 +52,7 @@ public class XimalayaTracksActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The request is sent right after super.onCreate, which must already have filled album and
-        // type, since requestTracks reads both.
+        // musicType, since requestTracks reads both.
         requestTracks();
         // playUtil is created after the request is sent; only the playback listener and onDestroy
         // use it.
@@ -69,7 +69,7 @@ public class XimalayaTracksActivity extends TitleActivity {
     public void initData() {
         super.initData();
         album = getIntent().getParcelableExtra("EXTRA_DATA");
-        type = (MusicType) getIntent().getSerializableExtra("EXTRA_TYPE");
+        musicType = (MusicType) getIntent().getSerializableExtra("EXTRA_TYPE");
     }
 
     @Override
@@ -150,9 +150,9 @@ public class XimalayaTracksActivity extends TitleActivity {
                     music.coverUrl = track.getCoverUrlMiddle();
                     music.Mp3Path = track.getPlayUrl64();
                     music.id = track.getDataId();
-                    music.musicType = type.type;
+                    music.musicType = musicType.type;
 
-                    switch (type.type) {
+                    switch (musicType.type) {
                         case 0:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.music);
                             break;
