@@ -69,12 +69,12 @@ public class MusicAdapter extends SimpleAdapter {
 
         viewHelper.optionLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                initPopupWindown(parent, position);
+                initPopupWindow(parent, position);
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                initPopupWindown(parent, position);
+                initPopupWindow(parent, position);
             }
         });
         return convertView;
@@ -98,7 +98,7 @@ public class MusicAdapter extends SimpleAdapter {
      * recent one. It is as high as the list view and sits adViewHeight above the bottom edge, so
      * the ad view is not covered.
      */
-    private void initPopupWindown(View parentView, final int position) {
+    private void initPopupWindow(View parentView, final int position) {
         final MusicInfo musicInfo = musics.get(position);
         popupWindowView = inflater.inflate(R.layout.view_musicdapter_popup, null);
         popupWindow = new PopupWindow(popupWindowView, Constant.DISPLAY_WIDTH, parentView.getHeight(), true);

@@ -76,24 +76,24 @@ public class MusicStoreAdapter extends SimpleAdapter {
         viewHelper.createView.setText(musics.get(position).createTime);
         viewHelper.optionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                initPopupWindown(parent, musics.get(position), position);
+                initPopupWindow(parent, musics.get(position), position);
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                initPopupWindown(parent, musics.get(position), position);
+                initPopupWindow(parent, musics.get(position), position);
             }
         });
         // The playing row drops its number prefix and shows the listening icon. Both branches set
         // the icon's visibility so recycled rows stay correct.
         if (musics.get(position).isPlaying) {
             viewHelper.nameView.setText(splitName(musics.get(position).musicName));
-            viewHelper.listeninView.setVisibility(View.VISIBLE);
+            viewHelper.listeningView.setVisibility(View.VISIBLE);
         } else {
             // splitName cuts the text at the first ".MP3" or ".mp3", so "3.Song.mp3" shows as
             // "3.Song".
             viewHelper.nameView.setText(splitName(position + 1 + "." + musics.get(position).musicName));
-            viewHelper.listeninView.setVisibility(View.GONE);
+            viewHelper.listeningView.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -101,7 +101,7 @@ public class MusicStoreAdapter extends SimpleAdapter {
     /**
      * The popup fills the list's height and sits on the bottom edge with no offset.
      */
-    private void initPopupWindown(View parentView, final MusicInfo info, final int position) {
+    private void initPopupWindow(View parentView, final MusicInfo info, final int position) {
         popupWindowView = inflater.inflate(R.layout.view_musicstore_adapter_popup, null);
         popupWindow = new PopupWindow(popupWindowView, Constant.DISPLAY_WIDTH, parentView.getHeight(), true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#e0000000")));
@@ -225,13 +225,13 @@ public class MusicStoreAdapter extends SimpleAdapter {
 
     class ViewHelper {
         SimpleDraweeView coverView;
-        ImageView listeninView;
+        ImageView listeningView;
         TextView nameView;
         TextView createView;
         LinearLayout optionsLayout;
 
         public ViewHelper(View view) {
-            listeninView = (ImageView) view.findViewById(R.id.musicstore_view_item_listening_view);
+            listeningView = (ImageView) view.findViewById(R.id.musicstore_view_item_listening_view);
             nameView = (TextView) view.findViewById(R.id.musicstore_view_item_name_text);
             createView = (TextView) view.findViewById(R.id.musicstore_view_item_create_textview);
             coverView = (SimpleDraweeView) view.findViewById(R.id.musicstore_view_item_coverview);
@@ -246,7 +246,7 @@ public class MusicStoreAdapter extends SimpleAdapter {
     public static class OnOptionsListener {
         public void onPlay(MusicInfo musicInfo) {}
 
-        private void onPlay(int postion) {}
+        private void onPlay(int position) {}
 
         public void onStop() {}
     }
