@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicType;
@@ -89,20 +90,20 @@ public class MusicActivity extends TitleActivity {
         // Types 0 to 3 map to the music, story, English and poetry lists, each with its own title.
         // Any other type leaves both the list and the title unchanged.
         switch (musicType.type) {
-            case 0:
+            case Constant.MUSIC_TYPE_MUSIC:
                 setTitle(getString(R.string.music_type_1));
                 // Assumes mDeviceInfo is set; if it is null, this throws.
                 musicAdapter.updata(Account.getInstance().mDeviceInfo.music);
                 break;
-            case 1:
+            case Constant.MUSIC_TYPE_STORY:
                 setTitle(getString(R.string.music_type_2));
                 musicAdapter.updata(Account.getInstance().mDeviceInfo.story);
                 break;
-            case 2:
+            case Constant.MUSIC_TYPE_ENGLISH:
                 setTitle(getString(R.string.music_type_3));
                 musicAdapter.updata(Account.getInstance().mDeviceInfo.english);
                 break;
-            case 3:
+            case Constant.MUSIC_TYPE_POETRY:
                 setTitle(getString(R.string.music_type_4));
                 musicAdapter.updata(Account.getInstance().mDeviceInfo.poetry);
                 break;

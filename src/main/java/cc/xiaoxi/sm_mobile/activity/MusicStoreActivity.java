@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.Common.Api;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -94,16 +95,16 @@ public class MusicStoreActivity extends SimpleActivity {
         // Types 0 to 3 pick the title; any other value leaves the title as the layout sets it,
         // though it is still sent as typeId.
         switch (type) {
-            case 0:
+            case Constant.MUSIC_TYPE_MUSIC:
                 titleView.setText(getString(R.string.music_type_1));
                 break;
-            case 1:
+            case Constant.MUSIC_TYPE_STORY:
                 titleView.setText(getString(R.string.music_type_2));
                 break;
-            case 2:
+            case Constant.MUSIC_TYPE_ENGLISH:
                 titleView.setText(getString(R.string.music_type_3));
                 break;
-            case 3:
+            case Constant.MUSIC_TYPE_POETRY:
                 titleView.setText(getString(R.string.music_type_4));
                 break;
             default:
@@ -148,19 +149,19 @@ public class MusicStoreActivity extends SimpleActivity {
                     // Each type is checked against its matching device list, music, story, english
                     // or poetry, so the download marks follow the current type.
                     switch (type) {
-                        case 0:
+                        case Constant.MUSIC_TYPE_MUSIC:
                             pageMusics.content = isDown(Account.getInstance().mDeviceInfo.music,
                                     pageMusics.content);
                             break;
-                        case 1:
+                        case Constant.MUSIC_TYPE_STORY:
                             pageMusics.content = isDown(Account.getInstance().mDeviceInfo.story,
                                     pageMusics.content);
                             break;
-                        case 2:
+                        case Constant.MUSIC_TYPE_ENGLISH:
                             pageMusics.content = isDown(Account.getInstance().mDeviceInfo.english,
                                     pageMusics.content);
                             break;
-                        case 3:
+                        case Constant.MUSIC_TYPE_POETRY:
                             pageMusics.content = isDown(Account.getInstance().mDeviceInfo.poetry,
                                     pageMusics.content);
                             break;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.SimpleAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicType;
@@ -66,16 +67,16 @@ public class XimalayaAlbumActivity extends TitleActivity {
         mXimalaya.init(this, mAppSecret);
         // musicType.type 0 to 3 selects a tag label. Any other value leaves tagName empty.
         switch (musicType.type) {
-            case 0:
+            case Constant.MUSIC_TYPE_MUSIC:
                 tagName = TAG_NAME_MUSIC;
                 break;
-            case 1:
+            case Constant.MUSIC_TYPE_STORY:
                 tagName = TAG_NAME_STORY;
                 break;
-            case 2:
+            case Constant.MUSIC_TYPE_ENGLISH:
                 tagName = TAG_NAME_ENGLISH;
                 break;
-            case 3:
+            case Constant.MUSIC_TYPE_POETRY:
                 tagName = TAG_NAME_POETRY;
                 break;
             default:

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -195,16 +196,16 @@ public class XimalayaSearchActivity extends TitleActivity {
                             // type; any type outside 0 to 3 keeps the default flag of a new
                             // MusicInfo.
                             switch (musicType.type) {
-                                case 0:
+                                case Constant.MUSIC_TYPE_MUSIC:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.music);
                                     break;
-                                case 1:
+                                case Constant.MUSIC_TYPE_STORY:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.story);
                                     break;
-                                case 2:
+                                case Constant.MUSIC_TYPE_ENGLISH:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.english);
                                     break;
-                                case 3:
+                                case Constant.MUSIC_TYPE_POETRY:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.poetry);
                                     break;
                             }

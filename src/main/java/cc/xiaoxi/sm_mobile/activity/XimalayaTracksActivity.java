@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -153,16 +154,16 @@ public class XimalayaTracksActivity extends TitleActivity {
                     music.musicType = musicType.type;
 
                     switch (musicType.type) {
-                        case 0:
+                        case Constant.MUSIC_TYPE_MUSIC:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.music);
                             break;
-                        case 1:
+                        case Constant.MUSIC_TYPE_STORY:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.story);
                             break;
-                        case 2:
+                        case Constant.MUSIC_TYPE_ENGLISH:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.english);
                             break;
-                        case 3:
+                        case Constant.MUSIC_TYPE_POETRY:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.poetry);
                             break;
                     }

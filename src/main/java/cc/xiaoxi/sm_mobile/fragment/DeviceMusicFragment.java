@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
 import cc.xiaoxi.sm_mobile.activity.MusicActivity;
@@ -91,25 +92,25 @@ public class DeviceMusicFragment extends SimpleFragment {
             public void onClick(View v) {
                 // EXTRA_TYPE is zero-based, so the first category tile sends 0 and the fourth
                 // sends 3.
-                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",0));
+                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",Constant.MUSIC_TYPE_MUSIC));
             }
         });
         type2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",1));
+                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",Constant.MUSIC_TYPE_STORY));
             }
         });
         type3Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",2));
+                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",Constant.MUSIC_TYPE_ENGLISH));
             }
         });
         type4Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",3));
+                startActivity(new Intent(getActivity(),MusicActivity.class).putExtra("EXTRA_TYPE",Constant.MUSIC_TYPE_POETRY));
             }
         });
         bindBtn.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
 import cc.xiaoxi.sm_mobile.activity.MusicActivity;
@@ -151,10 +152,10 @@ public class XimalayaFragment extends SyncFragment{
 
 		public TypeAdapter(Context context) {
 			super(context);
-			types.add(new MusicType(0, R.mipmap.music_type_1_icon, getString(R.string.music_type_1), "儿歌大全"));
-			types.add(new MusicType(1, R.mipmap.music_type_2_icon, getString(R.string.music_type_2), "爱听故事"));
-			types.add(new MusicType(2, R.mipmap.music_type_3_icon, getString(R.string.music_type_3), "英文磨耳朵"));
-			types.add(new MusicType(3, R.mipmap.music_type_4_icon, getString(R.string.music_type_4), "国学启蒙"));
+			types.add(new MusicType(Constant.MUSIC_TYPE_MUSIC, R.mipmap.music_type_1_icon, getString(R.string.music_type_1), "儿歌大全"));
+			types.add(new MusicType(Constant.MUSIC_TYPE_STORY, R.mipmap.music_type_2_icon, getString(R.string.music_type_2), "爱听故事"));
+			types.add(new MusicType(Constant.MUSIC_TYPE_ENGLISH, R.mipmap.music_type_3_icon, getString(R.string.music_type_3), "英文磨耳朵"));
+			types.add(new MusicType(Constant.MUSIC_TYPE_POETRY, R.mipmap.music_type_4_icon, getString(R.string.music_type_4), "国学启蒙"));
 		}
 
 		@Override
