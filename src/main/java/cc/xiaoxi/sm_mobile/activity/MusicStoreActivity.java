@@ -50,8 +50,8 @@ public class MusicStoreActivity extends SimpleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The type is read before super.onCreate, which presumably runs initActivity, so the title
-        // switch there already sees it.
+        // The type is read before super.onCreate, which runs initActivity, so the title switch
+        // and the first request there already see it.
         type = getIntent().getIntExtra("EXTRA_TYPE", 0);
         super.onCreate(savedInstanceState);
     }
