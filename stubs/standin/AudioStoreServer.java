@@ -93,9 +93,9 @@ public class AudioStoreServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18082;
-        AudioStoreServer s = start(port);
-        System.out.println("AudioStoreServer listening on http://127.0.0.1:" + s.port() + "/ ("
-                + s.store.albums.size() + " albums)");
+        AudioStoreServer audio = start(port);
+        System.out.println("AudioStoreServer listening on http://127.0.0.1:" + audio.port() + "/ ("
+                + audio.store.albums.size() + " albums)");
     }
 
     private void answer(HttpExchange exchange) throws IOException {
