@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.SimpleAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicType;
@@ -42,19 +43,19 @@ public class XimalayaAlbumActivity extends TitleActivity {
     private String mAppSecret = "YOUR_XIMALAYA_APP_SECRET";
     private final String categoryID = "6";
 
-    private final String TAG_ID_MUSIC = "儿歌大全";
-    private final String TAG_ID_STORY = "爱听故事";
-    private final String TAG_ID_ENGLISH = "英文磨耳朵";
-    private final String TAG_ID_POETRY = "国学启蒙";
+    private final String TAG_NAME_MUSIC = "儿歌大全";
+    private final String TAG_NAME_STORY = "爱听故事";
+    private final String TAG_NAME_ENGLISH = "英文磨耳朵";
+    private final String TAG_NAME_POETRY = "国学启蒙";
 
     private int page = 1;
 
     private PullToRefreshListView albumListView;
     private AlbumAdapter albumAdapter;
 
-    private AlbumList mAlbum;
+    private AlbumList mAlbumList;
 
-    private String tagID = "";
+    private String tagName = "";
 
     private boolean isFirstLoad = true;
 
@@ -64,19 +65,19 @@ public class XimalayaAlbumActivity extends TitleActivity {
         // 初始化喜马拉雅SDK
         mXimalaya = CommonRequest.getInstanse();
         mXimalaya.init(this, mAppSecret);
-        // musicType.type 0 to 3 selects a tag label. Any other value leaves tagID empty.
+        // musicType.type 0 to 3 selects a tag label. Any other value leaves tagName empty.
         switch (musicType.type) {
-            case 0:
-                tagID = TAG_ID_MUSIC;
+            case Constant.MUSIC_TYPE_MUSIC:
+                tagName = TAG_NAME_MUSIC;
                 break;
-            case 1:
-                tagID = TAG_ID_STORY;
+            case Constant.MUSIC_TYPE_STORY:
+                tagName = TAG_NAME_STORY;
                 break;
-            case 2:
-                tagID = TAG_ID_ENGLISH;
+            case Constant.MUSIC_TYPE_ENGLISH:
+                tagName = TAG_NAME_ENGLISH;
                 break;
-            case 3:
-                tagID = TAG_ID_POETRY;
+            case Constant.MUSIC_TYPE_POETRY:
+                tagName = TAG_NAME_POETRY;
                 break;
             default:
                 break;
@@ -111,10 +112,10 @@ public class XimalayaAlbumActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // mAlbum holds the last successful response, and pull-up loads nothing until one
-                // has come. Loading stops at the last page it reports.
-                if (mAlbum != null) {
-                    if (page >= mAlbum.getTotalPage()) {
+                // mAlbumList holds the last successful response, and pull-up loads nothing until
+                // one has come. Loading stops at the last page it reports.
+                if (mAlbumList != null) {
+                    if (page >= mAlbumList.getTotalPage()) {
                         ToastUtils.showShort(getString(R.string.tips_page_max));
                     } else {
                         page++;
@@ -251,7 +252,7 @@ public class XimalayaAlbumActivity extends TitleActivity {
                 for (int i = 0; i < albumList.getAlbums().size(); i++) {
                     LogUtil.i("requestAlbumList=" + albumList.getAlbums().get(i).toString());
                 }
-                mAlbum = albumList;
+                mAlbumList = albumList;
                 albumAdapter.updata(albumList.getAlbums());
                 if (isFirstLoad) {
                     isFirstLoad = false;
@@ -260,7 +261,7 @@ public class XimalayaAlbumActivity extends TitleActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // isFirstLoad stays true after an error, so the next request shows the dialog
                 // again. A later page that failed is asked for again on the next pull-up.
                 closeLoadDialog();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -34,7 +35,7 @@ import java.util.Map;
  */
 public class XimalayaSearchActivity extends TitleActivity {
 
-    private String CATEGORY_ID;  // 分类
+    private String categoryId;  // 分类
     private int page = 1;
     private PullToRefreshListView contentListview;
     private String key = "";
@@ -65,7 +66,7 @@ public class XimalayaSearchActivity extends TitleActivity {
     @Override
     public void initData() {
         super.initData();
-        CATEGORY_ID = getIntent().getStringExtra("EXTRA_DATA");
+        categoryId = getIntent().getStringExtra("EXTRA_DATA");
         musicType = (MusicType) getIntent().getSerializableExtra("EXTRA_TYPE");
     }
 
@@ -160,7 +161,7 @@ public class XimalayaSearchActivity extends TitleActivity {
             final int requestPage = page;
             Map<String, String> map = new HashMap<String, String>();
             map.put("q", key);
-            map.put("category_id", CATEGORY_ID);
+            map.put("category_id", categoryId);
             map.put("page", "" + page);//页码
             // Only the first page shows the blocking dialog; later pages load quietly under the
             // pull-up indicator.
@@ -195,16 +196,16 @@ public class XimalayaSearchActivity extends TitleActivity {
                             // type; any type outside 0 to 3 keeps the default flag of a new
                             // MusicInfo.
                             switch (musicType.type) {
-                                case 0:
+                                case Constant.MUSIC_TYPE_MUSIC:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.music);
                                     break;
-                                case 1:
+                                case Constant.MUSIC_TYPE_STORY:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.story);
                                     break;
-                                case 2:
+                                case Constant.MUSIC_TYPE_ENGLISH:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.english);
                                     break;
-                                case 3:
+                                case Constant.MUSIC_TYPE_POETRY:
                                     music.isDown = isDown(music, Account.getInstance().mDeviceInfo.poetry);
                                     break;
                             }
@@ -215,7 +216,7 @@ public class XimalayaSearchActivity extends TitleActivity {
                         // append to what is already shown.
                         if (page == 1) {
                             contentAdapter.updata(musics, true);
-                            ((ListView) contentListview.getRefreshableView()).smoothScrollToPosition(0);
+                            contentListview.getRefreshableView().smoothScrollToPosition(0);
                         } else {
                             contentAdapter.updata(musics);
                         }
@@ -226,7 +227,7 @@ public class XimalayaSearchActivity extends TitleActivity {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     // The dialog is closed on every error, even for later pages where it was never
                     // shown. A later page that failed is asked for again on the next pull-up.
                     closeLoadDialog();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.MusicStoreAdapter;
 import cc.xiaoxi.sm_mobile.bean.MusicInfo;
@@ -35,7 +36,7 @@ public class XimalayaTracksActivity extends TitleActivity {
     private MusicStoreAdapter contentAdapter;
 
     private Album album;
-    private MusicType type;
+    private MusicType musicType;
 
     /**
      * Marks the very first request so only it shows and closes the load dialog.
@@ -52,7 +53,7 @@ public class XimalayaTracksActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The request is sent right after super.onCreate, which must already have filled album and
-        // type, since requestTracks reads both.
+        // musicType, since requestTracks reads both.
         requestTracks();
         // playUtil is created after the request is sent; only the playback listener and onDestroy
         // use it.
@@ -69,7 +70,7 @@ public class XimalayaTracksActivity extends TitleActivity {
     public void initData() {
         super.initData();
         album = getIntent().getParcelableExtra("EXTRA_DATA");
-        type = (MusicType) getIntent().getSerializableExtra("EXTRA_TYPE");
+        musicType = (MusicType) getIntent().getSerializableExtra("EXTRA_TYPE");
     }
 
     @Override
@@ -150,19 +151,19 @@ public class XimalayaTracksActivity extends TitleActivity {
                     music.coverUrl = track.getCoverUrlMiddle();
                     music.Mp3Path = track.getPlayUrl64();
                     music.id = track.getDataId();
-                    music.musicType = type.type;
+                    music.musicType = musicType.type;
 
-                    switch (type.type) {
-                        case 0:
+                    switch (musicType.type) {
+                        case Constant.MUSIC_TYPE_MUSIC:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.music);
                             break;
-                        case 1:
+                        case Constant.MUSIC_TYPE_STORY:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.story);
                             break;
-                        case 2:
+                        case Constant.MUSIC_TYPE_ENGLISH:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.english);
                             break;
-                        case 3:
+                        case Constant.MUSIC_TYPE_POETRY:
                             music.isDown = isDown(music, Account.getInstance().mDeviceInfo.poetry);
                             break;
                     }
@@ -181,7 +182,7 @@ public class XimalayaTracksActivity extends TitleActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 closeLoadDialog();
                 // A later page that failed is asked for again on the next pull-up.
                 if (page > 1) page--;
