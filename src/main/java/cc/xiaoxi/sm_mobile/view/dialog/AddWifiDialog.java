@@ -240,10 +240,7 @@ public class AddWifiDialog extends Dialog {
             return this;
         }
 
-        /**
-         * The lower-case "remove" differs from SingleInputDialog.Builder.setRemoveOnClickListener.
-         */
-        public Builder setremoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
+        public Builder setRemoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
             this.removeOnClickListener = removeOnClickListener;
             return this;
         }

@@ -137,7 +137,7 @@ public class MultilineInputDialog extends Dialog{
             return this;
         }
 
-        public Builder setremoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
+        public Builder setRemoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
             this.removeOnClickListener = removeOnClickListener;
             return this;
         }
