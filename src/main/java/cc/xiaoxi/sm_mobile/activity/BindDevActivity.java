@@ -72,7 +72,7 @@ public class BindDevActivity extends TitleActivity {
 
     private void showWifiDialog() {
         AddWifiDialog.Builder builder = new AddWifiDialog.Builder(this);
-        builder.setTitleView(R.string.bind_device);
+        builder.setTitleText(R.string.bind_device);
         builder.setConfirmOnClickListener(new SimpleOnClickListener<AddWifiDialog.Builder>() {
             @Override
             public void onClick(AddWifiDialog.Builder target) {

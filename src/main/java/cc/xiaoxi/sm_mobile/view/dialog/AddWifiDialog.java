@@ -249,7 +249,7 @@ public class AddWifiDialog extends Dialog {
             return titleView.getText().toString();
         }
 
-        public void setTitleView(int titleId){
+        public void setTitleText(int titleId){
             titleView.setText(titleId);
         }
 

@@ -150,7 +150,7 @@ public class MultilineInputDialog extends Dialog{
             return titleView.getText().toString();
         }
 
-        public void setTitleView(int titleId){
+        public void setTitleText(int titleId){
             titleView.setText(titleId);
         }
 
