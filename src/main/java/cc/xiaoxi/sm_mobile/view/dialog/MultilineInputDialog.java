@@ -62,8 +62,7 @@ public class MultilineInputDialog extends Dialog{
             }
 
             if (this.height == 0) {
-                // -2 is WRAP_CONTENT.
-                this.height = -2;
+                this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             this.dialog.addContentView(this.builderView, new ViewGroup.LayoutParams(this.width,this.height));

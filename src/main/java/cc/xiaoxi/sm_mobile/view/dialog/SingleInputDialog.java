@@ -66,8 +66,7 @@ public class SingleInputDialog extends Dialog{
             }
 
             if (this.height == 0) {
-                // -2 is WRAP_CONTENT.
-                this.height = -2;
+                this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             if (this.confirmOnClickListener == null) {
