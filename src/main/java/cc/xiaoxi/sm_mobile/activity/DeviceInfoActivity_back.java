@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.Common.Api;
+import cc.xiaoxi.sm_mobile.Common.PushCode;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.bean.push.BasePush;
 import cc.xiaoxi.sm_mobile.bean.response.BaseResponse;
@@ -169,7 +170,7 @@ public class DeviceInfoActivity_back extends SyncActivity {
         BasePush push = new BasePush();
         // The push code is serialized with Gson into the content field and sent from the user to
         // the device's customer id.
-        push.pushCode = 10111;
+        push.pushCode = PushCode.CODE_DEVUP;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sender", Account.getInstance().mUserInfo.customerId);
         params.put("recipients", Account.getInstance().mDeviceInfo.customerId);
