@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.activity.BabyInfoActivity;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
@@ -122,7 +123,7 @@ public class MyFragment extends TitleFragment {
                 intent.putExtra("isRadio", true);
                 // 10005 must match the case in onActivityResult, which reads the chosen path from
                 // SelectPhotoPath.
-                startActivityForResult(intent, 10005);
+                startActivityForResult(intent, Constant.REQUEST_CODE_ON_SCAN_LOCALALBUM);
             }
         });
 
@@ -191,7 +192,7 @@ public class MyFragment extends TitleFragment {
         // A cancelled picker yields a non-OK result and is ignored, leaving the avatar unchanged.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case 10005:{
+                case Constant.REQUEST_CODE_ON_SCAN_LOCALALBUM:{
                     String result = data.getStringExtra("SelectPhotoPath");
                     if (result != null){
                         Account.getInstance().mUserInfo.logo = result;
