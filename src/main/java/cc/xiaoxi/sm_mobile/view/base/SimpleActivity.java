@@ -46,7 +46,7 @@ public abstract class SimpleActivity extends Activity implements
         initActivity();
         // Preferences are loaded last, so sp is still null inside initData, initView and
         // initActivity.
-        sp = this.getSharedPreferences("sm_device_config", 0);
+        sp = this.getSharedPreferences("sm_device_config", MODE_PRIVATE);
     }
 
     public void onBack() {
