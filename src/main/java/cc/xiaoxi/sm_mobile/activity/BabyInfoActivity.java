@@ -51,8 +51,7 @@ public class BabyInfoActivity extends TitleActivity{
 
     @Override
     public void onBack() {
-        Intent resultIntent = new Intent();
-        setResult(RESULT_OK, resultIntent);
+        setResult(RESULT_OK, new Intent());
         super.onBack();
     }
 

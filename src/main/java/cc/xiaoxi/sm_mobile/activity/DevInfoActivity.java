@@ -145,8 +145,7 @@ public class DevInfoActivity extends SyncActivity {
 
     @Override
     public void onBack(View view) {
-        Intent resultIntent = new Intent();
-        setResult(RESULT_OK, resultIntent);
+        setResult(RESULT_OK, new Intent());
         super.onBack(view);
     }
 

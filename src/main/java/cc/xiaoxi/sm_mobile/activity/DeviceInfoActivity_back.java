@@ -131,8 +131,7 @@ public class DeviceInfoActivity_back extends SyncActivity {
 
     @Override
     public void onBack(View view) {
-        Intent resultIntent = new Intent();
-        setResult(RESULT_OK, resultIntent);
+        setResult(RESULT_OK, new Intent());
         super.onBack(view);
     }
 
