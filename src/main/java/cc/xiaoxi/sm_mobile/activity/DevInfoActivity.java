@@ -17,7 +17,6 @@ import cc.xiaoxi.sm_mobile.Common.Account;
 import cc.xiaoxi.sm_mobile.Common.Api;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.adapter.DevInfoAdapter;
-import cc.xiaoxi.sm_mobile.bean.push.BasePush;
 import cc.xiaoxi.sm_mobile.bean.response.BaseResponse;
 import cc.xiaoxi.sm_mobile.utils.CommonUtil;
 import cc.xiaoxi.sm_mobile.utils.LogUtil;
@@ -187,7 +186,6 @@ public class DevInfoActivity extends SyncActivity {
      */
     private void devup() {
         if (!Account.getInstance().isHostExist()) return;
-        BasePush push = new BasePush();
         HashMap<String, String> params = new HashMap<String, String>();
         // Only customerId is sent. The target host comes from mLocalHost.devHost, so the request
         // goes to the device's local address with path /10111.
