@@ -226,7 +226,7 @@ public class DevInfoActivity extends SyncActivity {
             @Override
             public void onFailure(HttpException e, Response<BaseResponse> response) {
                 super.onFailure(e, response);
-                LogUtil.i(TAG + "syncDevInfo onSuccess=" + e);
+                LogUtil.i(TAG + "syncDevInfo onFailure=" + e);
                 showContentLayout();
                 ToastUtils.showShort(R.string.tips_request_err);
             }
