@@ -43,8 +43,8 @@ public class MyFragment_back extends SimpleFragment implements View.OnClickListe
     private TextView nameView;
 
     //绑定设备按钮和布局
-    private Button binDeviceBtn;
-    private RelativeLayout binDevLayout;
+    private Button bindDeviceBtn;
+    private RelativeLayout bindDevLayout;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class MyFragment_back extends SimpleFragment implements View.OnClickListe
         deviceInfoBtn = (Button) mView.findViewById(R.id.my_fragment_deviceinfo_layout_btn);
         notifyBtn = (Button) mView.findViewById(R.id.my_fragment_notification_layout_btn);
         accountBtn = (Button) mView.findViewById(R.id.my_fragment_accountset_layout_btn);
-        binDeviceBtn = (Button) mView.findViewById(R.id.my_fragment_bindevice_layout_btn);
-        binDevLayout = (RelativeLayout) mView.findViewById(R.id.my_fragment_bindevice_layout);
+        bindDeviceBtn = (Button) mView.findViewById(R.id.my_fragment_bindevice_layout_btn);
+        bindDevLayout = (RelativeLayout) mView.findViewById(R.id.my_fragment_bindevice_layout);
         devInfoLayout = (RelativeLayout) mView.findViewById(R.id.my_fragment_deviceinfo_layout);
         notifyLayout = (RelativeLayout) mView.findViewById(R.id.my_fragment_notification_layout);
         accountLayout = (RelativeLayout) mView.findViewById(R.id.my_fragment_accountset_layout);
@@ -70,7 +70,7 @@ public class MyFragment_back extends SimpleFragment implements View.OnClickListe
         booksLayout = (RelativeLayout) mView.findViewById(R.id.my_fragment_custombooks_layout);
 
         nameView = (TextView) mView.findViewById(R.id.my_fragment_name_view);
-        binDevLayout.setOnClickListener(this);
+        bindDevLayout.setOnClickListener(this);
         devInfoLayout.setOnClickListener(this);
         notifyLayout.setOnClickListener(this);
         accountLayout.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class MyFragment_back extends SimpleFragment implements View.OnClickListe
         deviceInfoBtn.setOnClickListener(this);
         notifyBtn.setOnClickListener(this);
         accountBtn.setOnClickListener(this);
-        binDeviceBtn.setOnClickListener(this);
+        bindDeviceBtn.setOnClickListener(this);
         booksBtn.setOnClickListener(this);
         booksLayout.setOnClickListener(this);
 
@@ -92,7 +92,7 @@ public class MyFragment_back extends SimpleFragment implements View.OnClickListe
     public void onStart() {
         super.onStart();
         //获取WiFi的SSID
-        binDeviceBtn.setText(PhoneUtil.getWifiInfo(getActivity()).getSSID());
+        bindDeviceBtn.setText(PhoneUtil.getWifiInfo(getActivity()).getSSID());
 
         if(Account.getInstance().mDeviceInfo==null){}
     }
