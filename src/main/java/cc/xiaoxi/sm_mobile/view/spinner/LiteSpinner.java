@@ -36,8 +36,8 @@ public class LiteSpinner extends RelativeLayout {
     private PopupWindow popupWindow;
     private int popupWidth;
     private int popupHeight;
-    private int openPoinRes;
-    private int closePoinRes;
+    private int openPointRes;
+    private int closePointRes;
     private boolean isOpen = false;
 
     public LiteSpinner(Context context) {
@@ -106,12 +106,12 @@ public class LiteSpinner extends RelativeLayout {
         }
     }
 
-    public void setOpenPoinRes (int resID) {
-        openPoinRes = resID;
+    public void setOpenPointRes (int resID) {
+        openPointRes = resID;
     }
 
-    public void setClosePoinRes(int resID) {
-        closePoinRes = resID;
+    public void setClosePointRes(int resID) {
+        closePointRes = resID;
     }
 
     /**
@@ -173,14 +173,14 @@ public class LiteSpinner extends RelativeLayout {
 
     private void openMenu() {
         LogUtil.i("openMenu");
-        pointView.setBackgroundResource(openPoinRes != 0 ? openPoinRes : R.mipmap.icon_up);
+        pointView.setBackgroundResource(openPointRes != 0 ? openPointRes : R.mipmap.icon_up);
         popupWindow.showAsDropDown(parentView);
         isOpen = true;
     }
 
     private void closeMenu() {
         LogUtil.i("closeMenu");
-        pointView.setBackgroundResource(closePoinRes != 0 ? closePoinRes : R.mipmap.icon_down);
+        pointView.setBackgroundResource(closePointRes != 0 ? closePointRes : R.mipmap.icon_down);
         popupWindow.dismiss();
         isOpen = false;
     }
