@@ -182,8 +182,8 @@ public class BabyInfoActivity extends TitleActivity{
         Account.getInstance().updataDevInfo(deviceInfo);
         Account.getInstance().syncBabyInfo(deviceInfo.babyInfo, new HttpListener() {
             @Override
-            public void onSuccess(Object o, Response response) {
-                super.onSuccess(o, response);
+            public void onSuccess(Object result, Response response) {
+                super.onSuccess(result, response);
                 LogUtil.i(TAG, "response=" + response.toString());
                 ToastUtils.showShort(R.string.sync_succeed);
             }
