@@ -9,6 +9,7 @@ package standin;
 
 import cc.xiaoxi.lib.messaging.bean.Response;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
+import cc.xiaoxi.sm_mobile.Common.PushCode;
 import cc.xiaoxi.sm_mobile.bean.BabyInfo;
 import cc.xiaoxi.sm_mobile.bean.BindInfo;
 import cc.xiaoxi.sm_mobile.bean.BookInfo;
@@ -298,7 +299,7 @@ public class DeviceStandIn {
             userId = info.customerId;
         }
         System.out.println("device: joined Wi-Fi " + info.ssid + ", bound to user " + info.customerId);
-        send(10104, null);
+        send(PushCode.CODE_BIND, null);
     }
 
     public void notifyUser(String title, String content) throws IOException {
@@ -306,18 +307,18 @@ public class DeviceStandIn {
         n.title = title;
         n.content = content;
         n.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        send(10109, gson.toJson(n));
+        send(PushCode.CODE_NOTIFY, gson.toJson(n));
     }
 
     public void unbind() throws IOException {
-        send(10112, null);
+        send(PushCode.CODE_UNBIND, null);
         synchronized (this) {
             userId = null;
         }
     }
 
     public void address() throws IOException {
-        send(30101, null);
+        send(PushCode.CODE_SYNC_XIDEV, null);
     }
 
     private void send(int code, String data) throws IOException {
