@@ -9,6 +9,7 @@ package standin;
 
 import cc.xiaoxi.lib.messaging.bean.Response;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.Common.PushCode;
 import cc.xiaoxi.sm_mobile.bean.BabyInfo;
 import cc.xiaoxi.sm_mobile.bean.BindInfo;
@@ -115,13 +116,13 @@ public class DeviceStandIn {
 
     private ArrayList<MusicInfo> list(int musicType) {
         switch (musicType) {
-            case 0:
+            case Constant.MUSIC_TYPE_MUSIC:
                 return dev.music;
-            case 1:
+            case Constant.MUSIC_TYPE_STORY:
                 return dev.story;
-            case 2:
+            case Constant.MUSIC_TYPE_ENGLISH:
                 return dev.english;
-            case 3:
+            case Constant.MUSIC_TYPE_POETRY:
                 return dev.poetry;
         }
         return null;
