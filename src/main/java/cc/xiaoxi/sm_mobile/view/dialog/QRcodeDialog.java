@@ -87,7 +87,7 @@ public class QRcodeDialog extends Dialog {
             qrcodeView = (SimpleDraweeView) layout.findViewById(R.id.qrcode_dialog_imageview);
 
             backBtn = (Button) layout.findViewById(R.id.qrcode_dialog_back_btn);
-            backBtn.setOnClickListener(new android.view.View.OnClickListener() {
+            backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onBackListener != null) {
