@@ -222,8 +222,7 @@ public class SingleInputDialog extends Dialog{
                     @Override
                     protected char[] getAcceptedChars() {
                         // Accepts only the digits 0 to 9, so no signs, spaces or separators.
-                        final char[] chars = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
-                        return chars;
+                        return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
                     }
 
                     @Override
