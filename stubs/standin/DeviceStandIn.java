@@ -9,6 +9,8 @@ package standin;
 
 import cc.xiaoxi.lib.messaging.bean.Response;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
+import cc.xiaoxi.sm_mobile.Common.Constant;
+import cc.xiaoxi.sm_mobile.Common.PushCode;
 import cc.xiaoxi.sm_mobile.bean.BabyInfo;
 import cc.xiaoxi.sm_mobile.bean.BindInfo;
 import cc.xiaoxi.sm_mobile.bean.BookInfo;
@@ -114,13 +116,13 @@ public class DeviceStandIn {
 
     private ArrayList<MusicInfo> list(int musicType) {
         switch (musicType) {
-            case 0:
+            case Constant.MUSIC_TYPE_MUSIC:
                 return dev.music;
-            case 1:
+            case Constant.MUSIC_TYPE_STORY:
                 return dev.story;
-            case 2:
+            case Constant.MUSIC_TYPE_ENGLISH:
                 return dev.english;
-            case 3:
+            case Constant.MUSIC_TYPE_POETRY:
                 return dev.poetry;
         }
         return null;
@@ -298,7 +300,7 @@ public class DeviceStandIn {
             userId = info.customerId;
         }
         System.out.println("device: joined Wi-Fi " + info.ssid + ", bound to user " + info.customerId);
-        send(10104, null);
+        send(PushCode.CODE_BIND, null);
     }
 
     public void notifyUser(String title, String content) throws IOException {
@@ -306,18 +308,18 @@ public class DeviceStandIn {
         n.title = title;
         n.content = content;
         n.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        send(10109, gson.toJson(n));
+        send(PushCode.CODE_NOTIFY, gson.toJson(n));
     }
 
     public void unbind() throws IOException {
-        send(10112, null);
+        send(PushCode.CODE_UNBIND, null);
         synchronized (this) {
             userId = null;
         }
     }
 
     public void address() throws IOException {
-        send(30101, null);
+        send(PushCode.CODE_SYNC_XIDEV, null);
     }
 
     private void send(int code, String data) throws IOException {

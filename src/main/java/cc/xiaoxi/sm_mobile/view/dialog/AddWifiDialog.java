@@ -130,8 +130,7 @@ public class AddWifiDialog extends Dialog {
             }
 
             if (this.height == 0) {
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-                this.height = -2;
+                this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             this.dialog.addContentView(this.builderView, new ViewGroup.LayoutParams(this.width,this.height));
@@ -240,10 +239,7 @@ public class AddWifiDialog extends Dialog {
             return this;
         }
 
-        /**
-         * The lower-case "remove" differs from SingleInputDialog.Builder.setRemoveOnClickListener.
-         */
-        public Builder setremoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
+        public Builder setRemoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
             this.removeOnClickListener = removeOnClickListener;
             return this;
         }
@@ -252,7 +248,7 @@ public class AddWifiDialog extends Dialog {
             return titleView.getText().toString();
         }
 
-        public void setTitleView(int titleId){
+        public void setTitleText(int titleId){
             titleView.setText(titleId);
         }
 

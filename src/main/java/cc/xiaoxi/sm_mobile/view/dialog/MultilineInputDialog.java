@@ -62,8 +62,7 @@ public class MultilineInputDialog extends Dialog{
             }
 
             if (this.height == 0) {
-                // -2 is WRAP_CONTENT.
-                this.height = -2;
+                this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             this.dialog.addContentView(this.builderView, new ViewGroup.LayoutParams(this.width,this.height));
@@ -137,7 +136,7 @@ public class MultilineInputDialog extends Dialog{
             return this;
         }
 
-        public Builder setremoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
+        public Builder setRemoveOnClickListener(SimpleOnClickListener removeOnClickListener) {
             this.removeOnClickListener = removeOnClickListener;
             return this;
         }
@@ -150,7 +149,7 @@ public class MultilineInputDialog extends Dialog{
             return titleView.getText().toString();
         }
 
-        public void setTitleView(int titleId){
+        public void setTitleText(int titleId){
             titleView.setText(titleId);
         }
 
