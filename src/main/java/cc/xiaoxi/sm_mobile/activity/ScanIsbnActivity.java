@@ -170,29 +170,29 @@ public class ScanIsbnActivity extends MipcaActivityCapture {
      * multiple of 10 expects 0. Non-digits throw, and an empty string fails on the last-index read.
      */
     private boolean checkResult(String rawResult) {
-        boolean r = false;
-        char[] s = rawResult.toCharArray();
-        int aa = 0;
-        for (int i = 0; i < s.length - 1; i++) {
+        boolean isValid = false;
+        char[] digits = rawResult.toCharArray();
+        int sum = 0;
+        for (int i = 0; i < digits.length - 1; i++) {
             if (i % 2 == 0) {
-                aa = (aa + this.char2int(s[i]));
+                sum = (sum + this.char2int(digits[i]));
             } else {
-                aa = (aa + 3 * this.char2int(s[i]));
+                sum = (sum + 3 * this.char2int(digits[i]));
             }
         }
 
-        if (this.char2int(s[s.length - 1]) == (10 - aa % 10) % 10) {
-            r = true;
+        if (this.char2int(digits[digits.length - 1]) == (10 - sum % 10) % 10) {
+            isValid = true;
         }
 
-        return r;
+        return isValid;
     }
 
     /**
      * Throws NumberFormatException for any non-digit character.
      */
-    public int char2int(char ss) {
-        return Integer.parseInt(String.valueOf(ss));
+    public int char2int(char c) {
+        return Integer.parseInt(String.valueOf(c));
     }
 
 
