@@ -284,13 +284,13 @@ public class SearchIsbnActivity extends TitleActivity {
 	}
 
 	@Override
-	public void onEditor(String str) {
-		super.onEditor(str);
+	public void onEditor(String key) {
+		super.onEditor(key);
 		// A new search resets paging so its first page replaces the list instead of being
 		// appended.
 		pageIndex = 0;
 		maxIndex = 0;
-		onSearch(str);
+		onSearch(key);
 	}
 
 	private void onSearch(String key){
