@@ -1,5 +1,6 @@
 package cc.xiaoxi.sm_mobile.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.activity.BindDevActivity;
 import cc.xiaoxi.sm_mobile.activity.LocalBooksActivity;
@@ -88,9 +90,9 @@ public class DeviceBooksFragment extends SyncFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i("onActivityResult:requestCode="+requestCode+",resultCode="+resultCode);
-        // 10010 matches the request code used to start ScanIsbnActivity below. A cancelled scan
+        // The request code is the one ScanIsbnActivity is started with below. A cancelled scan
         // only logs.
-        if(requestCode==10010&&resultCode== getActivity().RESULT_OK){
+        if(requestCode==Constant.REQUESTCODE_SCAN_ISBN&&resultCode== Activity.RESULT_OK){
             String isbn = data.getStringExtra("EXTRA_SIBN");
             LogUtil.i("isbn="+isbn);
             // 查询条码
@@ -171,7 +173,7 @@ public class DeviceBooksFragment extends SyncFragment {
             public void onClick(View v) {
                 // Started from the activity, not the fragment, so the result reaches this
                 // fragment's onActivityResult only if the activity passes it on.
-                getActivity().startActivityForResult(new Intent(getActivity(),ScanIsbnActivity.class),10010);
+                getActivity().startActivityForResult(new Intent(getActivity(),ScanIsbnActivity.class),Constant.REQUESTCODE_SCAN_ISBN);
             }
         });
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
