@@ -51,8 +51,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the books tab (device books, play/stop/delete, local search, ISBN scan, library search). */
-public class Issue6BooksTest extends AppTestBase {
+/** The books tab (device books, play/stop/delete, local search, ISBN scan, library search). */
+public class BooksTest extends AppTestBase {
 
 
     @Test

@@ -64,9 +64,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: make a picture book and send it to the device; manage the books made. */
+/** Make a picture book and send it to the device; manage the books made. */
 @Config(shadows = Start.PictureCamera.class)
-public class Issue7CustomBookTest extends AppTestBase {
+public class CustomBookTest extends AppTestBase {
 
     private static void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
 

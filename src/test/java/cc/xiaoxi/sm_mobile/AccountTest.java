@@ -51,8 +51,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: login by SMS code, the main screen's tabs, the My tab and More. */
-public class Issue4AccountTest extends AppTestBase {
+/** Login by SMS code, the main screen's tabs, the My tab and More. */
+public class AccountTest extends AppTestBase {
 
 
     private static void type(Activity a, int id, String text) {

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the music tab, the device's songs, the audio store and the own music store. */
-public class Issue8MusicTest extends AppTestBase {
+/** The music tab, the device's songs, the audio store and the own music store. */
+public class MusicTest extends AppTestBase {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: bind the device, device info, baby info and the device's UDP messages. */
-public class Issue5DeviceTest extends AppTestBase {
+/** Bind the device, device info, baby info and the device's UDP messages. */
+public class DeviceTest extends AppTestBase {
 
 
     @Test

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the screens and receivers no route reaches, started by their intent or broadcast. */
-public class Issue9ScreensTest extends AppTestBase {
+/** The screens and receivers no route reaches, started by their intent or broadcast. */
+public class ScreensTest extends AppTestBase {
 
 
     private static Context app() {
