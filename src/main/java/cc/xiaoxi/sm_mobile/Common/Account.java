@@ -683,7 +683,7 @@ public class Account {
             BasePush<BookInfo> basePush = new BasePush<>();
             basePush.type = 1;
             basePush.content = book;
-            basePush.pushCode = 10103;
+            basePush.pushCode = PushCode.CODE_ADD;
             LogUtil.i("pushDown=" + new Gson().toJson(basePush));
             HashMap<String, String> params = new HashMap<>();
             params.put("sender", getInstance().mUserInfo.customerId);
@@ -724,7 +724,7 @@ public class Account {
             return;
         }
         BasePush<String> push = new BasePush<>();
-        push.pushCode = 10108;
+        push.pushCode = PushCode.CODE_PLAY;
         push.type = 3;
         push.content = "";
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.PushCode;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.utils.LogUtil;
 import cc.xiaoxi.sm_mobile.utils.ToastUtils;
@@ -86,21 +87,21 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 		// Codes not listed here are ignored without any message.
 		switch (jPushEntity.code) {
-		case 10104:// 绑定新设备
+		case PushCode.CODE_BIND:// 绑定新设备
 			Account.getInstance().addDevice(jPushEntity.data);
 			break;
-		case 10112:// 解绑
+		case PushCode.CODE_UNBIND:// 解绑
 			ToastUtils.showShort(R.string.unbind_device);
 			// A toast is shown first, then the device is unbound with the flag set to true.
 			Account.getInstance().unDevice(true);
 			break;
-		case 10107:// 更新设备信息
+		case PushCode.CODE_SYNC_DEVINFO_RESULT:// 更新设备信息
 			Account.getInstance().updataDevInfo(jPushEntity.data);
 			break;
-		case 10102:// 同步设备数据
+		case PushCode.CODE_UP_SYNC_DATA:// 同步设备数据
 			Account.getInstance().syncDevData(jPushEntity.data);
 			break;
-		case 10109:// 提醒
+		case PushCode.CODE_NOTIFY:// 提醒
 			Account.getInstance().addNotifyData(jPushEntity.data);
 			break;
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import cc.xiaoxi.lib.assist.util.PhoneUtil;
 import cc.xiaoxi.lib.messaging.bean.Response;
 import cc.xiaoxi.sm_mobile.Common.Account;
+import cc.xiaoxi.sm_mobile.Common.PushCode;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.bean.response.BaseResponse;
 import cc.xiaoxi.sm_mobile.utils.LogUtil;
@@ -44,7 +45,7 @@ public class XiReceiver extends BroadcastReceiver {
             LogUtil.i("parseXiPush=" + response.toString());
         }
 
-        if (response.code == 10104) {
+        if (response.code == PushCode.CODE_BIND) {
             Account.getInstance().saveDevHost(response.sender);
             Account.getInstance().syncDevInfo(new HttpListener<BaseResponse>() {
                 @Override
@@ -67,14 +68,14 @@ public class XiReceiver extends BroadcastReceiver {
             return;
         } else {
             switch (response.code) {
-                case 10109:
+                case PushCode.CODE_NOTIFY:
                     Account.getInstance().addNotifyData(response.data);// 消息推送
                     break;
-                case 10112:
+                case PushCode.CODE_UNBIND:
                     ToastUtils.showShort(R.string.unbind_device);
                     Account.getInstance().unDevice(true);
                     break;
-                case 30101: // 保存设备IP
+                case PushCode.CODE_SYNC_XIDEV: // 保存设备IP
                     Account.getInstance().saveDevHost(response.sender);
                     break;
                 default:
