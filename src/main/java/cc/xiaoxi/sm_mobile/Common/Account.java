@@ -369,13 +369,13 @@ public class Account {
         if (mLocalHost == null || mLocalHost.devHost == null || !isHostExist()) {
             return;
         }
-        LogUtil.i(TAG, "requestSyncDevData=" + Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10101"));
+        LogUtil.i(TAG, "requestSyncDevData=" + Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_REQUEST_SYNC_DATA));
         HashMap<String, String> params = new HashMap<>();
         params.put("customerId", mUserInfo.customerId);
         params.put("type", type + "");
         CommonUtil.getInstance().mLiteHttp
                 .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip,
-                        "/10101")) {
+                        Api.XiApi.API_REQUEST_SYNC_DATA)) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(new HttpListener<BaseResponse>() {
@@ -708,7 +708,7 @@ public class Account {
             params.put("id", "" + book.id);
             params.put("coverUrl", book.coverUrl);
             CommonUtil.getInstance().mLiteHttp
-                    .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10103")) {
+                    .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_ADD)) {
                     }
                             .setMethod(HttpMethods.Post)
                             .setHttpListener(httpListener)
@@ -733,7 +733,7 @@ public class Account {
         params.put("type", "3");
 
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10108")) {
+                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_PLAY)) {
                 }
                         .setMethod(HttpMethods.Post)
 
@@ -769,7 +769,7 @@ public class Account {
         params.put("path", book.localpath);
 
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10108")) {
+                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_PLAY)) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(new HttpListener<BaseResponse>() {
@@ -803,7 +803,7 @@ public class Account {
         params.put("isbn", book.ISBN);
         params.put("bookName", book.bookName);
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10105")) {
+                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_DELETE)) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(new HttpListener<BaseResponse>() {
@@ -853,7 +853,7 @@ public class Account {
         params.put("musicPath", music.Mp3Path);
         params.put("musicType", musicType + "");
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10105")) {
+                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_DELETE)) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(new HttpListener<BaseResponse>() {
@@ -904,7 +904,7 @@ public class Account {
         params.put("musicPath", music.Mp3Path);
         params.put("musicType", music.musicType + "");
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10108")) {
+                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_PLAY)) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(new HttpListener<BaseResponse>() {
@@ -997,7 +997,7 @@ public class Account {
         params.put("age", babyInfo.age + "");
         params.put("sex", babyInfo.sex + "");
         params.put("type", "2");
-        CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10106")) {
+        CommonUtil.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_SYNC_DEVINFO)) {
         }
                 .setMethod(HttpMethods.Post)
                 .setHttpListener(httpListener)
@@ -1083,7 +1083,7 @@ public class Account {
         params.put("type", "1");
 
         CommonUtil.getInstance().mLiteHttp
-                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, "/10106")) {
+                .executeAsync(new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(mLocalHost.devHost.ip, Api.XiApi.API_SYNC_DEVINFO)) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(httpListener)
