@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cc.xiaoxi.lib.messaging.MessageAssist;
 import cc.xiaoxi.lib.messaging.XiMessage;
 import cc.xiaoxi.lib.messaging.bean.SocketHost;
 import cc.xiaoxi.sm_mobile.Common.Account;
@@ -90,7 +91,7 @@ public class MainActivity extends SimpleFragmentActivity implements View.OnClick
         // as this activity lives, and closes it in onDestroy.
         XiMessage.getInstance().keepRecipientsTask(this,new SocketHost()
                         .setIp(PhoneUtil.getHostIP())
-                        .setPort(55550)
+                        .setPort(MessageAssist.PORT)
         );
     }
 
