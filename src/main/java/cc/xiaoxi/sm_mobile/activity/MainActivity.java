@@ -50,7 +50,7 @@ public class MainActivity extends SimpleFragmentActivity implements View.OnClick
     /**
      * When device info changes, the screen goes back to the books tab. On a device's first
      * connection it also shows a one-time notice, and confirming it clears the first-connection
-     * flag on the server.
+     * flag in the stored account.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -63,7 +63,7 @@ public class MainActivity extends SimpleFragmentActivity implements View.OnClick
                             .setConfirmOnClickListener(new SimpleOnClickListener<SingleInputDialog.Builder>() {
                                 @Override
                                 public void onClick(SingleInputDialog.Builder dialog) {
-                                    // The flag is cleared locally and then pushed via
+                                    // The flag is cleared and saved locally with
                                     // updataUserInfo, so the notice does not appear again.
                                     Account.getInstance().mDeviceInfo.isFirst = false;
                                     Account.getInstance().updataUserInfo(null);
