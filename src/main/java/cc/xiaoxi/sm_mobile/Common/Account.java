@@ -84,9 +84,9 @@ public class Account {
          * 同步本地数据库数据到账号信息
          */
         try {
-            ArrayList<UserInfo> Nusers = CommonUtil.getInstance().mLiteOrm.query(UserInfo.class);
-            if (Nusers != null && Nusers.size() > 0) {
-                mUserInfo = Nusers.get(0);
+            ArrayList<UserInfo> users = CommonUtil.getInstance().mLiteOrm.query(UserInfo.class);
+            if (users != null && users.size() > 0) {
+                mUserInfo = users.get(0);
             }
             if (mUserInfo.deviceInfo != null) {
                 if (mUserInfo.deviceInfo.books == null) {
@@ -135,14 +135,14 @@ public class Account {
     }
 
     public boolean isTimeOut() {
-        boolean z = false;
+        boolean timeOut = false;
         try {
             long loginTime = mUserInfo.loginTime;
-            z = (System.currentTimeMillis() - loginTime) > 86400000l;
+            timeOut = (System.currentTimeMillis() - loginTime) > 86400000l;
         } catch (NullPointerException e) {
-            z = false;
+            timeOut = false;
         }
-        return z;
+        return timeOut;
     }
 
     public boolean isUserNull() {
@@ -176,9 +176,8 @@ public class Account {
     }
 
     public boolean saveLogin() {
-        boolean z = false;
         if (mUserInfo == null) {
-            return z;
+            return false;
         } else {
             if (insertCount > 3) {
                 insertCount = 0;
@@ -190,11 +189,10 @@ public class Account {
                     insertCount++;
                     saveLogin();
                 }
-                boolean b = syncAccount();
-                return b;
+                return syncAccount();
             }
         }
-        return z;
+        return false;
     }
 
     public void updataRID(String rID) {
@@ -519,15 +517,15 @@ public class Account {
         if (book == null || mUserInfo.customBooks == null) {
             return false;
         } else {
-            boolean exit = false;
+            boolean exist = false;
             for (int i = 0; i < mUserInfo.customBooks.size(); i++) {
                 if (mUserInfo.customBooks.get(i).bookId == book.bookId
                         || (book.bookId != null && book.bookId.equals(mUserInfo.customBooks.get(i).bookId))) {
-                    exit = true;
-                    return exit;
+                    exist = true;
+                    return exist;
                 }
             }
-            return exit;
+            return exist;
         }
     }
 
@@ -1018,7 +1016,7 @@ public class Account {
         if (mLocalHost.devHost.ip == null || !(mLocalHost.devHost.ip.equals(host.ip))) {
             // 替换不相同的Host
             mLocalHost.devHost = host;
-            printfLocalHost();
+            printLocalHost();
             ToastUtils.showShort("上线成功");
             mContext.sendBroadcast(new Intent("ACTION_DEV_HOST_CHANGER"));
         }
@@ -1036,13 +1034,13 @@ public class Account {
             mLocalHost = new LocalHost();
         }
         mLocalHost.userHost = new Gson().fromJson(userJson, SocketHost.class);
-        printfLocalHost();
+        printLocalHost();
     }
 
     /**
      * 打印本地节点信息
      */
-    private void printfLocalHost() {
+    private void printLocalHost() {
         LogUtil.i(TAG, "printfLocalHost=" + mLocalHost.toString());
     }
 
@@ -1150,30 +1148,30 @@ public class Account {
      * @return
      */
     public boolean checkIsbn(String result){
-        boolean b=false;
+        boolean valid=false;
         if (result==null||result.equals("")||result.length()<=0||!result.matches("[0-9]+")){
-            return b;
+            return valid;
         }else {
             char[] resultChars=result.toCharArray();
             int i=0;
-            int aa=0;
+            int sum=0;
             while (i<resultChars.length-1){
                 if (i%2==0){
-                    aa+=char2int(resultChars[i]);
+                    sum+=char2int(resultChars[i]);
                 }else {
-                    aa+=char2int(resultChars[i])*3;
+                    sum+=char2int(resultChars[i])*3;
                 }
 
                 ++i;
             }
-            if (char2int(resultChars[resultChars.length-1])==(10-aa%10)%10){
-                b=true;
+            if (char2int(resultChars[resultChars.length-1])==(10-sum%10)%10){
+                valid=true;
             }else {
-                b=false;
+                valid=false;
             }
         }
 
-        return b;
+        return valid;
     }
 
 
