@@ -864,16 +864,16 @@ public class Account {
                                 LogUtil.i(TAG + "deleteMusic onSuccess=" + baseResponse.toString());
 
                                 switch (musicType) {
-                                    case 0:
+                                    case Constant.MUSIC_TYPE_MUSIC:
                                         mDeviceInfo.music.remove(music);
                                         break;
-                                    case 1:
+                                    case Constant.MUSIC_TYPE_STORY:
                                         mDeviceInfo.story.remove(music);
                                         break;
-                                    case 2:
+                                    case Constant.MUSIC_TYPE_ENGLISH:
                                         mDeviceInfo.english.remove(music);
                                         break;
-                                    case 3:
+                                    case Constant.MUSIC_TYPE_POETRY:
                                         mDeviceInfo.poetry.remove(music);
                                         break;
                                 }
