@@ -125,12 +125,11 @@ public class LoginActivity extends SimpleActivity {
      * stop the countdown.
      */
     private void getPhoneCode() {
-        String url = Api.API_RES;
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNum);
         params.put("type", "password");
         CommonUtil.getInstance().mLiteHttp.executeAsync(
-                new JsonAbsRequest<BaseResponse>(url) {
+                new JsonAbsRequest<BaseResponse>(Api.API_RES) {
                 }
                         .setMethod(HttpMethods.Post)
                         .setHttpListener(new HttpListener<BaseResponse>() {
