@@ -36,8 +36,8 @@ public class DeviceInfo extends BaseBean {
     public long syncDevTime;
     public ArrayList<BookInfo> books;
     /**
-     * Songs are split into four lists by category, matching the musicType values 5, 1, 10 and 20
-     * listed in MusicType.
+     * Songs are split into four lists by category, matching the musicType values
+     * Constant.MUSIC_TYPE_ENGLISH, MUSIC_TYPE_MUSIC, MUSIC_TYPE_POETRY and MUSIC_TYPE_STORY.
      */
     public ArrayList<MusicInfo> english;
     public ArrayList<MusicInfo> music;
