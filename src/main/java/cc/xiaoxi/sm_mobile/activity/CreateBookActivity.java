@@ -7,6 +7,7 @@ import android.view.View;
 import cc.xiaoxi.sm_mobile.Common.Constant;
 import cc.xiaoxi.sm_mobile.R;
 import cc.xiaoxi.sm_mobile.bean.CustomBook;
+import cc.xiaoxi.sm_mobile.crop.CropImageActivity;
 import cc.xiaoxi.sm_mobile.fragment.BooknameFragment;
 import cc.xiaoxi.sm_mobile.fragment.CustomBookCameraFragment;
 import cc.xiaoxi.sm_mobile.fragment.ResultFragment;
@@ -93,7 +94,7 @@ public class CreateBookActivity extends SimpleFragmentActivity {
                 break;
             case REQUEST_CROP_IMAGE:
                 // 裁剪后的图片已覆盖原文件，页面路径不变
-                LogUtil.i("CreateBookActivity crop=" + data.getStringExtra("srcPath"));
+                LogUtil.i("CreateBookActivity crop=" + data.getStringExtra(CropImageActivity.EXTRA_SRC_PATH));
                 break;
             default:
                 break;

@@ -417,9 +417,9 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		if (f != null && f.length() > 0) {
 			isTakeClick = false;
 			Intent intent = new Intent(this.ui,CropImageActivity.class);
-			intent.putExtra("srcPath", f.getAbsoluteFile().toString());
+			intent.putExtra(CropImageActivity.EXTRA_SRC_PATH, f.getAbsoluteFile().toString());
 
-			this.ui.startActivityForResult(intent, 200);
+			this.ui.startActivityForResult(intent, CreateBookActivity.REQUEST_CROP_IMAGE);
 
 		}
 	}
