@@ -238,7 +238,7 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 				// Continuous video focus is set only when the device lists it; setting an
 				// unsupported mode makes setParameters throw, and the catch below then skips
 				// startPreview.
-				if (focusModes.contains("continuous-video")) {
+				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 					cp.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 				}
 				mCamera.setParameters(cp);
@@ -263,9 +263,8 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		// result with aspect kept: 640x480 becomes 256x192.
 		float scale = 256 / w;
 		matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	@Override
