@@ -46,7 +46,7 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 	 */
 	private int pagenum =0;
 	public static final String PIC_DIR_NAME = "marker";
-	private Bitmap b= null;
+	private Bitmap picBitmap= null;
 	private RelativeLayout cameraLayout;
 	private RelativeLayout resultLayout;
 	private RelativeLayout optionLayout;
@@ -305,8 +305,8 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 						setTitle("拍照(第" + pagenum + "页)");
 					}
 					resultView.setImageBitmap(null);
-					b.recycle();
-					b = null;
+					picBitmap.recycle();
+					picBitmap = null;
 					showCameraLayout();
 					if(pagenum>=2){
 						showRightLayout();
@@ -326,13 +326,13 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 			Log.i("xqq","myJpegCallback:onPictureTaken...");
 
 			if (data != null) {
-				b = BitmapFactory.decodeByteArray(data, 0, data.length);
+				picBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				mCamera.stopPreview();
 			}
-			if (b != null) {
+			if (picBitmap != null) {
 				// Scaled before saving, so every stored page is 256 pixels wide.
-				b = small(b,b.getWidth());
-				savePic(b);
+				picBitmap = small(picBitmap,picBitmap.getWidth());
+				savePic(picBitmap);
 			}
 			mCamera.startPreview();
 		}
@@ -348,14 +348,14 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 			dirFile.mkdir();
 		}
 		try {
-			// Page 0 is also written as cover.jpg; f is then overwritten by the marker file, which
+			// Page 0 is also written as cover.jpg; picFile is then overwritten by the marker file, which
 			// is the path kept in items.
 			if (pagenum == 0) {
 				// 保存封面路径
-				f = FileUtils.saveFile(Constant.PATH_CUSTOM_BOOK + bookid
+				picFile = FileUtils.saveFile(Constant.PATH_CUSTOM_BOOK + bookid
 						+ File.separator, "cover.jpg", b);
 			}
-			f = FileUtils.saveFile(strCaptureFilePath, picName, b);
+			picFile = FileUtils.saveFile(strCaptureFilePath, picName, b);
 
 
 		} catch (IOException e) {
@@ -370,10 +370,10 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 
 		// 加入到items中：重拍时文件已在items中，不再加入
 		boolean isRetake = false;
-		for (CustomBook.Item item : items) isRetake |= f.getAbsolutePath().equals(item.coverPath);
+		for (CustomBook.Item item : items) isRetake |= picFile.getAbsolutePath().equals(item.coverPath);
 		if(!isRetake){
 			CustomBook.Item ci = new CustomBook.Item();
-			ci.coverPath =  f.getAbsolutePath();
+			ci.coverPath =  picFile.getAbsolutePath();
 			items.add(ci);
 		}
 
@@ -385,7 +385,7 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		}
 	};
 
-	File f=null;
+	File picFile=null;
 	boolean isTakeClick = false;
 
 	private void EditPic(Bitmap b) {
@@ -399,24 +399,24 @@ public class CustomBookCameraFragment extends TitleFragment implements SurfaceHo
 		try {
 			if (pagenum == 0) {
 				// 保存封面路径
-				f = FileUtils.saveFile(Constant.PATH_CUSTOM_BOOK + bookid
+				picFile = FileUtils.saveFile(Constant.PATH_CUSTOM_BOOK + bookid
 						+ File.separator, "cover.jpg", b);
 			}
-			f = FileUtils.saveFile(strCaptureFilePath, picName, b);
+			picFile = FileUtils.saveFile(strCaptureFilePath, picName, b);
 
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			f = null;
+			picFile = null;
 		}
 
 
 		// The crop screen is opened only when a non-empty file was written; its result goes to the
 		// activity with request code 200.
-		if (f != null && f.length() > 0) {
+		if (picFile != null && picFile.length() > 0) {
 			isTakeClick = false;
 			Intent intent = new Intent(this.ui,CropImageActivity.class);
-			intent.putExtra(CropImageActivity.EXTRA_SRC_PATH, f.getAbsoluteFile().toString());
+			intent.putExtra(CropImageActivity.EXTRA_SRC_PATH, picFile.getAbsoluteFile().toString());
 
 			this.ui.startActivityForResult(intent, CreateBookActivity.REQUEST_CROP_IMAGE);
 
