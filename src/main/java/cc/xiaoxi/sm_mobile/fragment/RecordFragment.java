@@ -31,7 +31,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
     private CreateBookActivity ui;
     private ImageView iv_record_pic_result;
     private ImageView bt_record_play, bt_record_start,
-            bt_record_next, bt_record_retry, bt_recore_stop;
+            bt_record_next, bt_record_retry, bt_record_stop;
     private TextView tv_recording;
     private RelativeLayout recordLayout, optionLayout;
     private MediaRecorder mediaRecorder;
@@ -51,7 +51,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
      * Flipped by startRecord and saveRecord; while true, both "next" and the title-bar next action
      * refuse to move on.
      */
-    private boolean isRecoiding = false;
+    private boolean isRecording = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         bt_record_start = (ImageView) mView.findViewById(R.id.bt_record_start);
         bt_record_next = (ImageView) mView.findViewById(R.id.bt_record_next);
         bt_record_retry = (ImageView) mView.findViewById(R.id.bt_record_retry);
-        bt_recore_stop = (ImageView) mView.findViewById(R.id.bt_record_stop);
+        bt_record_stop = (ImageView) mView.findViewById(R.id.bt_record_stop);
         tv_recording = (TextView) mView.findViewById(R.id.tv_recording);
         recordLayout = (RelativeLayout) mView.findViewById(R.id.record_layout);
         optionLayout = (RelativeLayout) mView.findViewById(R.id.option_layout);
@@ -84,7 +84,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         Bitmap b = getBitmapByPosition(pagenum);
         if (b != null)
             iv_record_pic_result.setImageBitmap(b);
-        setTitle(getTitleByPositio(pagenum));
+        setTitle(getTitleByPosition(pagenum));
         setRightText(R.string.save);
         setRightImage(0);
         showRecordLayout();
@@ -94,7 +94,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         recordLayout.setVisibility(View.VISIBLE);
         optionLayout.setVisibility(View.GONE);
         tv_recording.setVisibility(View.GONE);
-        bt_recore_stop.setVisibility(View.GONE);
+        bt_record_stop.setVisibility(View.GONE);
         bt_record_start.setVisibility(View.VISIBLE);
     }
     /**显示选项布局*/
@@ -116,14 +116,14 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         bt_record_play.setOnClickListener(this);
         bt_record_start.setOnClickListener(this);
         bt_record_retry.setOnClickListener(this);
-        bt_recore_stop.setOnClickListener(this);
+        bt_record_stop.setOnClickListener(this);
     }
 
     @Override
     public void onNext() {
         super.onNext();
         // A zero duration is Toast.LENGTH_SHORT.
-        if(isRecoiding) Toast.makeText(getActivity(), "请结束录音", 0).show();
+        if(isRecording) Toast.makeText(getActivity(), "请结束录音", 0).show();
         else {
             //绘本录制完成，进入结果页
             ui.getCustomBook().items = items;
@@ -156,10 +156,10 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
                 break;
             case R.id.bt_record_play:
                 //播放录音
-                playMyAduio(pagenum);
+                playMyAudio(pagenum);
                 break;
             case R.id.bt_record_next:
-                if(isRecoiding) Toast.makeText(getActivity(), "请结束录音", 0).show();
+                if(isRecording) Toast.makeText(getActivity(), "请结束录音", 0).show();
                 else {
                     // 如果正在播放或已暂停，释放播放器，新的一页从头播放自己的录音
                     stopPlay();
@@ -179,7 +179,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
                     // The title changes only when the picture decodes, so a page with a missing
                     // cover keeps the previous page's title.
                     if (b != null) {
-                        setTitle(getTitleByPositio(pagenum));
+                        setTitle(getTitleByPosition(pagenum));
                         iv_record_pic_result.setImageBitmap(b);
                     }
                     showRecordLayout();
@@ -188,7 +188,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         }
     }
     /**开始或暂停播放录音**/
-    private void playMyAduio(int pagenum) {
+    private void playMyAudio(int pagenum) {
         tv_recording.setVisibility(View.VISIBLE);        tv_recording.setText("开始试听");
         //正在播放
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -260,7 +260,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
             ToastUtils.showShort("手机平台不支持录音，请联系客服人员");
             // On failure util is kept and the recording counts as ended, so the start button shown
             // again starts a new recording.
-            isRecoiding = false;
+            isRecording = false;
             showRecordLayout();
             return;
         }
@@ -274,11 +274,11 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         currentitem.voicePath = audioPath_mp3;
         // It toggles instead of setting false, so it relies on startRecord having set the flag to
         // true.
-        isRecoiding = !isRecoiding;
+        isRecording = !isRecording;
     }
     /**开始录音*/
     private void startRecord(int pagenum) {
-        bt_recore_stop.setVisibility(View.VISIBLE);
+        bt_record_stop.setVisibility(View.VISIBLE);
         bt_record_start.setVisibility(View.INVISIBLE);
         tv_recording.setVisibility(View.VISIBLE);
         tv_recording.setText("开始录音");
@@ -295,12 +295,12 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
 
         // A start tap while already recording skips starting, but the toggle below still flips the
         // flag to false.
-        if (!isRecoiding) {
+        if (!isRecording) {
             if (util == null)
                 util = new AudioRecorder2Mp3Util(null, audioPath, audioPath_mp3);
             util.startRecording();
         }
-        isRecoiding = !isRecoiding;
+        isRecording = !isRecording;
     }
 
     /**
@@ -318,7 +318,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
             mediaRecorder.prepare();
             tv_recording.setVisibility(View.VISIBLE);
             bt_record_play.setVisibility(View.GONE);
-            isRecoiding = true;
+            isRecording = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         return bm;
     }
 
-    private String getTitleByPositio(int position) {
+    private String getTitleByPosition(int position) {
         String title;
         // The index is shown as the page number, so items.get(1) is titled "第1页" and index 0 is
         // the cover.
@@ -364,7 +364,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
             util.close();
             util = null;
         }
-        if (mediaRecorder != null && isRecoiding) {
+        if (mediaRecorder != null && isRecording) {
             mediaRecorder.stop();
             mediaRecorder.reset();
             mediaRecorder.release();

@@ -150,7 +150,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
             // Switching to another row releases the previous MediaPlayer and opens a new one.
             if (position != p) {//没有播放过,则开始播放
                 p = position;
-                playMyAduio(position);
+                playMyAudio(position);
             } else {
                 //正在播放
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -164,7 +164,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                     ui.getCustomBook().items.get(position).isPlaying = true;
                     adapter.doFresh(ui.getCustomBook());
                 } else {//重新播放
-                    playMyAduio(position);
+                    playMyAudio(position);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     }
 
     /**开始播放录音**/
-    private void playMyAduio(final int position) {
+    private void playMyAudio(final int position) {
         String RecordAudioPath = ui.getCustomBook().items.get(position).voicePath;
         // A null voicePath makes setDataSource throw. The exception is only printed, and the row
         // keeps its not-playing state. The player of the row played before is released first.
