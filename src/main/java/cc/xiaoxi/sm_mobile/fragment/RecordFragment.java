@@ -122,8 +122,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
     @Override
     public void onNext() {
         super.onNext();
-        // A zero duration is Toast.LENGTH_SHORT.
-        if(isRecording) Toast.makeText(getActivity(), "请结束录音", 0).show();
+        if(isRecording) Toast.makeText(getActivity(), "请结束录音", Toast.LENGTH_SHORT).show();
         else {
             //绘本录制完成，进入结果页
             ui.getCustomBook().items = items;
@@ -159,7 +158,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
                 playMyAudio(pagenum);
                 break;
             case R.id.bt_record_next:
-                if(isRecording) Toast.makeText(getActivity(), "请结束录音", 0).show();
+                if(isRecording) Toast.makeText(getActivity(), "请结束录音", Toast.LENGTH_SHORT).show();
                 else {
                     // 如果正在播放或已暂停，释放播放器，新的一页从头播放自己的录音
                     stopPlay();

@@ -83,7 +83,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
             // A book with two or fewer pages cannot lose one through a long press, so at least the
             // cover and one page stay; the cover itself is never removed.
             if (items_Size <= 2) {
-                Toast.makeText(ui, "少于2条数据不能删除", 0).show();
+                Toast.makeText(ui, "少于2条数据不能删除", Toast.LENGTH_SHORT).show();
                 return true;
             }
             if (position == 0) {
@@ -250,12 +250,12 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                 for (CustomBook.Item ci : ui.getCustomBook().items) {
                     String audioPath = ci.voicePath;
                     if(TextUtils.isEmpty(audioPath)) {
-                        Toast.makeText(ui, "请为绘本录音", 0).show();
+                        Toast.makeText(ui, "请为绘本录音", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     File f = new File(audioPath);
                     if(!f.exists()||f.length()==0) {
-                        Toast.makeText(ui, "请为绘本录音", 0).show();
+                        Toast.makeText(ui, "请为绘本录音", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
