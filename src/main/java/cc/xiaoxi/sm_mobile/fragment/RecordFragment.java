@@ -269,8 +269,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         util.close();
         util = null;
         tv_recording.setVisibility(View.GONE);
-        CustomBook.Item currentitem = items.get(pagenum);
-        currentitem.voicePath = audioPath_mp3;
+        items.get(pagenum).voicePath = audioPath_mp3;
         // It toggles instead of setting false, so it relies on startRecord having set the flag to
         // true.
         isRecording = !isRecording;
@@ -326,11 +325,9 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
 
     private Bitmap getBitmapByPosition(int position) {
         String coverPath = items.get(position).coverPath;
-        Bitmap bm = null;
         File f = new File(coverPath);
         if (!f.exists()) return null;
-        bm = BitmapFactory.decodeFile(coverPath);
-        return bm;
+        return BitmapFactory.decodeFile(coverPath);
     }
 
     private String getTitleByPosition(int position) {
