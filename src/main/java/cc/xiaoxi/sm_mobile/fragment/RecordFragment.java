@@ -252,7 +252,7 @@ public class RecordFragment extends TitleFragment implements View.OnClickListene
         tv_recording.setText("正在保存");
         try {
             // util is only non-null after startRecord. A stop tap without a prior start throws a
-            // NullPointerException here, and the catch below does not handle it.
+            // NullPointerException here, which the catch below takes as an unsupported recorder.
             util.stopRecordingAndConvertFile();//停止录制并保存
         } catch (RuntimeException | UnsatisfiedLinkError re) {//手机平台不支持，避免闪退
             LogUtil.i("手机平台不支持录音，请联系客服人员");
