@@ -39,7 +39,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
      * Index of the item last handed to the player; -1 means none yet, so the first tap on any item
      * always starts playback.
      */
-    private int p = -1;
+    private int playedPosition = -1;
     private boolean isPause = false;
     private LinearLayout ll_option_layout;
 
@@ -148,8 +148,8 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
             }
 
             // Switching to another row releases the previous MediaPlayer and opens a new one.
-            if (position != p) {//没有播放过,则开始播放
-                p = position;
+            if (position != playedPosition) {//没有播放过,则开始播放
+                playedPosition = position;
                 playMyAudio(position);
             } else {
                 //正在播放
@@ -309,8 +309,8 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Marks the row as stopped. p is left unchanged, so the next tap on the same row
-                // falls through to the replay branch.
+                // Marks the row as stopped. playedPosition is left unchanged, so the next tap on the
+                // same row falls through to the replay branch.
                 ui.getCustomBook().items.get(position).isPlaying = false;
                 adapter.doFresh(ui.getCustomBook());
             }
