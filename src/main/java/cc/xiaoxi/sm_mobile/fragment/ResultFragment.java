@@ -261,7 +261,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                 }
                 // The result comes back to the activity with request code 100, not to this
                 // fragment.
-                ui.startActivityForResult(new Intent(ui, CreateIsbnActivity.class), 100);
+                ui.startActivityForResult(new Intent(ui, CreateIsbnActivity.class), CreateBookActivity.REQUEST_CREATE_ISBN);
                 break;
         }
     }
