@@ -62,8 +62,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
         lv.setOnItemLongClickListener(new MyItemLongClick());
 
         ll_option_layout = (LinearLayout)mView.findViewById(R.id.ll_option_layout);
-        ViewTreeObserver vto = ll_option_layout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ll_option_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -79,10 +78,9 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     private class MyItemLongClick implements AdapterView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-            int items_Size = ui.getCustomBook().items.size();
             // A book with two or fewer pages cannot lose one through a long press, so at least the
             // cover and one page stay; the cover itself is never removed.
-            if (items_Size <= 2) {
+            if (ui.getCustomBook().items.size() <= 2) {
                 Toast.makeText(ui, "少于2条数据不能删除", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -244,7 +242,6 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                 ui.replaceMyFragment(cf, "result");
                 break;
             case R.id.fragment_result_save:
-                CustomBook cb = ui.getCustomBook();
                 // Every page, including the cover, needs an existing, non-empty audio file. The
                 // first page that fails stops the check and shows one toast.
                 for (CustomBook.Item ci : ui.getCustomBook().items) {
@@ -268,7 +265,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
 
     private void showEditNameDialog() {
         final EditText et = new EditText(getActivity());
-        AlertDialog adLeave = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("请输入绘本名称:").setView(et)
                 .setPositiveButton("确定", new AlertDialog.OnClickListener() {
                     @Override
