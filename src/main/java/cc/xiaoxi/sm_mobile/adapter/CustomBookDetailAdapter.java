@@ -60,7 +60,7 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 	/**
 	 * 父装备的高度，用来修正高度计算
 	 */
-	public int parentFooterHight = 0;
+	public int parentFooterHeight = 0;
 
 
 	public CustomBookDetailAdapter(Context context, CustomBook customBook) {
@@ -162,9 +162,9 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 		final CustomBook.Item itemDetail = customBook.items.get(position);
 		
 		popupWindowView = inflater.inflate(R.layout.view_custombook_popup, null);
-		// parentFooterHight extends the popup by the parent's footer height so it covers the area
+		// parentFooterHeight extends the popup by the parent's footer height so it covers the area
 		// below the list too.
-		popupWindow = new PopupWindow(popupWindowView, Constant.DISPLAY_WIDTH, parentView.getHeight()+parentFooterHight, true);
+		popupWindow = new PopupWindow(popupWindowView, Constant.DISPLAY_WIDTH, parentView.getHeight()+parentFooterHeight, true);
 		// 设置背景
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#e0000000")));
 		// 设置布局的位置

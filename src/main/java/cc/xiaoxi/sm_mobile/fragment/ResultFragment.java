@@ -70,7 +70,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                         .removeOnGlobalLayoutListener(this);
                 // The footer height is read once, after the first layout. The listener is removed
                 // right away because global layout fires again on every layout pass.
-                adapter.parentFooterHight = ll_option_layout.getHeight();
+                adapter.parentFooterHeight = ll_option_layout.getHeight();
             }
         });
     }
