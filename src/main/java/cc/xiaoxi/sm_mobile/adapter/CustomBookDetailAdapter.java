@@ -131,8 +131,7 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 			// The photo is decoded at full size on every bind.
 			Bitmap b = BitmapFactory.decodeFile(itemDetail.coverPath);
 			if(b!=null){
-				BitmapDrawable bd= new BitmapDrawable(b);
-				vHolder.takePhotoBtn.setBackground(bd);
+				vHolder.takePhotoBtn.setBackground(new BitmapDrawable(b));
 			}
 		}
 		
