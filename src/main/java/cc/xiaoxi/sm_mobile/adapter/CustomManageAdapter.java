@@ -169,7 +169,7 @@ public class CustomManageAdapter extends SimpleAdapter {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Editing passes the book object to CreateBookActivity as the "EXTRA_BOOK"
 					// extra.
-					context.startActivity(new Intent(context, CreateBookActivity.class).putExtra("EXTRA_BOOK", book));
+					context.startActivity(new Intent(context, CreateBookActivity.class).putExtra(Constant.EXTRA_BOOK, book));
 					popupWindow.dismiss();
 				}
 				return true;
