@@ -278,12 +278,11 @@ public class BooknameFragment extends TitleFragment implements View.OnClickListe
             images.add(ri);
         }
         mRContent.images = images;
-        Gson g = new Gson();
-        String ss = g.toJson(mRContent);
-        Log.i("xqq", "ss----" + ss);
+        String json = new Gson().toJson(mRContent);
+        Log.i("xqq", "ss----" + json);
         // The JSON is written inside the book folder, so it is included when that folder is zipped
         // below.
-        File f = FileUtils.saveStringFile(ss, Constant.PATH_CUSTOM_BOOK + ui.getCustomBook().bookId + "/target.json");
+        File f = FileUtils.saveStringFile(json, Constant.PATH_CUSTOM_BOOK + ui.getCustomBook().bookId + "/target.json");
         if (f.exists() && f.length() > 0) {
             Log.i("xqq", "file--save--ok");
         }
