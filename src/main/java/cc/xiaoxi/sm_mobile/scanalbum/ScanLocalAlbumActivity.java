@@ -75,7 +75,7 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
     /**
      * 按文件夹路径存储的图片文件夹
      */
-    private HashMap<String, ImageFloderBean> dirMap = new HashMap<String, ImageFloderBean>();
+    private HashMap<String, ImageFolderBean> dirMap = new HashMap<String, ImageFolderBean>();
 
     /**
      * Attached to the main thread's looper, so a scan finished on the worker thread updates the
@@ -197,10 +197,10 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
                 // them from this worker thread works.
                 showLoadDialog();
 
-                ImageFloderBean allImageFloder = new ImageFloderBean();
-                allImageFloder.setDirName(getResources().getString(R.string.scanalbum_all_pictures));
-                allImageFloder.setDirPath(rootImageUri.getPath());
-                dirMap.put(rootImageUri.getPath(), allImageFloder);
+                ImageFolderBean allImageFolder = new ImageFolderBean();
+                allImageFolder.setDirName(getResources().getString(R.string.scanalbum_all_pictures));
+                allImageFolder.setDirPath(rootImageUri.getPath());
+                dirMap.put(rootImageUri.getPath(), allImageFolder);
 
                 String coverImage = null;
                 ContentResolver mContentResolver = getContentResolver();
@@ -223,19 +223,19 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
                         continue;
                     }
                     String dirPath = parentFile.getAbsolutePath();
-                    ImageFloderBean imageFloder;
+                    ImageFolderBean imageFolder;
                     //利用一个HashMap防止多次扫描同一个文件夹
                     if (dirMap.containsKey(dirPath)) {
-                        imageFloder = dirMap.get(dirPath);
+                        imageFolder = dirMap.get(dirPath);
                     } else {
-                        imageFloder = new ImageFloderBean();
-                        imageFloder.setDirPath(dirPath);
-                        imageFloder.setCoverImagePath(path);
-                        imageFloder.setDirName(parentFile.getName());
-                        dirMap.put(dirPath, imageFloder);
+                        imageFolder = new ImageFolderBean();
+                        imageFolder.setDirPath(dirPath);
+                        imageFolder.setCoverImagePath(path);
+                        imageFolder.setDirName(parentFile.getName());
+                        dirMap.put(dirPath, imageFolder);
                     }
-                    imageFloder.setImageData(path);
-                    allImageFloder.setImageData(path);
+                    imageFolder.setImageData(path);
+                    allImageFolder.setImageData(path);
                 }
                 mCursor.close();
 
@@ -263,7 +263,7 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
 
     class DataAdapter extends SimpleAdapter {
 
-        ImageFloderBean imageFloderBean;
+        ImageFolderBean imageFolderBean;
         boolean isAll = false;
 
         boolean isScroll = false;
@@ -276,7 +276,7 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
 
         @Override
         public int getCount() {
-            return imageFloderBean == null ? 0 : imageFloderBean.getImageListData().size();
+            return imageFolderBean == null ? 0 : imageFolderBean.getImageListData().size();
         }
 
         @Override
@@ -326,16 +326,16 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
                 vHolder = (ViewHolder) convertView.getTag();
             }
 
-            if (!vHolder.url.equals(imageFloderBean.getImageListData().get(position))) {
-                vHolder.url = imageFloderBean.getImageListData().get(position);
-                CacheUtil.loadCacheBitmap(vHolder.image, imageFloderBean.getImageListData().get(position));
+            if (!vHolder.url.equals(imageFolderBean.getImageListData().get(position))) {
+                vHolder.url = imageFolderBean.getImageListData().get(position);
+                CacheUtil.loadCacheBitmap(vHolder.image, imageFolderBean.getImageListData().get(position));
 
             }
 
             // 先解除复用视图上的旧监听，避免设置勾选状态时误改选择
             vHolder.add.setOnCheckedChangeListener(null);
 
-            if (selectedList.contains(imageFloderBean.getImageListData().get(position))) {
+            if (selectedList.contains(imageFolderBean.getImageListData().get(position))) {
                 // Selected cells get a translucent dark overlay alongside the checked box.
                 vHolder.image.setColorFilter(Color.parseColor("#77000000"));
                 vHolder.add.setChecked(true);
@@ -377,10 +377,10 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
             selectedList.clear();
             if (isChecked) {
                 // 单选效果的情况：选中
-                if (!selectedList.contains(imageFloderBean.getImageListData().get(position))) {
-                    selectedList.add(imageFloderBean.getImageListData().get(position));
+                if (!selectedList.contains(imageFolderBean.getImageListData().get(position))) {
+                    selectedList.add(imageFolderBean.getImageListData().get(position));
                 }
-                selectedPath = imageFloderBean.getImageListData().get(position);
+                selectedPath = imageFolderBean.getImageListData().get(position);
             } else {
                 // 如果单选模式下取消则全部不选
                 selectedPath = null;
@@ -396,13 +396,13 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
         private void multipleSelect(boolean isChecked, int position) {
             if (isChecked) {
                 // 多选效果的情况：选中
-                if (!selectedList.contains(imageFloderBean.getImageListData().get(position))) {
-                    selectedList.add(imageFloderBean.getImageListData().get(position));
-                    selectedPath = imageFloderBean.getImageListData().get(position);
+                if (!selectedList.contains(imageFolderBean.getImageListData().get(position))) {
+                    selectedList.add(imageFolderBean.getImageListData().get(position));
+                    selectedPath = imageFolderBean.getImageListData().get(position);
                 }
             } else {
                 // 多选效果的情况：取消
-                selectedList.remove(imageFloderBean.getImageListData().get(position));
+                selectedList.remove(imageFolderBean.getImageListData().get(position));
                 selectedPath = null;
             }
         }
@@ -411,14 +411,14 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
          * Stores the caller's bean itself, so the "ALL" marker is added to its own list; calling
          * this twice with the same bean inserts a second marker.
          */
-        private void setData(ImageFloderBean imageFloderBean, boolean isAll) {
-            if (this.imageFloderBean == null) {
-                this.imageFloderBean = new ImageFloderBean();
+        private void setData(ImageFolderBean imageFolderBean, boolean isAll) {
+            if (this.imageFolderBean == null) {
+                this.imageFolderBean = new ImageFolderBean();
             }
             this.isAll = isAll;
-            this.imageFloderBean = imageFloderBean;
+            this.imageFolderBean = imageFolderBean;
             if (isAll) {
-                this.imageFloderBean.getImageListData().add(0, "ALL");
+                this.imageFolderBean.getImageListData().add(0, "ALL");
             }
             dataAdapter.notifyDataSetChanged();
         }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 一个图片文件夹：路径、名称、封面和其中的图片路径。
  */
-public class ImageFloderBean {
+public class ImageFolderBean {
 
     /**
      * 文件夹路径
