@@ -25,7 +25,7 @@ import java.util.Date;
 public abstract class SimpleCameraActivity extends TitleActivity {
 
     public static final int TYPE_FILE_IMAGE = 11;
-    public static final int TYPE_FILE_VEDIO = 22;
+    public static final int TYPE_FILE_VIDEO = 22;
 
     public String TAG = this.getClass().getSimpleName();
 
@@ -119,16 +119,16 @@ public abstract class SimpleCameraActivity extends TitleActivity {
     /**
      * Returns null when storage is not mounted; startCameraActivity then does not start the camera.
      */
-    public Uri createOutFileUri(int CameraType) {
-        mediaStorageFile = createOutFile(CameraType);
+    public Uri createOutFileUri(int cameraType) {
+        mediaStorageFile = createOutFile(cameraType);
         return mediaStorageFile == null ? null : Uri.fromFile(mediaStorageFile);
     }
 
-    private File createOutFile(int CameraType) {
+    private File createOutFile(int cameraType) {
         if (!isStorageExist()) {
             return null;
         } else {
-            return new File(createFilePath(CameraType));
+            return new File(createFilePath(cameraType));
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class SimpleCameraActivity extends TitleActivity {
         filePath = mediaStorageDir.getPath() + File.separator;
         if (cameraType == TYPE_FILE_IMAGE) {
             filePath = filePath + "IMG_" + fileName + ".jpg";
-        } else if (cameraType == TYPE_FILE_VEDIO) {
+        } else if (cameraType == TYPE_FILE_VIDEO) {
             filePath = filePath + "VIDEO_" + fileName + ".mp4";
         } else {
             // Any type other than image or video yields null.
