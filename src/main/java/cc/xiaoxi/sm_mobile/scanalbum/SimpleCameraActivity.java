@@ -134,9 +134,7 @@ public abstract class SimpleCameraActivity extends TitleActivity {
 
     public String createFilePath(int cameraType) {
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-
-        fileName = timeStamp;
+        fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         filePath = mediaStorageDir.getPath() + File.separator;
         if (cameraType == TYPE_FILE_IMAGE) {
@@ -170,13 +168,11 @@ public abstract class SimpleCameraActivity extends TitleActivity {
             return;
         }
 
-        Intent intent;
         switch (requestCode) {
 
             case Constant.REQUEST_CODE_ON_CAMERA:
                 // A successful camera result is broadcast so the media scanner indexes imageFileUri.
-                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri));
                 break;
             default:
                 break;
