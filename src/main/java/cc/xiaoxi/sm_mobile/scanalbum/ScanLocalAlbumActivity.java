@@ -1,6 +1,5 @@
 package cc.xiaoxi.sm_mobile.scanalbum;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -137,8 +136,7 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
     @Override
     public void onBack() {
         super.onBack();
-        Intent intent = getIntent();
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_CANCELED, getIntent());
         finish();
     }
 
@@ -203,10 +201,9 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
                 dirMap.put(rootImageUri.getPath(), allImageFolder);
 
                 String coverImage = null;
-                ContentResolver mContentResolver = getContentResolver();
                 // Sorted by DATE_MODIFIED ascending, so coverImage and each folder's cover is its
                 // oldest image.
-                Cursor mCursor = mContentResolver.query(rootImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or "
+                Cursor mCursor = getContentResolver().query(rootImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or "
                         + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{
                         "image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
                 while (mCursor.moveToNext()) {
