@@ -39,7 +39,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
      * Index of the item last handed to the player; -1 means none yet, so the first tap on any item
      * always starts playback.
      */
-    private int p = -1;
+    private int playedPosition = -1;
     private boolean isPause = false;
     private LinearLayout ll_option_layout;
 
@@ -62,8 +62,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
         lv.setOnItemLongClickListener(new MyItemLongClick());
 
         ll_option_layout = (LinearLayout)mView.findViewById(R.id.ll_option_layout);
-        ViewTreeObserver vto = ll_option_layout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ll_option_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -71,7 +70,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                         .removeOnGlobalLayoutListener(this);
                 // The footer height is read once, after the first layout. The listener is removed
                 // right away because global layout fires again on every layout pass.
-                adapter.parentFooterHight = ll_option_layout.getHeight();
+                adapter.parentFooterHeight = ll_option_layout.getHeight();
             }
         });
     }
@@ -79,11 +78,10 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     private class MyItemLongClick implements AdapterView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-            int items_Size = ui.getCustomBook().items.size();
             // A book with two or fewer pages cannot lose one through a long press, so at least the
             // cover and one page stay; the cover itself is never removed.
-            if (items_Size <= 2) {
-                Toast.makeText(ui, "少于2条数据不能删除", 0).show();
+            if (ui.getCustomBook().items.size() <= 2) {
+                Toast.makeText(ui, "少于2条数据不能删除", Toast.LENGTH_SHORT).show();
                 return true;
             }
             if (position == 0) {
@@ -148,9 +146,9 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
             }
 
             // Switching to another row releases the previous MediaPlayer and opens a new one.
-            if (position != p) {//没有播放过,则开始播放
-                p = position;
-                playMyAduio(position);
+            if (position != playedPosition) {//没有播放过,则开始播放
+                playedPosition = position;
+                playMyAudio(position);
             } else {
                 //正在播放
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -164,7 +162,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                     ui.getCustomBook().items.get(position).isPlaying = true;
                     adapter.doFresh(ui.getCustomBook());
                 } else {//重新播放
-                    playMyAduio(position);
+                    playMyAudio(position);
                 }
             }
         }
@@ -244,31 +242,30 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
                 ui.replaceMyFragment(cf, "result");
                 break;
             case R.id.fragment_result_save:
-                CustomBook cb = ui.getCustomBook();
                 // Every page, including the cover, needs an existing, non-empty audio file. The
                 // first page that fails stops the check and shows one toast.
                 for (CustomBook.Item ci : ui.getCustomBook().items) {
                     String audioPath = ci.voicePath;
                     if(TextUtils.isEmpty(audioPath)) {
-                        Toast.makeText(ui, "请为绘本录音", 0).show();
+                        Toast.makeText(ui, "请为绘本录音", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     File f = new File(audioPath);
                     if(!f.exists()||f.length()==0) {
-                        Toast.makeText(ui, "请为绘本录音", 0).show();
+                        Toast.makeText(ui, "请为绘本录音", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 // The result comes back to the activity with request code 100, not to this
                 // fragment.
-                ui.startActivityForResult(new Intent(ui, CreateIsbnActivity.class), 100);
+                ui.startActivityForResult(new Intent(ui, CreateIsbnActivity.class), CreateBookActivity.REQUEST_CREATE_ISBN);
                 break;
         }
     }
 
     private void showEditNameDialog() {
         final EditText et = new EditText(getActivity());
-        AlertDialog adLeave = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("请输入绘本名称:").setView(et)
                 .setPositiveButton("确定", new AlertDialog.OnClickListener() {
                     @Override
@@ -290,7 +287,7 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
     }
 
     /**开始播放录音**/
-    private void playMyAduio(final int position) {
+    private void playMyAudio(final int position) {
         String RecordAudioPath = ui.getCustomBook().items.get(position).voicePath;
         // A null voicePath makes setDataSource throw. The exception is only printed, and the row
         // keeps its not-playing state. The player of the row played before is released first.
@@ -309,8 +306,8 @@ public class ResultFragment extends TitleFragment implements View.OnClickListene
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Marks the row as stopped. p is left unchanged, so the next tap on the same row
-                // falls through to the replay branch.
+                // Marks the row as stopped. playedPosition is left unchanged, so the next tap on the
+                // same row falls through to the replay branch.
                 ui.getCustomBook().items.get(position).isPlaying = false;
                 adapter.doFresh(ui.getCustomBook());
             }

@@ -25,7 +25,7 @@ import java.util.Date;
 public abstract class SimpleCameraActivity extends TitleActivity {
 
     public static final int TYPE_FILE_IMAGE = 11;
-    public static final int TYPE_FILE_VEDIO = 22;
+    public static final int TYPE_FILE_VIDEO = 22;
 
     public String TAG = this.getClass().getSimpleName();
 
@@ -119,29 +119,27 @@ public abstract class SimpleCameraActivity extends TitleActivity {
     /**
      * Returns null when storage is not mounted; startCameraActivity then does not start the camera.
      */
-    public Uri createOutFileUri(int CameraType) {
-        mediaStorageFile = createOutFile(CameraType);
+    public Uri createOutFileUri(int cameraType) {
+        mediaStorageFile = createOutFile(cameraType);
         return mediaStorageFile == null ? null : Uri.fromFile(mediaStorageFile);
     }
 
-    private File createOutFile(int CameraType) {
+    private File createOutFile(int cameraType) {
         if (!isStorageExist()) {
             return null;
         } else {
-            return new File(createFilePath(CameraType));
+            return new File(createFilePath(cameraType));
         }
     }
 
     public String createFilePath(int cameraType) {
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-
-        fileName = timeStamp;
+        fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         filePath = mediaStorageDir.getPath() + File.separator;
         if (cameraType == TYPE_FILE_IMAGE) {
             filePath = filePath + "IMG_" + fileName + ".jpg";
-        } else if (cameraType == TYPE_FILE_VEDIO) {
+        } else if (cameraType == TYPE_FILE_VIDEO) {
             filePath = filePath + "VIDEO_" + fileName + ".mp4";
         } else {
             // Any type other than image or video yields null.
@@ -170,13 +168,11 @@ public abstract class SimpleCameraActivity extends TitleActivity {
             return;
         }
 
-        Intent intent;
         switch (requestCode) {
 
             case Constant.REQUEST_CODE_ON_CAMERA:
                 // A successful camera result is broadcast so the media scanner indexes imageFileUri.
-                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri));
                 break;
             default:
                 break;
