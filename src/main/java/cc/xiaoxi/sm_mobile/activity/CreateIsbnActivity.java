@@ -33,7 +33,7 @@ public class CreateIsbnActivity extends TitleActivity {
 
     @Override
     public void initActivity() {
-        setTitle(R.string.lay2_createisbn_title);
+        setTitle(R.string.createisbn_title);
         hideRightLayout();
         isbnEdit = (EditText) findViewById(R.id.createisbn_activity_isbn_edit);
         tipsText = (TextView) findViewById(R.id.createisbn_activity_tips_text);

@@ -126,7 +126,7 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 		}
 		// A page without a photo, or whose photo fails to decode, shows the empty frame, not the
 		// photo a recycled row showed before.
-		vHolder.takePhotoBtn.setBackgroundResource(R.color.lay2_line);
+		vHolder.takePhotoBtn.setBackgroundResource(R.color.line);
 		if(!TextUtils.isEmpty(itemDetail.coverPath)){
 			// The photo is decoded at full size on every bind.
 			Bitmap b = BitmapFactory.decodeFile(itemDetail.coverPath);
