@@ -87,14 +87,14 @@ public class BookAdapter extends SimpleAdapter {
             public void onClick(View v) {
             	// Listeners are set again on every bind, so a recycled row always opens the popup
             	// for its current position.
-            	initPopupWindown(parent,books.get(position));
+            	initPopupWindow(parent,books.get(position));
             }
         });
         
         convertView.setOnClickListener(new View.OnClickListener() {
         	@Override
             public void onClick(View v) {
-                initPopupWindown(parent,books.get(position));
+                initPopupWindow(parent,books.get(position));
         	}
         });
         return convertView;
@@ -129,7 +129,7 @@ public class BookAdapter extends SimpleAdapter {
     /**
 	 * 初始化点击绘本弹出窗口.
 	 */
-	private void initPopupWindown(View parentView,final BookInfo book) {
+	private void initPopupWindow(View parentView,final BookInfo book) {
 		// Each tap builds a new popup and overwrites the field, so the dismiss listeners always
 		// act on the newest popup.
 		popupWindowView = inflater.inflate(R.layout.view_bookadapter_popup, null);

@@ -139,14 +139,14 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 		vHolder.optionLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initPopupWindown(parent, position);
+				initPopupWindow(parent, position);
 			}
 		});
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initPopupWindown(parent, position);
+				initPopupWindow(parent, position);
 			}
 		});
 
@@ -156,7 +156,7 @@ public class CustomBookDetailAdapter extends BaseAdapter {
 	/**
 	 * 初始化点击绘本弹出窗口.
 	 */
-	private void initPopupWindown(View parentView, final int position) {
+	private void initPopupWindow(View parentView, final int position) {
 		
 		final CustomBook.Item itemDetail = customBook.items.get(position);
 		

@@ -102,7 +102,7 @@ public class CustomManageAdapter extends SimpleAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initPopupWindown(parent, books.get(position));
+				initPopupWindow(parent, books.get(position));
 			}
 		});
 		return convertView;
@@ -111,7 +111,7 @@ public class CustomManageAdapter extends SimpleAdapter {
 	/**
 	 * 点击item弹出窗口.
 	 */
-	private void initPopupWindown(View parentView, final CustomBook book) {
+	private void initPopupWindow(View parentView, final CustomBook book) {
 		popupWindowView = inflater.inflate(R.layout.view_customadapter_popup, null);
 		popupWindow = new PopupWindow(popupWindowView, Constant.DISPLAY_WIDTH, parentView.getHeight(), true);
 		// 设置背景
