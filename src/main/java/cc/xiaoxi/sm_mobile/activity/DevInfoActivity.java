@@ -191,7 +191,7 @@ public class DevInfoActivity extends SyncActivity {
         // goes to the device's local address with path /10111.
         params.put("customerId",Account.getInstance().mUserInfo.customerId);
         //设备升级
-        JsonAbsRequest devupRequest = new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(Account.getInstance().mLocalHost.devHost.ip,"/10111")) {
+        JsonAbsRequest devupRequest = new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(Account.getInstance().mLocalHost.devHost.ip,Api.XiApi.API_DEVUP)) {
         }.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse, Response<BaseResponse> response) {

@@ -265,7 +265,7 @@ public class MusicStoreAdapter extends SimpleAdapter {
         params.put("musicType", musicInfo.musicType + "");
 
         CommonUtil.getInstance().mLiteHttp.executeAsync(
-                new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(Account.getInstance().mLocalHost.devHost.ip, "/10103")) {
+                new JsonAbsRequest<BaseResponse>(Api.XiApi.spliceHost(Account.getInstance().mLocalHost.devHost.ip, Api.XiApi.API_ADD)) {
                 }.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<BaseResponse>() {
                     @Override public void onFailure(HttpException e, Response<BaseResponse> response) {
                         super.onFailure(e, response);
